@@ -1,0 +1,140 @@
+package com.telroza.manga_fans.source;
+
+import android.util.SparseArray;
+
+import com.telroza.manga_fans.parse.SearchPageTask;
+import com.telroza.manga_fans.parsers.second.SeriesChapterPagesTask;
+import com.telroza.manga_fans.parsers.second.SeriesGridTask;
+import com.telroza.manga_fans.parsers.second.SeriesInfoTask;
+import com.telroza.manga_fans.parsers.second.SeriesListTask;
+import com.telroza.manga_fans.parsers.second.SeriesPagesTask;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import java.util.ArrayList;
+
+import org.xutils.common.Callback;
+
+/**
+ * Listing URLs follow the same scheme as FunMangaSource, but with their own parsers and a "&page="
+ * search parameter.
+ */
+public class PopularMangaSource extends BaseScraper {
+    private String selectedGenre;
+    protected int pageSize4 = 30;
+    
+    public PopularMangaSource() {
+        this.hasMore = false;
+        pageSelector = "#manga_viewer>a>img";
+    }
+
+    @Override
+    public PageLoader newPageRequest(int requestType, int start) {
+        pageIndex = start;
+        int pageNumber = pageIndex + 1;
+        PageLoader pageLoader = new PageLoader();
+
+        switch (requestType) {
+            // Type 0 runs SearchPageTask on the popular page, tracks it in tasks, and returns an
+            // empty PageLoader.
+            case 0: {
+                tasks.add((new SearchPageTask(this)).execute(SiteConfig.getMangaDemo() + "/popular"));
+                break;
+            }
+
+            case 3: {
+                String url;
+                if (selectedGenre != null && !selectedGenre.equals("")) {
+                    url = selectedGenre;
+                    if (pageNumber >= 2) url = url + "/" + pageNumber;
+                } else {
+                    if (pageNumber == 1) url = SiteConfig.getMangaDemo() + "/popular-manga";
+                    else url = SiteConfig.getMangaDemo() + "/popular-manga/" + pageNumber;
+                }
+
+                // 856 routes to SeriesListTask in onUrlsLoaded.
+                pageLoader = newRequest(url, 8600000, 856);
+                break;
+            }
+        }
+        return pageLoader;
+    }
+
+    @Override
+    public void onUrlsLoaded(String url, String nodeIndex, int requestType) {
+        switch (requestType) {
+            case 856: {
+                (new SeriesListTask(this)).execute(url);
+                break;
+            }
+
+            case 720: {
+                (new SeriesInfoTask(this)).execute(url, nodeIndex);
+                break;
+            }
+
+            case 834: {
+                tasks.add((new SeriesGridTask(this)).execute(url));
+                break;
+            }
+
+            case 893:
+                (new SeriesPagesTask(this, false)).execute(url, nodeIndex);
+                break;
+
+            case 799:
+                (new SeriesPagesTask(this, true)).execute(url, nodeIndex);
+                break;
+        }
+    }
+
+    @Override
+    public void onCancelled(Callback.CancelledException ex) {
+
+    }
+
+    /**
+     * Errors are dropped here, and getErrorHandler is never consulted.
+     */
+    @Override
+    public void onError3(Throwable ex, boolean isOnCallback) {
+    }
+
+    @Override
+    public PageLoader newSearchRequest(String key, int start) {
+        int pageNumber = start + 1;
+        String url;
+
+        // For example, start 0 gives "?key=" + key, and start 2 adds "&page=3".
+        if(pageNumber == 1) url = SiteConfig.getMangaDemo() + "/manga-search?key=" + key;
+        else url = SiteConfig.getMangaDemo() + "/manga-search?key=" + key + "&page=" + pageNumber;
+        return newRequest(url, 7200000, 834);
+    }
+
+    @Override
+    public void applyFilters() {
+        // Only the first filter group counts, and its first set option sets the genre. Option 0
+        // leaves the title unchanged.
+        FilterGroup filterGroup = this.getFilters().get(0);
+        for(int optionIdx = 0; optionIdx < filterGroup.getOptions().size(); optionIdx++) {
+            SparseArray<String> option = filterGroup.getOptions().get(optionIdx);
+            if(option.get(2).equals("1")) {
+                selectedGenre = option.get(1);
+                if(optionIdx != 0) this.setFilterParams(option.get(0));
+                break;
+            }
+        }
+
+        this.newPageRequest(3, 0);
+    }
+
+    @Override
+    public void setSearchState(ArrayList<SparseArray<String>> data, String country, String status) {
+    }
+
+    @Override
+    public void onPagesLoaded(String url, String genreTitle, int sourceId, MangaInfo info, Chapter chapter) {
+        // Unlike the other sources, this chapter task is tracked in tasks.
+        tasks.add((new SeriesChapterPagesTask(this, info, chapter)).execute(url));
+    }
+}

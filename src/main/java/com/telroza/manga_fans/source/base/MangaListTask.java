@@ -1,0 +1,49 @@
+package com.telroza.manga_fans.source.base;
+
+import android.os.AsyncTask;
+
+import com.telroza.manga_fans.source.BaseScraper;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class MangaListTask extends AsyncTask {
+
+    protected BaseScraper parser;
+    protected ArrayList<MangaInfo> results = new ArrayList<>();
+    public MangaListTask (BaseScraper parser){
+        this.parser = parser;
+    }
+
+    protected ArrayList<MangaInfo> doLoad(String... urls) {
+        return null;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] param) {
+        return doLoad((String[])param);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverList((ArrayList<MangaInfo>) result);
+    }
+
+    /**
+     * Expects getPageParser() to be set when the task finishes. Null becomes onError, an empty
+     * list becomes onNoResults, and anything else is delivered.
+     */
+    protected void deliverList(ArrayList<MangaInfo> mangas) {
+        super.onPostExecute(mangas);
+        if(mangas == null){
+            parser.getPageParser().onError(new IOException("Load Error"));
+        }else if(mangas.size() == 0){
+            parser.getPageParser().onNoResults();
+        }else{
+            parser.getPageParser().onMangaListLoaded(mangas);
+        }
+    }
+
+
+}
