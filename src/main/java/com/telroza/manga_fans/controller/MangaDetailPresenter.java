@@ -25,14 +25,14 @@ import com.telroza.manga_fans.adapter.ChapterPagerAdapter;
 import com.telroza.manga_fans.activity.MainActivity;
 import com.telroza.manga_fans.activity.MangaDetailActivity;
 import com.telroza.manga_fans.activity.PageActivity;
-import com.telroza.manga_fans.dao.MangaInfoDao;
+import com.telroza.manga_fans.db.MangaInfoDao;
 import com.telroza.manga_fans.dialog.ChapterDownloadDialog;
 import com.telroza.manga_fans.dialog.ChapterMenuDialog;
 import com.telroza.manga_fans.dialog.DownloadNetworkHelper;
 import com.telroza.manga_fans.helper.FavouriteChecker;
 import com.telroza.manga_fans.helper.HistoryLoader;
 import com.telroza.manga_fans.helper.MangaShareHelper;
-import com.telroza.manga_fans.debug.CrashReporter;
+import com.telroza.manga_fans.debug.CrashLogger;
 import com.telroza.manga_fans.debug.NetworkUtils;
 import com.telroza.manga_fans.service.DownloadService;
 import com.telroza.manga_fans.source.BaseScraper;
@@ -92,17 +92,17 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         newChapterCount = activity.getIntent().getIntExtra("showNewNumber", 0);
         intentManga = (MangaInfo) activity.getIntent().getSerializableExtra("mangaInfo");
         MangaSource intentmangaSource = (MangaSource) activity.getIntent().getSerializableExtra("mangaSource");
-        mangaSource = MangaInfoDao.findSource(activity.getApp().getDbManager(), intentmangaSource);
+        mangaSource = MangaInfoDao.findSource(activity.getMyApp().getDbManager(), intentmangaSource);
         sourceManager = ParserFactory.create(mangaSource);
         sourceManager.setMangaSource(mangaSource);
         sourceName = mangaSource.getSourceName();
         sourceManager.setMangaSource(mangaSource);
         sourceManager.setPageListener(this);
         // When online, a stored copy is shown at once and a fresh request is still sent.
-        // onMangaInfoFetched then replaces currentManga and redraws.
+        // onMangaLoaded then replaces currentManga and redraws.
         if (NetworkUtils.isNetworkAvailable(activity)) {
 
-            MangaInfo dbManga = MangaInfoDao.findManga(activity.getApp().getDbManager(), intentManga, mangaSource);
+            MangaInfo dbManga = MangaInfoDao.findManga(activity.getMyApp().getDbManager(), intentManga, mangaSource);
             if (dbManga != null) {
                 currentManga = dbManga;
                 showMangaDetail();
@@ -111,16 +111,16 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
 
         } else {
 
-            MangaInfo dbManga = MangaInfoDao.findManga(activity.getApp().getDbManager(), intentManga, mangaSource);
+            MangaInfo dbManga = MangaInfoDao.findManga(activity.getMyApp().getDbManager(), intentManga, mangaSource);
             if (dbManga != null) {
                 currentManga = dbManga;
                 activity.getProgressBar().setVisibility(View.GONE);
                 showMangaDetail();
             } else {
                 // Offline with no stored copy, the screen waits on the network receiver.
-                // onDataReady or onDataRefresh then repeats the online path.
+                // onNetworkAvailable or onNetworkLost then repeats the online path.
                 activity.showLoading();
-                activity.getNetworkReceiver().setListener(this);
+                activity.getNetworkReceiver().setNetworkStateListener(this);
                 // Request code 828 must match the check in onActivityResult, which recreates the
                 // activity.
                 new DownloadNetworkHelper(activity).requestNetwork(828);
@@ -168,17 +168,17 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 initData();
             }
         }).show();
-        CrashReporter.getInstance().report(e);
+        CrashLogger.getInstance().logException(e);
     }
 
     @Override
-    public void onMangaInfoFetched(MangaInfo manga) {
+    public void onMangaLoaded(MangaInfo manga) {
         activity.getProgressBar().setVisibility(View.GONE);
         currentManga = manga;
         // The source id is set before saving, so the stored manga points at its source.
         currentManga.setManga_source_id(mangaSource.getId());
-        MangaInfoDao.saveManga(activity.getApp().getDbManager(), manga, mangaSource);
-        MangaInfo saved = MangaInfoDao.saveMangaInfo(activity.getApp().getDbManager(), currentManga);
+        MangaInfoDao.saveManga(activity.getMyApp().getDbManager(), manga, mangaSource);
+        MangaInfo saved = MangaInfoDao.saveMangaInfo(activity.getMyApp().getDbManager(), currentManga);
         // The database id is copied back because favourite, history and update lookups all go by
         // currentManga.getId().
         currentManga.setId(saved.getId());
@@ -210,7 +210,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
             public void onClick(View v) {
                 // The stored "source_id" is the source id minus one. For example, a source with id
                 // 3 is saved as 2.
-                activity.getApp().getPrefs().edit().putInt("source_id", sourceManager.getMangaSource().getId() - 1).commit();
+                activity.getMyApp().getPreferences().edit().putInt("source_id", sourceManager.getMangaSource().getId() - 1).commit();
                 sourceManager.getMangaSource();
                 Intent intent = new Intent(activity, MainActivity.class);
                 activity.startActivity(intent);
@@ -242,12 +242,12 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
 
         RecyclerView chapterListItem = (RecyclerView) chapterPage.findViewById(R.id.chapter_list);
         chapterListItem.setLayoutManager(new LinearLayoutManager(activity));
-        chapterAdapter = new ChapterListAdapter(currentManga, activity.getApp().getDbManager());
+        chapterAdapter = new ChapterListAdapter(currentManga, activity.getMyApp().getDbManager());
         chapterAdapter.setClickListener(this);
         chapterListItem.setAdapter(chapterAdapter);
         chapterAdapter.notifyDataSetChanged();
 
-        FavouriteChecker favouriteChecker = new FavouriteChecker(activity.getApp().getDbManager(), currentManga);
+        FavouriteChecker favouriteChecker = new FavouriteChecker(activity.getMyApp().getDbManager(), currentManga);
         Menu menu = activity.getToolbarMenu().getMenu();
         // The favourite item is at index 1 and the notify item at index 3. onOptionsItemSelected
         // uses the same indices, so reordering the menu breaks both places.
@@ -261,7 +261,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
             cloudItem.setIcon(R.drawable.ic_favorite_outline_light);
 
         }
-        UpdateInfo updateInfo = MangaInfoDao.findUpdateInfo(activity.getApp().getDbManager(),currentManga.getId());
+        UpdateInfo updateInfo = MangaInfoDao.findUpdateInfo(activity.getMyApp().getDbManager(),currentManga.getId());
         if (updateInfo!=null){
             notify.setIcon(R.drawable.ic_notifications_black_24dp);
         }else {
@@ -283,7 +283,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
 
             }
         } else {
-            HistoryLoader historyLoader = new HistoryLoader(activity.getApp().getDbManager(), currentManga);
+            HistoryLoader historyLoader = new HistoryLoader(activity.getMyApp().getDbManager(), currentManga);
             final SqlHistory history = historyLoader.load();
             // The stored chapter_sort is used only while it is still a valid index in the current
             // chapter list.
@@ -319,7 +319,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
             updateInfo.setIs_updateed(false);
 
             try {
-                activity.getApp().getDbManager().saveOrUpdate(updateInfo);
+                activity.getMyApp().getDbManager().saveOrUpdate(updateInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -340,7 +340,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 activity.finish();
                 break;
             case R.id.action_favourite:
-                FavouriteChecker favouriteChecker = new FavouriteChecker(activity.getApp().getDbManager(), currentManga);
+                FavouriteChecker favouriteChecker = new FavouriteChecker(activity.getMyApp().getDbManager(), currentManga);
                 Menu menu = activity.getToolbarMenu().getMenu();
                 MenuItem cloudItem = menu.getItem(1);
                 if (favouriteChecker.toggle()) {
@@ -356,14 +356,14 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 MenuItem notify = menu2.getItem(3);
                // Pressing the item toggles the update notify record. An existing record is
                // removed, otherwise one is added.
-               UpdateInfo d= MangaInfoDao.findUpdateInfo(activity.getApp().getDbManager(),currentManga.getId());
+               UpdateInfo d= MangaInfoDao.findUpdateInfo(activity.getMyApp().getDbManager(),currentManga.getId());
                if (d!=null){
-                   MangaInfoDao.removeUpdateNotify(activity.getApp().getDbManager(),currentManga.getId());
+                   MangaInfoDao.removeUpdateNotify(activity.getMyApp().getDbManager(),currentManga.getId());
                    notify.setIcon(R.drawable.ic_notifications_none_black_24dp);
                    showMessage(" removed this manga from [update notify] list ");
                }else {
                    notify.setIcon(R.drawable.ic_notifications_black_24dp);
-                   MangaInfoDao.addUpdateNotify(activity.getApp().getDbManager(),currentManga);
+                   MangaInfoDao.addUpdateNotify(activity.getMyApp().getDbManager(),currentManga);
                    showMessage(" added this manga to [update notify] list ");
                }
 
@@ -430,7 +430,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         manga.setAdd_cache_time(System.currentTimeMillis());
         manga.setComplete(false);
         try {
-            activity.getApp().getDbManager().saveOrUpdate(manga);
+            activity.getMyApp().getDbManager().saveOrUpdate(manga);
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -561,9 +561,9 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
     }
 
     @Override
-    public void onDataReady() {
+    public void onNetworkAvailable() {
         if (sourceManager != null) {
-            MangaInfo dbManga = MangaInfoDao.findManga(activity.getApp().getDbManager(), intentManga, mangaSource);
+            MangaInfo dbManga = MangaInfoDao.findManga(activity.getMyApp().getDbManager(), intentManga, mangaSource);
             if (dbManga != null) {
                 currentManga = dbManga;
                 showMangaDetail();
@@ -574,9 +574,9 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onNetworkLost() {
         if (sourceManager != null) {
-            MangaInfo dbManga = MangaInfoDao.findManga(activity.getApp().getDbManager(), intentManga, mangaSource);
+            MangaInfo dbManga = MangaInfoDao.findManga(activity.getMyApp().getDbManager(), intentManga, mangaSource);
             if (dbManga != null) {
                 currentManga = dbManga;
                 showMangaDetail();

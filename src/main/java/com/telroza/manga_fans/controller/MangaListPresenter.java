@@ -118,15 +118,15 @@ public class MangaListPresenter  implements
         // This counter opens the start drawer on first launch and then once every 800 launches.
         // For example, a stored 799 becomes 800, which resets to 0, so the next init opens the
         // drawer again.
-        int times=activity.getApp().getPreferences().getInt("isOpenDrawer",0);
+        int times=activity.getMyApp().getPreferences().getInt("isOpenDrawer",0);
         if (times==0){
             activity.getDrawerLayout().openDrawer(Gravity.START);
 
-            activity.getApp().getPreferences().edit().putInt("isOpenDrawer",times+1).commit();
+            activity.getMyApp().getPreferences().edit().putInt("isOpenDrawer",times+1).commit();
         }else {
             times++;
             if (times>=800)times=0;
-            activity.getApp().getPreferences().edit().putInt("isOpenDrawer",times).commit();
+            activity.getMyApp().getPreferences().edit().putInt("isOpenDrawer",times).commit();
 
         }
     }
@@ -137,16 +137,17 @@ public class MangaListPresenter  implements
     private void buildSourceMenu(){
         SubMenu menu = activity.getNavMenu().findItem(R.id.nav_sub_source).getSubMenu();
         //add Source Button in Drawer
-        ArrayList<MangaSource> sources=activity.getApp().getSources();
+        ArrayList<MangaSource> sources=activity.getMyApp().getSources();
         for (int i=0;i<sources.size();i++){
             if (!sources.get(i).getSourceName().equals("Free Manga To")){
                 menu.add(0,1000000000+i,i,"     "+sources.get(i).getSourceName());
 
             }
         }
-        int sourceID=activity.getApp().getPreferences().getInt("source_id", 0);
+        int sourceID=activity.getMyApp().getPreferences().getInt("source_id", 0);
         for (int i=0;i<sources.size();i++){
-
+            // The skipped source has no item to check.
+            if (sources.get(i).getSourceName().equals("Free Manga To")) continue;
             if (i==sourceID){
                 menu.findItem(1000000000+i).setChecked(true);
             }else {
@@ -162,12 +163,12 @@ public class MangaListPresenter  implements
      * the first source.
      */
     public void loadSource(){
-        int lastPoint = activity.getApp().getPreferences().getInt("source_id",0);
+        int lastPoint = activity.getMyApp().getPreferences().getInt("source_id",0);
         try{
-            if (lastPoint<activity.getApp().getSources().size())this.source=activity.getApp().getSources().get(lastPoint);
-            else this.source=activity.getApp().getSources().get(0);
+            if (lastPoint<activity.getMyApp().getSources().size())this.source=activity.getMyApp().getSources().get(lastPoint);
+            else this.source=activity.getMyApp().getSources().get(0);
         }catch(NullPointerException e){
-            this.source=activity.getApp().getSources().get(0);
+            this.source=activity.getMyApp().getSources().get(0);
         }
     }
     private void setupDataLoader(){
@@ -178,7 +179,7 @@ public class MangaListPresenter  implements
         }
 
         dataLoader.setMangaSource(source);
-        dataLoader.setMangaListListener(this);
+        dataLoader.setErrorHandler(this);
         dataLoader.setObserver(this);
 
         // Only the source list (46) loads pages over the network. The other modes read their list
@@ -190,15 +191,15 @@ public class MangaListPresenter  implements
                 break;
             case 890:// favourite
                 activity.getSupportActionBar().setTitle("My Favourites ");
-                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getFavourites(activity.getApp().getDbManager()));
+                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getFavourites(activity.getMyApp().getDbManager()));
                 break;
             case 344:// read history
                 activity.getSupportActionBar().setTitle("Read History");
-                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getReadHistory(activity.getApp().getDbManager()));
+                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getReadHistory(activity.getMyApp().getDbManager()));
                 break;
             case 214:// update notice
                 activity.getSupportActionBar().setTitle("Update Notice List");
-                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getUpdateList(activity.getApp().getDbManager()));
+                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getUpdateList(activity.getMyApp().getDbManager()));
                 break;
         }
 
@@ -280,7 +281,7 @@ public class MangaListPresenter  implements
             ListSpanSizeLookup listSpanSizeLookup = new ListSpanSizeLookup(adapter, gridLayoutManager);
             gridLayoutManager.setSpanSizeLookup(listSpanSizeLookup);
             // Applies the saved layout mode, with 660 (plain list) as the default.
-            setListMode(activity.getApp().getPreferences().getInt("list_mode",660),activity.getResources());
+            setListMode(activity.getMyApp().getPreferences().getInt("list_mode",660),activity.getResources());
 
 
 
@@ -501,7 +502,7 @@ public class MangaListPresenter  implements
                 spanSize = DrawableIconHelper.getSpanCount(resources, avaliableListMode);
                 break;
         }
-        activity.getApp().getPreferences().edit().putInt("list_mode", listMode).commit();
+        activity.getMyApp().getPreferences().edit().putInt("list_mode", listMode).commit();
         applyLayoutSpan(isGirdMode, spanSize, avaliableListMode);
     }
 
@@ -568,7 +569,7 @@ public class MangaListPresenter  implements
 		activity.getDrawerLayout().closeDrawer(Gravity.START);
 
         activity.getProgressBar().setVisibility(View.VISIBLE);
-        DbManager db= activity.getApp().getDbManager();
+        DbManager db= activity.getMyApp().getDbManager();
         try {
             // Sorted descending by last_read_time, so findFirst gives the most recently read
             // entry.
@@ -641,7 +642,7 @@ public class MangaListPresenter  implements
     }
     @SuppressLint("RestrictedApi")
     public void loadHistoryCard(){
-        DbManager db= activity.getApp().getDbManager();
+        DbManager db= activity.getMyApp().getDbManager();
         try {
             SqlHistory newsIndex= db.selector(SqlHistory.class).orderBy("last_read_time",true).findFirst();
             MangaInfo manga=null;
@@ -730,11 +731,11 @@ public class MangaListPresenter  implements
     @Override
     public void onMangaRefreshed(MangaInfo manga) {
         try {
-            MangaInfo oldManga=activity.getApp().getDbManager().selector(MangaInfo.class).where("mangaURL","=",manga.getMangaURL()).findFirst();
+            MangaInfo oldManga=activity.getMyApp().getDbManager().selector(MangaInfo.class).where("mangaURL","=",manga.getMangaURL()).findFirst();
             if (oldManga!=null){
                 manga.setId(oldManga.getId());
                 manga.setManga_source_id(oldManga.getManga_source_id());
-                UpdateInfo info=activity.getApp().getDbManager().selector(UpdateInfo.class).where("m_id","=",manga.getId()).findFirst();
+                UpdateInfo info=activity.getMyApp().getDbManager().selector(UpdateInfo.class).where("m_id","=",manga.getId()).findFirst();
                 if (info!=null){
                     int size=manga.getChapters().size();
                     long time=System.currentTimeMillis();
@@ -756,7 +757,7 @@ public class MangaListPresenter  implements
                         info.setLast_check_time(time);
                     }
 
-                    activity.getApp().getDbManager().saveOrUpdate(info);
+                    activity.getMyApp().getDbManager().saveOrUpdate(info);
                 }
             }
         } catch (DbException e) {
@@ -829,10 +830,10 @@ public class MangaListPresenter  implements
      */
     private void checkUpdate() {
 
-        long lastCheckTime = activity.getApp().getPreferences().getLong("lastCheckTime", 0);
+        long lastCheckTime = activity.getMyApp().getPreferences().getLong("lastCheckTime", 0);
         if (lastCheckTime == 0)//use first time as ref
         {
-            activity.getApp().getPreferences().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
+            activity.getMyApp().getPreferences().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
             return;
         }
         long compareResult = System.currentTimeMillis() - lastCheckTime;
@@ -842,7 +843,7 @@ public class MangaListPresenter  implements
         {
             UpdateCheckTask checkTask = new UpdateCheckTask();
             checkTask.execute();
-            activity.getApp().getPreferences().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
+            activity.getMyApp().getPreferences().edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Base task for a chapter's pages. A null result from doLoad is reported as an error, and any
  * other result goes to the cache listener.
  */
-public class ChapterPagesTask extends AsyncTask {
+public class ChapterPagesTask extends AsyncTask<String, Integer, ArrayList<MangaPage>> {
     protected BaseScraper parser;
     protected MangaInfo info;
     protected Chapter chapter;
@@ -24,15 +24,13 @@ public class ChapterPagesTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] param) {
-        // execute must be given a String[]. It passes through as the varargs array, so the cast
-        // holds. Any other array type throws ClassCastException.
-        return doLoad((String[])param);
+    protected ArrayList<MangaPage> doInBackground(String... param) {
+        return doLoad(param);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverPages((ArrayList<MangaPage>) result);
+    protected void onPostExecute(ArrayList<MangaPage> result) {
+        deliverPages(result);
     }
 
     public ChapterPagesTask(BaseScraper parser, MangaInfo info, Chapter chapter){

@@ -11,7 +11,7 @@ import java.io.IOException;
  * Base task for loading manga details. Subclasses override doLoad, and a null result means
  * failure. A second parameter is kept and appended to the error messages.
  */
-public class MangaInfoTask extends AsyncTask {
+public class MangaInfoTask extends AsyncTask<String, Integer, MangaInfo> {
 
     protected BaseScraper parser;
     String errorDetail = "";
@@ -25,13 +25,13 @@ public class MangaInfoTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] param) {
-        return doLoad((String[])param);
+    protected MangaInfo doInBackground(String... param) {
+        return doLoad(param);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverResult((MangaInfo) result);
+    protected void onPostExecute(MangaInfo result) {
+        deliverResult(result);
     }
 
     /**
@@ -41,16 +41,16 @@ public class MangaInfoTask extends AsyncTask {
     protected void deliverResult(MangaInfo mangaInfo){
         if(parser.getPageListener() != null) {
             if (mangaInfo == null) {
-                parser.getPageListener().onError(new IOException("Load Error Detial " + " @ BASE DEITAL" + errorDetail));
+                parser.getPageListener().onLoadError(new IOException("Load Error Detial " + " @ BASE DEITAL" + errorDetail));
             } else {
-                parser.getPageListener().onMangaInfoLoaded(mangaInfo);
+                parser.getPageListener().onMangaLoaded(mangaInfo);
             }
         }
         if(parser.getSourceHandler()!= null) {
             if (mangaInfo == null) {
-                parser.getSourceHandler().onError(new IOException(" check Update Error Detial "  + " @ BASE DEITAL" + errorDetail));
+                parser.getSourceHandler().onExceptionReceived(new IOException(" check Update Error Detial "  + " @ BASE DEITAL" + errorDetail));
             } else {
-                parser.getSourceHandler().onUpdateChecked(mangaInfo);
+                parser.getSourceHandler().onMangaRefreshed(mangaInfo);
             }
         }
         super.onPostExecute(mangaInfo);

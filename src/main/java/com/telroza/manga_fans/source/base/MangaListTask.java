@@ -8,7 +8,7 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class MangaListTask extends AsyncTask {
+public class MangaListTask extends AsyncTask<String, Integer, ArrayList<MangaInfo>> {
 
     protected BaseScraper parser;
     protected ArrayList<MangaInfo> results = new ArrayList<>();
@@ -21,27 +21,27 @@ public class MangaListTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] param) {
-        return doLoad((String[])param);
+    protected ArrayList<MangaInfo> doInBackground(String... param) {
+        return doLoad(param);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverList((ArrayList<MangaInfo>) result);
+    protected void onPostExecute(ArrayList<MangaInfo> result) {
+        deliverList(result);
     }
 
     /**
      * Expects getPageParser() to be set when the task finishes. Null becomes onError, an empty
-     * list becomes onNoResults, and anything else is delivered.
+     * list becomes onLoadFinished (no results), and anything else is delivered.
      */
     protected void deliverList(ArrayList<MangaInfo> mangas) {
         super.onPostExecute(mangas);
         if(mangas == null){
             parser.getPageParser().onError(new IOException("Load Error"));
         }else if(mangas.size() == 0){
-            parser.getPageParser().onNoResults();
+            parser.getPageParser().onLoadFinished();
         }else{
-            parser.getPageParser().onMangaListLoaded(mangas);
+            parser.getPageParser().onListLoaded(mangas);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Base task for a page list. refresh picks onPagesRefreshed over onPagesLoaded. Without an info
  * listener, the result is dropped.
  */
-public class PageListTask extends AsyncTask {
+public class PageListTask extends AsyncTask<String, Integer, ArrayList<MangaPage>> {
 
     protected BaseScraper parser;
     protected boolean refresh = false;
@@ -26,13 +26,13 @@ public class PageListTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] param) {
-        return doLoad((String[])param);
+    protected ArrayList<MangaPage> doInBackground(String... param) {
+        return doLoad(param);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverPages((ArrayList<MangaPage>) result);
+    protected void onPostExecute(ArrayList<MangaPage> result) {
+        deliverPages(result);
     }
 
     protected void deliverPages(ArrayList<MangaPage> pages) {

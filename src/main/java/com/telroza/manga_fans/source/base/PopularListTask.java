@@ -8,7 +8,7 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class PopularListTask extends AsyncTask {
+public class PopularListTask extends AsyncTask<String, Integer, ArrayList<MangaInfo>> {
     protected BaseScraper parser;
 
     protected ArrayList<MangaInfo> doLoad(String... param) {
@@ -16,28 +16,28 @@ public class PopularListTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] param) {
-        return doLoad((String[])param);
+    protected ArrayList<MangaInfo> doInBackground(String... param) {
+        return doLoad(param);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        deliverList((ArrayList<MangaInfo>) result);
+    protected void onPostExecute(ArrayList<MangaInfo> result) {
+        deliverList(result);
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        reportProgress((Integer[])values);
+    protected void onProgressUpdate(Integer... values) {
+        reportProgress(values);
     }
 
     /**
-     * Only a first value of 1 means loading started. Other values are ignored. At least one value
-     * must be published.
+     * Only a first value of 1 counts: the filter groups are built, and onCancel sets them up. Other
+     * values are ignored. At least one value must be published.
      */
     protected void reportProgress(Integer... progress) {
         super.onProgressUpdate(progress);
         if(parser.getErrorHandler()!=null && progress[0]== 1){
-            parser.getErrorHandler().onLoadingStarted();
+            parser.getErrorHandler().onCancel();
         }
     }
 
@@ -46,24 +46,24 @@ public class PopularListTask extends AsyncTask {
     }
 
     /**
-     * There are three outcomes. Null calls onListLoadFailed, an empty list calls onListEmpty, and
-     * otherwise onMangaListLoaded is called. The null case needs the error handler to be set.
+     * There are three outcomes. Null calls onLoadStart (the retry bar), an empty list calls
+     * onLoadFinished, and otherwise onListLoaded is called. The null case needs the error handler to be set.
      */
     protected void deliverList(ArrayList<MangaInfo> mangas){
         super.onPostExecute(mangas);
         if(mangas == null){
-            parser.getErrorHandler().onListLoadFailed();
+            parser.getErrorHandler().onLoadStart();
         }else if(mangas.size() != 0){
             if (parser.getErrorHandler() != null) {
                 if (mangas == null) {
-                    parser.getErrorHandler().onError(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
+                    parser.getErrorHandler().onError2(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
                 } else {
-                    parser.getErrorHandler().onMangaListLoaded(mangas);
+                    parser.getErrorHandler().onListLoaded(mangas);
                 }
             }
         }else {
             if (parser.getErrorHandler() != null) {
-                parser.getErrorHandler().onListEmpty();
+                parser.getErrorHandler().onLoadFinished();
             }
         }
 
