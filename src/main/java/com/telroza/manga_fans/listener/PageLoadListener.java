@@ -10,4 +10,5 @@ public interface PageLoadListener {
     void onPageCached(MangaPage page);
     void onLoadStart();
     void onLoadFinished();
+    void onPreloadFinished();
 }

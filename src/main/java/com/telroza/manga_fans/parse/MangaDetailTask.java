@@ -35,7 +35,7 @@ public class MangaDetailTask extends MangaInfoTask {
         String name = doc.select("#mangaproperties > h1").text();
 
         // Properties are read by fixed table position: row 2 alternate name, 3 release years, 4
-        // status, 5 authors, 8 genres, always column 2. If a row is absent, text() is "" and the
+        // status, 5 authors, 6 artist, 7 reading type, 8 genres, always column 2. If a row is absent, text() is "" and the
         // field holds only its label.
         String aName = "Altemate Name: " +doc.select("#mangaproperties > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
         String status = "Status:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(4) > td:nth-child(2)").text();
@@ -43,8 +43,8 @@ public class MangaDetailTask extends MangaInfoTask {
         String genres = "Genres:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(8) > td:nth-child(2)").text();
 
         String authors = "Authors:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
-        String artist = "Aritst:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
-        String readType = "Rading Type:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)").text();
+        String artist = "Aritst:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(6) > td:nth-child(2)").text();
+        String readType = "Rading Type:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(7) > td:nth-child(2)").text();
 
         String summary =doc.select("#readmangasum").text();
 
@@ -83,7 +83,7 @@ public class MangaDetailTask extends MangaInfoTask {
             Chapter chapter = new Chapter();
             chapter.setAddTime(pubDate);
             // Chapter hrefs are relative and get the same source prefix as the manga URL.
-            chapter.setChapterURL(scraper.getMangaSource().getMangaDemo()+urlStringpart);
+            chapter.setChapterURL(parser.getMangaSource().getMangaDemo()+urlStringpart);
             chapter.setChapterName(chapterTitle);
             chapter.setChapterInfo(chapternameBrier);
             chapter.setSort(chapterCount-1);

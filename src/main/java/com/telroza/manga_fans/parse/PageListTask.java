@@ -35,7 +35,7 @@ public class PageListTask extends com.telroza.manga_fans.source.base.PageListTas
     @Override
     protected void onCancelled() {
          // Loading on the scraper is stopped before the base class handles cancellation.
-         scraper.stopLoading();
+         parser.cancelAll();
         super.onCancelled();
     }
 
@@ -52,7 +52,7 @@ public class PageListTask extends com.telroza.manga_fans.source.base.PageListTas
 
         //填充所有页
         for (int pageCount = 0;pageCount<domainTerm.size();pageCount++){
-            String pageurl = scraper.getMangaSource().getMangaDemo()+domainTerm.get(pageCount).attr("value");
+            String pageurl = parser.getMangaSource().getMangaDemo()+domainTerm.get(pageCount).attr("value");
             MangaPage newPage = new MangaPage();
 
             newPage.setPageURL(pageurl);

@@ -26,26 +26,26 @@ public class PagedSearchTask extends MangaListTask {
 
          Document doc = Jsoup.parse(html);
         //只有在第一次的时候获取，获取页数
-        if (scraper.getCurrentPage() == 0){
+        if (parser.getPageIndex() == 0){
             Elements mangas = doc.select("#sp>a");
             //如果只有下一轮的按钮，那应该是只有一页
             if (mangas.size() <= 1){
-                scraper.setTotalPages(1);
+                parser.setStartPage(1);
             }else {
                 String lastPageIndex = mangas.get(mangas.size() - 1).text();
                 //如果就一个下一页按钮加上一页按钮
                 if (mangas.size() <=3){
                     lastPageIndex = mangas.get(mangas.size() - 1 - 1).attr("href");
                     // The greedy pattern removes everything up to the last "p=". The remainder
-                    // must be all digits for new Integer to parse. It is an item offset, and
-                    // integer division by the page size turns it into pages, e.g. 90 / 30 = 3.
+                    // must be all digits for new Integer to parse. It is the last page's item
+                    // offset, so the page count is offset / page size + 1, e.g. 90 / 30 + 1 = 4.
                     String total = lastPageIndex.replaceAll("/search.*p=","");
-                    scraper.setTotalPages(new Integer(total) / scraper.getPageSize());
+                    parser.setStartPage(new Integer(total) / parser.getPageSize() + 1);
                     //否则就是解析最后一个地址
                 }else {
                     lastPageIndex = mangas.get(mangas.size() - 1).attr("href");
                     String total = lastPageIndex.replaceAll("/search.*p=","");
-                    scraper.setTotalPages(new Integer(total) / scraper.getPageSize());
+                    parser.setStartPage(new Integer(total) / parser.getPageSize() + 1);
                 }
 
             }
@@ -63,8 +63,8 @@ public class PagedSearchTask extends MangaListTask {
             String type =    (lists.get(mangaIndex).select(".result_info>.manga_type").text());
             String genre =    (lists.get(mangaIndex).select(".result_info>.manga_genre").text());
 
-            MangaInfo manga = new MangaInfo(scraper.getMangaSource().getMangaDemo()+subUrl,name);
-            manga.setMangaSource(scraper.getMangaSource());
+            MangaInfo manga = new MangaInfo(parser.getMangaSource().getMangaDemo()+subUrl,name);
+            manga.setMangaSource(parser.getMangaSource());
 
             String thumbUrl = "";
             // The pattern finds "-r", one digit, any single character, then "jpg".

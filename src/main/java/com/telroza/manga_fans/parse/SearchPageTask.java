@@ -6,7 +6,7 @@ import com.telroza.manga_fans.source.BaseScraper;
 import com.telroza.manga_fans.source.FilterGroup;
 import com.telroza.manga_fans.source.base.PopularListTask;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
-import com.telroza.manga_fans.util.CrashReporter;
+import com.telroza.manga_fans.debug.CrashLogger;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class SearchPageTask extends PopularListTask {
 
         // The page total is worked out only while loading page 0. Later pages keep the stored
         // value.
-        if (scraper.getCurrentPage() == 0) {
+        if (parser.getPageIndex() == 0) {
 
             Elements domainTerm = doc.select("#sp>a");
             //如果是有数据的
@@ -43,15 +43,15 @@ public class SearchPageTask extends PopularListTask {
                 String regEx = "([a-z]+)|(/)|(-)"; //表示a到z字母，[]表示一个条件
                 String searchURL=page.replaceAll(regEx, "");
                 try {
-                    scraper.setTotalPages(Integer.parseInt(searchURL));
+                    parser.setStartPage(Integer.parseInt(searchURL));
                 }catch (Exception e){
-                    CrashReporter.getInstance().report(e);
-                    scraper.setTotalPages(1);
+                    CrashLogger.getInstance().logException(e);
+                    parser.setStartPage(1);
                 }
 
             }else {
                 // With no pager links there is a single page.
-                scraper.setTotalPages(1);
+                parser.setStartPage(1);
             }
         }
 
@@ -77,13 +77,13 @@ public class SearchPageTask extends PopularListTask {
             manga.setName(name);
             manga.setThumpURL(img);
             manga.setListInfo(chapters);
-            manga.setMangaURL(scraper.getMangaSource().getMangaDemo()+url);
+            manga.setMangaURL(parser.getMangaSource().getMangaDemo()+url);
             searchResults.add(manga);
         }
         // The genre filter is built only while the scraper has no filter groups, so later pages
         // add no duplicates. The group is added even when no genre links match, which stops any
         // retry.
-        if (scraper.getFilterGroups().size() == 0) {
+        if (parser.getFilters().size() == 0) {
             //获取类型
             Elements genres = doc.select(".listeyan>ul>li>a");
             FilterGroup fg = new FilterGroup("Grenres", 2);
@@ -100,7 +100,7 @@ public class SearchPageTask extends PopularListTask {
                 fg.getOptions().add(mangaGenres);
             }
 
-            scraper.addFilterGroup(fg);
+            parser.addFilter(fg);
             // Progress 1 is published once, right after the group is added.
             publishProgress(1);
 

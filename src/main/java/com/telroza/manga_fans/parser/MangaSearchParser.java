@@ -90,7 +90,7 @@ public class MangaSearchParser extends PopularListTask {
                 }
                 // The "/directory/" part is removed so that only the genre part of the href is
                 // kept as the fragment.
-                op.put(1, eles.get(i).attr("href").replace("/directory/", ""));
+                op.put(1, eles.get(i).select("a").attr("href").replace("/directory/", ""));
                 if (i == 0)
                     op.put(2, "1");
                 else

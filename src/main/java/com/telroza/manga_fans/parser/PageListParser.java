@@ -79,10 +79,10 @@ public class PageListParser extends PageListTask {
     protected void deliverPages(ArrayList<MangaPage> source) {
         if (parser.getInfoListener() == null) return;
         if (source == null)
-            parser.getInfoListener().onError3(new IOException("Load Error"));
+            parser.getInfoListener().onError(new IOException("Load Error"));
         else if (!refresh)
-            parser.getInfoListener().onPageList(source);
-        else parser.getInfoListener().onPageListRefreshed(source);
+            parser.getInfoListener().onPagesLoaded(source);
+        else parser.getInfoListener().onPagesRefreshed(source);
     }
 
 }

@@ -154,7 +154,7 @@ public class CatalogLoader extends PopularListTask {
                 option.put(2,"0");
                 year_group.getOptions().add(option);
             }
-            parser.addFilterGroup(year_group);
+            parser.addFilter(year_group);
 
             // Progress 1 is published only on the call that built the filters.
             publishProgress(1);

@@ -27,7 +27,7 @@ public class ChapterPageLoader extends ChapterPagesTask {
             ArrayList<MangaPage> mPages = new ArrayList<>();
             //Jsoup Parsing
             Document doc = Jsoup.parse(param[0]);
-            Elements pages = doc.select(".inner-page>img");
+            Elements pages = doc.select(".viewer>.canvas>a> img");
 
             for (int i = 0; i < pages.size(); i++)
             {

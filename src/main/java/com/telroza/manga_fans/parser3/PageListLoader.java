@@ -54,9 +54,9 @@ public class PageListLoader extends PageListTask {
                 parser.getInfoListener().onError(new IOException("Load Error @BasePage"));
             }else{
                 if (!refresh) {
-                    parser.getInfoListener().onPages(pages);
+                    parser.getInfoListener().onPagesLoaded(pages);
                 }else {
-                    parser.getInfoListener().onRefreshedPages(pages);
+                    parser.getInfoListener().onPagesRefreshed(pages);
                 }
             }
         }

@@ -48,7 +48,6 @@ public class ChapterPageParser extends ChapterPagesTask {
             mangaPage.setChapter_id(chapter.getId());
             mangaPage.setWillCache(-1);
             result.add(mangaPage);
-            result.add(mangaPage);
         }
         return result;
     }

@@ -128,7 +128,7 @@ public class MangaListParser extends PopularListTask {
                         else option.put(2,"0");
                         filter.getOptions().add(option);
                     }
-                    parser.addFilterGroup(filter);
+                    parser.addFilter(filter);
                 }
             }
 
@@ -158,7 +158,7 @@ public class MangaListParser extends PopularListTask {
             opt.put(1,"?name.az");
             opt.put(2,"0");
             filter.getOptions().add(opt);
-            parser.addFilterGroup(filter);
+            parser.addFilter(filter);
             // Reports progress only when the filters have just been built.
             publishProgress(1);
         }

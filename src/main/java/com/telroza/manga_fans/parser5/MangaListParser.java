@@ -84,7 +84,7 @@ public class MangaListParser extends PopularListTask {
             SparseArray<String> subTitle = new SparseArray<>();
             // The first option starts checked ("1"); every scraped genre starts unchecked ("0").
             subTitle.put(0, "All");
-            subTitle.put(1, "https://www.readmng.com/category/action");
+            subTitle.put(1, "https://www.readmng.com/category/index");
             subTitle.put(2, "1");
             type.getOptions().add(subTitle);
             for (int i = 0; i < ele.size(); i++) {

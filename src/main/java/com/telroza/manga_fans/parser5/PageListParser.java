@@ -51,8 +51,8 @@ public class PageListParser extends PageListTask {
                 return;
             }
             // The refresh flag from the constructor picks which callback receives the list.
-            if(!refresh)parser.getInfoListener().onListLoaded(results);
-            else parser.getInfoListener().onRefreshLoaded(results);
+            if(!refresh)parser.getInfoListener().onPagesLoaded(results);
+            else parser.getInfoListener().onPagesRefreshed(results);
         }
     }
 }

@@ -47,7 +47,7 @@ public class SearchResultTask extends PopularListTask {
             manga.setThumpURL(img);
             manga.setListInfo(chapters);
             // The href is relative, so it is prefixed with the source's getMangaDemo() value.
-            manga.setMangaURL(scraper.getMangaSource().getMangaDemo()+url);
+            manga.setMangaURL(parser.getMangaSource().getMangaDemo()+url);
             searchResults.add(manga);
         }
 

@@ -25,9 +25,9 @@ import org.xutils.x;
  * each downloaded page to a parser by its state code.
  */
 public class DailyUpdateSource extends BaseScraper {
-    private String genreFilter = "";
-    private String typeFilter = "";
-    private String stateFilter = "";
+    private String genreFilter = "all";
+    private String typeFilter = "topview";
+    private String stateFilter = "all";
 
 
     public DailyUpdateSource() {
@@ -85,8 +85,7 @@ public class DailyUpdateSource extends BaseScraper {
                 // they need an effectively final reference.
                 final int[] count2 = {count};
 
-                // With no items, the loop makes no request and this branch never calls
-                // onLoadFinished.
+                if (count == 0) getPageParser().onLoadFinished();
                 for (int i = 0; i < count; i++) {
                     Element item = itemsPage.get(i);
                     final String href = item.select(".item-name>a").attr("href");
@@ -154,7 +153,7 @@ public class DailyUpdateSource extends BaseScraper {
                         @Override
                         public void onFinished() {
 
-                            getPageParser().addManga(detailSearch);
+                            getPageParser().onInfoLoaded(detailSearch);
                             count2[0]--;
                             if (count2[0] <= 0) {
                                 getPageParser().onLoadFinished();
@@ -202,7 +201,7 @@ public class DailyUpdateSource extends BaseScraper {
                         case "State":
                             stateFilter = filterGroup.getOptions().get(j).get(1);
                             break;
-                        case "Type":
+                        case "Sort By":
                             typeFilter = filterGroup.getOptions().get(j).get(1);
                             break;
                     }
@@ -223,7 +222,7 @@ public class DailyUpdateSource extends BaseScraper {
     public void onError3(Throwable ex, boolean isOnCallback) {
         // Errors are forwarded only when an errorHandler has been set.
         if (errorHandler != null) {
-            errorHandler.onError(ex);
+            errorHandler.onError2(ex);
         }
     }
 

@@ -42,24 +42,23 @@ public class FilteredListSource extends BaseScraper  {
             break;
         case 3:
             int requestPage=page+1;
-            String url= SiteConfig.getMangaDemo()+"/search?q=&order=POPULAR&genre=all";
-            // sortBy starts as "POPULAR" and is only replaced by option values, so this branch is
-            // normally taken. A null genre is concatenated as the text "null".
-            if (genre!=null||sortBy!=null){
+            String url= mangaSource.getMangaDemo()+"/search?q=&order=POPULAR&genre=all";
+            // Once applyFilters has chosen a genre, the chosen sort and genre are used.
+            if (genre!=null&&sortBy!=null){
                 if (requestPage ==1){
                     // genre is appended after "&" exactly as the option stores it.
-                    url=SiteConfig.getMangaDemo()+"/search?q=&order=" + sortBy + "&" + genre ;
+                    url=mangaSource.getMangaDemo()+"/search?q=&order=" + sortBy + "&" + genre ;
                 }else{
                     // Later pages use a path segment instead of a query parameter: page 1 gives
                     // /search/page/2.
-                    url=SiteConfig.getMangaDemo()+"/search/page/" + requestPage + "?q=&order=" + sortBy + "&" + genre ;
+                    url=mangaSource.getMangaDemo()+"/search/page/" + requestPage + "?q=&order=" + sortBy + "&" + genre ;
                 }
 
             }else {
                 if (requestPage ==1){
-                    url=SiteConfig.getMangaDemo()+"/search?q=&order=POPULAR&genre=all";
+                    url=mangaSource.getMangaDemo()+"/search?q=&order=POPULAR&genre=all";
                 }else{
-                    url=SiteConfig.getMangaDemo()+"/search/page/" + requestPage + "?q=&order=POPULAR&genre=all";
+                    url=mangaSource.getMangaDemo()+"/search/page/" + requestPage + "?q=&order=POPULAR&genre=all";
                 }
 
             }

@@ -70,26 +70,26 @@ public class FreeMangaSource extends BaseScraper {
                 // and pages follow as "&p=".
                 if (genreKey == null) {
                     if (pageNumber < 2)
-                        url = SiteConfig.getMangaDemo() + "/directory";
+                        url = mangaSource.getMangaDemo() + "/directory";
                     else
-                        url = SiteConfig.getMangaDemo() + "/directory/?p=" + pageNumber;
+                        url = mangaSource.getMangaDemo() + "/directory/?p=" + pageNumber;
                 } else {
                     switch(genreKey) {
                         case "all": {
-                            url = SiteConfig.getMangaDemo() + "/directory";
+                            url = mangaSource.getMangaDemo() + "/directory";
                             break;
                         }
                         case "hot": {
-                            url = SiteConfig.getMangaDemo() + "/hot";
+                            url = mangaSource.getMangaDemo() + "/hot";
                             break;
                         }
 
                         case "completed": {
-                            url = SiteConfig.getMangaDemo() + "/" + genreKey;
+                            url = mangaSource.getMangaDemo() + "/" + genreKey;
                             break;
                         }
                         case "latest": {
-                            url = SiteConfig.getMangaDemo() + "/" + genreKey;
+                            url = mangaSource.getMangaDemo() + "/" + genreKey;
                             break;
                         }
                         // Any other genre key is taken to be a full URL.
@@ -137,15 +137,14 @@ public class FreeMangaSource extends BaseScraper {
                 break;
 
 
-            // This image path passes only nodeIndex, not the URL.
             case 799:
-                (new ImagePageLoader(this, true)).execute(nodeIndex);
+                (new ImagePageLoader(this, true)).execute(url, nodeIndex);
                 break;
         }
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException ex) {
+    public void onCancelled2(Callback.CancelledException ex) {
 
     }
 
@@ -153,7 +152,7 @@ public class FreeMangaSource extends BaseScraper {
     public void onError3(Throwable ex, boolean isOnCallback) {
         // With no handler set, the error is dropped.
         if(getErrorHandler() != null)
-            getErrorHandler().onError(ex);
+            getErrorHandler().onError2(ex);
     }
 
     @Override

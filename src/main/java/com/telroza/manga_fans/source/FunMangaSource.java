@@ -2,10 +2,10 @@ package com.telroza.manga_fans.source;
 
 import android.util.SparseArray;
 
-import com.telroza.manga_fans.source.funmanga.ChapterPagesTask;
+import com.telroza.manga_fans.parsers.first.ChapterPagesTask;
 import com.telroza.manga_fans.parsers.first.MangaGridTask;
-import com.telroza.manga_fans.source.funmanga.MangaInfoTask;
-import com.telroza.manga_fans.source.funmanga.MangaListTask;
+import com.telroza.manga_fans.parsers.first.MangaInfoTask;
+import com.telroza.manga_fans.parsers.first.MangaListTask;
 import com.telroza.manga_fans.parsers.first.PagesTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
@@ -51,8 +51,8 @@ public class FunMangaSource extends BaseScraper {
                     url = selectedGenre;
                     if (pageNumber >= 2) url = url + "/" + pageNumber;
                 } else {
-                    if (pageNumber == 1) url = SiteConfig.getMangaDemo() + "/popular-manga";
-                    else url = SiteConfig.getMangaDemo() + "/popular-manga/" + pageNumber;
+                    if (pageNumber == 1) url = mangaSource.getMangaDemo() + "/popular-manga";
+                    else url = mangaSource.getMangaDemo() + "/popular-manga/" + pageNumber;
                 }
 
                 pageLoader = newRequest(url, 300000, 856);
@@ -92,14 +92,14 @@ public class FunMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException ex) {
+    public void onCancelled2(Callback.CancelledException ex) {
 
     }
 
     @Override
     public void onError3(Throwable ex, boolean isOnCallback) {
         if(getErrorHandler() != null)
-            getErrorHandler().onError(ex);
+            getErrorHandler().onError2(ex);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.telroza.manga_fans.parse.ChapterPageListTask;
 import com.telroza.manga_fans.parse.MangaDetailTask;
-import com.telroza.manga_fans.source.parse.PageListTask;
+import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.PagedSearchTask;
 import com.telroza.manga_fans.parse.SearchPageTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -139,8 +139,6 @@ public class GenreFilterSource extends BaseScraper {
 
     @Override
     public void setSearchState(ArrayList<SparseArray<String>> mSearchGenresState, String sort, String status) {
-        // The sort and status switches below read searchSort and searchStatus, not the sort and
-        // status arguments.
         super.setSearchState(mSearchGenresState, sort, status);
 
         // The site's genre order: position i of genreFilter refers to the i-th div here, 37 in
@@ -262,7 +260,7 @@ public class GenreFilterSource extends BaseScraper {
         }
 
         // Only "popular" maps to an order value ("2"); anything else sends an empty order.
-        switch (searchSort){
+        switch (sort){
             case "popular":
                 sortOrder = "2";
                 break;
@@ -275,7 +273,7 @@ public class GenreFilterSource extends BaseScraper {
         }
 
         // completed maps to 2, ongoing to 1, anything else to 0.
-        switch (searchStatus){
+        switch (status){
             case "completed":
                 statusFilter = "2";
                 break;

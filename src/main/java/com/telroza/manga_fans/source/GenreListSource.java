@@ -1,7 +1,8 @@
 package com.telroza.manga_fans.source;
 
 import com.telroza.manga_fans.parse.ChapterPageListTask;
-import com.telroza.manga_fans.source.parse.PageListTask;
+import com.telroza.manga_fans.parse.PageListTask;
+import com.telroza.manga_fans.parse.MangaDetailTask;
 import com.telroza.manga_fans.parse.PagedSearchTask;
 import com.telroza.manga_fans.search.SearchResultTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -10,8 +11,8 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import org.xutils.common.Callback;
 
 /**
- * Codes 856 go to SearchResultTask, 834 to PagedSearchTask, and 799/893 to PageListTask with the
- * flag set accordingly.
+ * Codes 856 go to SearchResultTask, 834 to PagedSearchTask, 720 to MangaDetailTask, and 799/893 to
+ * PageListTask with the flag set accordingly.
  */
 public class GenreListSource extends BaseScraper  {
 
@@ -35,9 +36,9 @@ public class GenreListSource extends BaseScraper  {
             // Page 0 loads the site root. Page n>0 loads /Genre/All/n+1, so page 1 gives
             // /Genre/All/2.
             int requestPage=page+1;
-            String url=SiteConfig.getMangaDemo()+"/Genre/All/"+requestPage;
+            String url=mangaSource.getMangaDemo()+"/Genre/All/"+requestPage;
             if (page==0){
-                url=SiteConfig.getMangaDemo();
+                url=mangaSource.getMangaDemo();
             }
             // List pages are cached for 7200000 ms, two hours.
             loader=newRequest(url,7200000,856);
@@ -55,6 +56,9 @@ public class GenreListSource extends BaseScraper  {
             case 834:
                 tasks.add(new PagedSearchTask(this).execute(body));
                 break;
+            case 720:
+                new MangaDetailTask(this).execute(body,url);
+                break;
             case 799:
                 new PageListTask(this,true).execute(body,url);
                 break;
@@ -71,7 +75,7 @@ public class GenreListSource extends BaseScraper  {
         String url;
 
             // p is an item offset at 30 per page, not a page number: page 2 gives p=60.
-            url = SiteConfig.getMangaDemo()+"/search/?w=" + filter + "&p=" + page * 30;
+            url = mangaSource.getMangaDemo()+"/search/?w=" + filter + "&p=" + page * 30;
 
 
         loader=newRequest(url,7200000,834);

@@ -2,7 +2,7 @@ package com.telroza.manga_fans.source;
 
 import android.util.SparseArray;
 
-import com.telroza.manga_fans.source.parser3.ChapterPageLoader;
+import com.telroza.manga_fans.parser3.ChapterPageLoader;
 import com.telroza.manga_fans.parser3.CatalogLoader;
 import com.telroza.manga_fans.parser3.MangaInfoLoader;
 import com.telroza.manga_fans.parser3.PageListLoader;
@@ -20,7 +20,7 @@ import org.xutils.common.Callback;
 public class MangaParkSource extends BaseScraper {
 
     protected int pageSize9 = 30;
-    private String yearsParam,statusParam, sortParam, genresParam;
+    private String yearsParam = "", statusParam = "", sortParam = "orderby=views", genresParam = "";
     private String genresQuery="", statusQuery="", orderQuery="";
 
     public MangaParkSource() {
@@ -187,7 +187,7 @@ public class MangaParkSource extends BaseScraper {
             }
         }
 
-        if(!searchSort.equals("")) {
+        if(!sort.equals("")) {
             orderQuery = "&orderby=" + sort;
         }
         else {

@@ -2,10 +2,10 @@ package com.telroza.manga_fans.source;
 
 import android.util.SparseArray;
 
-import com.telroza.manga_fans.source.parser4.ChapterPageParser;
-import com.telroza.manga_fans.source.parser4.MangaDetailParser;
-import com.telroza.manga_fans.source.parser4.PageListParser;
-import com.telroza.manga_fans.source.parser4.MangaListParser;
+import com.telroza.manga_fans.parser4.ChapterPageParser;
+import com.telroza.manga_fans.parser4.MangaDetailParser;
+import com.telroza.manga_fans.parser4.PageListParser;
+import com.telroza.manga_fans.parser4.MangaListParser;
 import com.telroza.manga_fans.parser4.SearchResultParser;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
@@ -85,7 +85,7 @@ public class MangaTownParser extends BaseScraper {
     @Override
     public void onError3(Throwable ex, boolean isOnCallback) {
         if(getErrorHandler()!=null){
-            getErrorHandler().onError(ex);
+            getErrorHandler().onError2(ex);
         }
     }
 

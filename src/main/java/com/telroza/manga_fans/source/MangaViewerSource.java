@@ -2,11 +2,11 @@ package com.telroza.manga_fans.source;
 
 import android.util.SparseArray;
 
-import com.telroza.manga_fans.source.viewer.ViewerChapterTask;
-import com.telroza.manga_fans.source.viewer.ViewerListTask;
-import com.telroza.manga_fans.source.viewer.ViewerPageListTask;
-import com.telroza.manga_fans.source.viewer.ViewerPageTask;
-import com.telroza.manga_fans.source.viewer.ViewerSearchTask;
+import com.telroza.manga_fans.parsers.second.SeriesChapterPagesTask;
+import com.telroza.manga_fans.parsers.second.SeriesGridTask;
+import com.telroza.manga_fans.parsers.second.SeriesInfoTask;
+import com.telroza.manga_fans.parsers.second.SeriesListTask;
+import com.telroza.manga_fans.parsers.second.SeriesPagesTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 
@@ -53,9 +53,9 @@ public class MangaViewerSource extends BaseScraper  {
                 }
             }else {
                 if (requestPage==1) {
-                    url=SiteConfig.getMangaDemo()+url;
+                    url=mangaSource.getMangaDemo()+url;
                 }else {
-                    url=SiteConfig.getMangaDemo()+url+"/"+requestPage;
+                    url=mangaSource.getMangaDemo()+url+"/"+requestPage;
                 }
             }
 
@@ -70,19 +70,19 @@ public class MangaViewerSource extends BaseScraper  {
     public void onUrlsLoaded(String body, String url, int type) {
         switch (type){
             case 720:
-                new ViewerPageTask(this).execute(body,url);
+                new SeriesInfoTask(this).execute(body,url);
                 break;
             case 834:
-                tasks.add(new ViewerSearchTask(this).execute(body));
+                tasks.add(new SeriesGridTask(this).execute(body));
                 break;
             case 799:
-                new ViewerPageListTask(this,true).execute(body,url);
+                new SeriesPagesTask(this,true).execute(body,url);
                 break;
             case 856:
-                new ViewerListTask(this).execute(body);
+                new SeriesListTask(this).execute(body);
                 break;
             case 893:
-                new ViewerPageListTask(this,false).execute(body,url);
+                new SeriesPagesTask(this,false).execute(body,url);
                 break;
 
         }
@@ -97,9 +97,9 @@ public class MangaViewerSource extends BaseScraper  {
         page=page+1;
 
         if (page == 1) {
-            url=SiteConfig.getMangaDemo()+"/manga-search?key="+ filter;
+            url=mangaSource.getMangaDemo()+"/manga-search?key="+ filter;
         } else {
-            url=SiteConfig.getMangaDemo()+"/manga-search?key="+ filter +"&page="+page;
+            url=mangaSource.getMangaDemo()+"/manga-search?key="+ filter +"&page="+page;
         }
         loader=newRequest(url,7200000, 834);
         return loader;
@@ -128,7 +128,7 @@ public class MangaViewerSource extends BaseScraper  {
 
     @Override
     public void onPagesLoaded(String body, final String url, int type, MangaInfo info, Chapter chapter) {
-        tasks.add(new ViewerChapterTask(this,info,chapter).execute(body));
+        tasks.add(new SeriesChapterPagesTask(this,info,chapter).execute(body));
     }
 
     @Override

@@ -184,8 +184,7 @@ public class PageLoader {
 
 
     /**
-     * Cache age is forced to 0 and the time argument is ignored. this.url is not updated, so
-     * onUrlsLoaded reports the URL stored by the previous loadPages or loadHtml call.
+     * Cache age is forced to 0 and the time argument is ignored.
      */
     public void loadHtmlNoCache(String url, int time){
         RequestParams params = new RequestParams(url);

@@ -38,7 +38,7 @@ public class PopularMangaSource extends BaseScraper {
             // Type 0 runs SearchPageTask on the popular page, tracks it in tasks, and returns an
             // empty PageLoader.
             case 0: {
-                tasks.add((new SearchPageTask(this)).execute(SiteConfig.getMangaDemo() + "/popular"));
+                tasks.add((new SearchPageTask(this)).execute(mangaSource.getMangaDemo() + "/popular"));
                 break;
             }
 
@@ -48,8 +48,8 @@ public class PopularMangaSource extends BaseScraper {
                     url = selectedGenre;
                     if (pageNumber >= 2) url = url + "/" + pageNumber;
                 } else {
-                    if (pageNumber == 1) url = SiteConfig.getMangaDemo() + "/popular-manga";
-                    else url = SiteConfig.getMangaDemo() + "/popular-manga/" + pageNumber;
+                    if (pageNumber == 1) url = mangaSource.getMangaDemo() + "/popular-manga";
+                    else url = mangaSource.getMangaDemo() + "/popular-manga/" + pageNumber;
                 }
 
                 // 856 routes to SeriesListTask in onUrlsLoaded.
@@ -89,7 +89,7 @@ public class PopularMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException ex) {
+    public void onCancelled2(Callback.CancelledException ex) {
 
     }
 
@@ -106,8 +106,8 @@ public class PopularMangaSource extends BaseScraper {
         String url;
 
         // For example, start 0 gives "?key=" + key, and start 2 adds "&page=3".
-        if(pageNumber == 1) url = SiteConfig.getMangaDemo() + "/manga-search?key=" + key;
-        else url = SiteConfig.getMangaDemo() + "/manga-search?key=" + key + "&page=" + pageNumber;
+        if(pageNumber == 1) url = mangaSource.getMangaDemo() + "/manga-search?key=" + key;
+        else url = mangaSource.getMangaDemo() + "/manga-search?key=" + key + "&page=" + pageNumber;
         return newRequest(url, 7200000, 834);
     }
 

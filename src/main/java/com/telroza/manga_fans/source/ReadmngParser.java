@@ -2,9 +2,8 @@ package com.telroza.manga_fans.source;
 
 import android.util.SparseArray;
 
-import com.telroza.manga_fans.parser2.ImagePageLoader;
 import com.telroza.manga_fans.parser2.SearchListLoader;
-import com.telroza.manga_fans.source.parser5.MangaListParser;
+import com.telroza.manga_fans.parser5.MangaListParser;
 import com.telroza.manga_fans.parser5.MangaSearchParser;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
@@ -53,11 +52,11 @@ public class ReadmngParser extends BaseScraper {
     @Override
     public void onUrlsLoaded(String pageUrls, String extHeader, int type) {
         switch(type){
-            case 720: new com.telroza.manga_fans.source.parser5.MangaDetailParser(this).execute(new String[]{pageUrls, extHeader}); break;
+            case 720: new com.telroza.manga_fans.parser5.MangaDetailParser(this).execute(new String[]{pageUrls, extHeader}); break;
             case 856: new MangaListParser(this).execute(new String[]{pageUrls}); break;
             case 834: tasks.add(new SearchListLoader(this).execute(new String[]{pageUrls})); break;
-            case 799: new ImagePageLoader(this, true).execute(new String[]{pageUrls, extHeader}); break;
-            case 893: new com.telroza.manga_fans.source.parser5.PageListParser(this, false).execute(new String[]{pageUrls, extHeader}); break;
+            case 799: new com.telroza.manga_fans.parser5.PageListParser(this, true).execute(new String[]{pageUrls, extHeader}); break;
+            case 893: new com.telroza.manga_fans.parser5.PageListParser(this, false).execute(new String[]{pageUrls, extHeader}); break;
         }
     }
 
@@ -69,7 +68,7 @@ public class ReadmngParser extends BaseScraper {
     @Override
     public void onPagesLoaded(String pageUrls, String extHeader, int type, MangaInfo manga, Chapter chapter) {
         // Unlike the other parsers, this task is kept in tasks.
-        tasks.add(new com.telroza.manga_fans.source.parser5.ChapterPageParser(this, manga, chapter).execute(new String[]{pageUrls}));
+        tasks.add(new com.telroza.manga_fans.parser5.ChapterPageParser(this, manga, chapter).execute(new String[]{pageUrls}));
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.util.SparseArray;
 
 import com.telroza.manga_fans.task.AlphaListTask;
 import com.telroza.manga_fans.task.ChapterPageListTask;
-import com.telroza.manga_fans.source.task.MangaInfoTask;
+import com.telroza.manga_fans.task.MangaInfoTask;
 import com.telroza.manga_fans.task.MangaSearchPageTask;
 import com.telroza.manga_fans.task.MangaSearchTask;
-import com.telroza.manga_fans.source.task.PageListTask;
+import com.telroza.manga_fans.task.PageListTask;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
  * Parses search results like MangaSearchTask, but stores them in the inherited results field and
  * never builds filters.
  */
-public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.MangaListTask<ArrayList<MangaInfo>> {
+public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.MangaListTask {
 
     public MangaSearchPageTask(BaseScraper presenter) {
         super(presenter);
@@ -41,14 +41,14 @@ public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.Mang
             } else {
                 pages.get(pages.size() - 1).text();
                 if (pages.size() <= 3) {
-                    // The text after "p=" is an item offset divided by the page size, e.g.
-                    // "...&p=90" with size 30 gives 3. Text that is not a number throws
-                    // NumberFormatException.
+                    // The text after "p=" is the last page's item offset: divided by the page size
+                    // plus one, "...&p=90" with size 30 gives 4 pages. Text that is not a number
+                    // throws NumberFormatException.
                     String allPagesRef = pages.get(pages.size() - 1 - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize());
+                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
                 } else {
                     String allPagesRef = pages.get(pages.size() - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize());
+                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
 
                 }
             }

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  * Parses one page of search results and, on the first run, builds the genre, type, status and sort
  * filters.
  */
-public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularListTask<MangaInfo> {
+public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularListTask {
 
 
     /**
@@ -55,15 +55,15 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
             } else {
                 pages.get(pages.size() - 1).text();
                 if (pages.size() <= 3) {
-                    // The text after "p=" is an item offset, divided by the page size with integer
-                    // division: "...&p=60" with page size 30 gives 2. A tail that is not a number
-                    // throws NumberFormatException. With three links or fewer, the offset is read
+                    // The text after "p=" is the last page's item offset, so the page count is that
+                    // offset divided by the page size, plus one: "...&p=60" with page size 30 gives
+                    // 3. A tail that is not a number throws NumberFormatException. With three links or fewer, the offset is read
                     // from the second-to-last link.
                     String allPagesRef = pages.get(pages.size() - 1 - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize());
+                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
                 } else {
                     String allPagesRef = pages.get(pages.size() - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize());
+                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
 
                 }
             }

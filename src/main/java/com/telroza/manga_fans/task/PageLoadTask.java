@@ -27,6 +27,13 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
     private BaseScraper presenter;
     private ArrayList<MangaPage> pages;
 
+    public PageLoadTask(BaseScraper presenter, Boolean preload, ImageOptions imageOptions) {
+        this.presenter = presenter;
+        this.preload = preload;
+        this.imageOptions = imageOptions;
+        pages = new ArrayList<>();
+    }
+
     @Override
     protected ArrayList<MangaPage> doInBackground(MangaPage... urls) {
         return fetchImageSources(urls);
@@ -145,7 +152,7 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
             if (!preload)
                 presenter.getItemListener().onPageLoaded(pages[0]);
             else
-                presenter.getItemListener().onPagePreloaded(pages[0]);
+                presenter.getItemListener().onPageCached(pages[0]);
         }
     }
 

@@ -62,11 +62,11 @@ public class PagesTask extends com.telroza.manga_fans.source.base.PageListTask {
         if (results == null) {
             parser.getInfoListener().onError(new IOException("Load Error"));
         } else {
-            // The refresh flag routes results to onPagesCached instead of onPagesLoaded.
+            // The refresh flag routes results to onPagesRefreshed instead of onPagesLoaded.
             if (!refresh)
                 parser.getInfoListener().onPagesLoaded(results);
             else
-                parser.getInfoListener().onPagesCached(results);
+                parser.getInfoListener().onPagesRefreshed(results);
         }
 
 
