@@ -129,6 +129,9 @@ public class PageLoader {
                 // The cookie goes into xUtils' shared, database-backed cookie store under this
                 // URL, so later requests to the same host send it too.
                 HttpCookie httpCookie = new  HttpCookie("isAdult","1");
+                // Without a domain and path the store matches the cookie to this exact URL only.
+                httpCookie.setDomain("." + new URI(url).getHost());
+                httpCookie.setPath("/");
                 cookieManager.add(new URI(url),httpCookie);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
