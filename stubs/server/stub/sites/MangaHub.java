@@ -60,7 +60,8 @@ public class MangaHub extends Site {
         StringBuilder html = new StringBuilder("<html><body><div id=\"mangadetail\"><div class=\"manga-thumb\"><img src=\"").append(cover(t))
                 .append("\"></div><h1>").append(esc(t.name)).append("</h1><h3>").append(esc(t.altName)).append("</h3><span class=\"author\">")
                 .append(esc(t.author)).append("</span><span class=\"artist\">").append(esc(t.artist)).append("</span><span class=\"status\">")
-                .append(t.status).append("</span><span class=\"genres\">").append(String.join(", ", t.genres)).append("</span><p class=\"summary\">")
+                .append(t.status).append("</span><span class=\"released\">").append(t.year).append("</span><span class=\"rating\">").append(t.rating)
+                .append("</span><span class=\"genres\">").append(String.join(", ", t.genres)).append("</span><p class=\"summary\">")
                 .append(esc(t.summary)).append("</p></div><ul class=\"chapters\">");
         for (int n = t.chapterCount(); n >= 1; n--) {
             html.append("<li><a href=\"").append(base()).append("/chapter/").append(t.slug).append("/chapter-").append(n)

@@ -38,6 +38,11 @@ public class FilteredListLoader extends MangaInfoTask {
         mangaInfo.setArtist(info.select(".artist").text());
         mangaInfo.setStatus(info.select(".status").text());
         mangaInfo.setGenres(info.select(".genres").text());
+        mangaInfo.setYearsRelase(info.select(".released").text());
+        try {
+            mangaInfo.setScore((int) (Float.parseFloat(info.select(".rating").text()) * 100));
+        } catch (NumberFormatException e) {
+        }
         mangaInfo.setSummary(info.select(".summary").html());
         // Chapters are listed newest first; the last row gets sort 0. Their links have the path
         // /chapter/<manga slug>/chapter-<number> that the chapter query is built from.
