@@ -19,6 +19,7 @@ import com.telroza.manga_fans.adapter.LoadMoreScrollListener;
 import com.telroza.manga_fans.adapter.MangaResultAdapter;
 import com.telroza.manga_fans.adapter.SearchHistoryAdapter;
 import com.telroza.manga_fans.listener.MangaInfoListener;
+import com.telroza.manga_fans.listener.MangaListListener;
 import com.telroza.manga_fans.source.BaseScraper;
 import com.telroza.manga_fans.source.ParserFactory;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
@@ -36,7 +37,7 @@ import org.xutils.ex.DbException;
  * Searches the catalogue's source (extra "mangaSource"). While the query is empty the saved
  * search history shows; a search shows the source's banner and its results, page by page.
  */
-public class SearchActivity extends BaseActivity implements MangaInfoListener {
+public class SearchActivity extends BaseActivity implements MangaInfoListener, MangaListListener {
     private MangaSource source;
     private BaseScraper scraper;
     private EditText searchInput;
@@ -65,6 +66,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener {
         scraper = ParserFactory.create(source);
         scraper.setMangaSource(source);
         scraper.setPageParser(this);
+        scraper.setErrorHandler(this);
 
         histories = new ArrayList<>();
         historyAdapter = new SearchHistoryAdapter(this, histories);
@@ -213,8 +215,24 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener {
 
     @Override
     public void onError(IOException e) {
+        onError2(e);
+    }
+
+    /**
+     * Failed requests of the scrapers that report to their error handler.
+     */
+    @Override
+    public void onError2(Throwable e) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, getString(R.string.search_error, e.getMessage()), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onLoadStart() {
+    }
+
+    @Override
+    public void onCancel() {
     }
 
     @Override
