@@ -205,7 +205,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
      * 2 means error, 0 means cancelled. xUtils calls onFinished after onSuccess, onError or
      * onCancelled.
      */
-    private class ImageDownloadCallback implements Callback.ProgressCallback {
+    private class ImageDownloadCallback implements Callback.ProgressCallback<File> {
         private final String localPath;
         private final Chapter chapter;
         private final MangaPage page;
@@ -246,8 +246,8 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
         }
 
         @Override
-        public void onSuccess(Object result) {
-            markDownloaded((File) result);
+        public void onSuccess(File result) {
+            markDownloaded(result);
         }
 
         @Override
@@ -332,20 +332,20 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
                     RequestParams paramscover = new RequestParams(pageUrl);
                     paramscover.setPriority(Priority.BG_LOW);
                     paramscover.setCacheMaxAge(86400l);
-                    Callback.Cancelable cancelable = x.http().get(paramscover, new Callback.CacheCallback() {
+                    Callback.Cancelable cancelable = x.http().get(paramscover, new Callback.CacheCallback<String>() {
                         String html;
 
                         @Override
-                        public boolean onCache(Object result) {
+                        public boolean onCache(String result) {
                             // Returning true makes xUtils use the cached HTML and skip the network
                             // request.
-                            return  storeHtml((String) result);
+                            return  storeHtml(result);
 
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
-                            storeResponse((String) result);
+                        public void onSuccess(String result) {
+                            storeResponse(result);
 
 
                         }
@@ -375,7 +375,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
 
                         @Override
                         public void onFinished() {
-                            Document doc = Jsoup.parse(html);
+                            Document doc = Jsoup.parse(html == null ? "" : html);
                             // The image is taken from the src of the first element matching this
                             // scraper's pageSelector.
                             String imageURL = doc.select(pageSelector).attr("src");
