@@ -369,10 +369,11 @@ public class PageAdapter extends RecyclerView.Adapter
             // cached, tiled source.
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             ViewGroup.LayoutParams l = holder.itemView.getLayoutParams();
-            // With fitWidth the row height is its measured width times the ratio. For example,
-            // width 1080 and ratio 1.5 give 1620 px. Otherwise the row fills the parent.
+            // With fitWidth the row height is the pager's measured width times the ratio (a row
+            // bound from the memory cache is not measured yet). For example, width 1080 and ratio
+            // 1.5 give 1620 px. Otherwise the row fills the parent.
             if (fitWidth) {
-                l.height = (int) (View.MeasureSpec.getSize(holder.itemView.getMeasuredWidth()) * (r));
+                l.height = (int) (View.MeasureSpec.getSize(holder.parent.getMeasuredWidth()) * (r));
                 holder.itemView.setLayoutParams(l);
             } else {
                 l.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -1,0 +1,210 @@
+package com.telroza.manga_fans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.telroza.manga_fans.activity.MainActivity;
+import com.telroza.manga_fans.activity.MangaDetailActivity;
+import com.telroza.manga_fans.activity.PageActivity;
+import com.telroza.manga_fans.components.ReaderMenu;
+import com.telroza.manga_fans.components.reader.recyclerpager.RecyclerViewPager;
+import com.telroza.manga_fans.helper.FavouriteChecker;
+import com.telroza.manga_fans.sqlEntrity.Chapter;
+import com.telroza.manga_fans.sqlEntrity.MangaInfo;
+import com.telroza.manga_fans.sqlEntrity.MangaPage;
+import com.telroza.manga_fans.sqlEntrity.SqlHistory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.Catalogue;
+import stub.Png;
+import stub.StandInSites;
+
+/** The reader on the stand-in Manga Reader site, whose pages after the first carry only their page address. */
+public class ReaderTest extends ScreenTest {
+    private PageActivity reader;
+    private RecyclerViewPager pager;
+    private ReaderMenu menu;
+
+    @Test
+    public void readsAChapterFromTheLauncher() throws Exception {
+        ((MyApp) app).getPreferences().edit().putInt("source_id", 1).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        tapFirstRow(main, R.id.recycler_view);
+        MangaDetailActivity detail = Robolectric.buildActivity(MangaDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tapFirstRow(detail, R.id.chapter_list);
+        MangaInfo manga = open(shadowOf(detail).getNextStartedActivity());
+        Catalogue.Title title = Catalogue.get().bySlug(Catalogue.slugOf(manga.getName()));
+        assertEquals("1 / " + title.pageCount(1), text(0, R.id.pageNum));
+        assertEquals(manga.getChapters().get(0).getChapterName(), text(-1, android.R.id.title));
+        gesture(-250);
+        waitForImage(1);
+        assertEquals(1, menu.getmProgressBar().getProgress());
+
+        gesture(0);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_top).getVisibility());
+        menu.getmButtons()[5].performClick();
+        waitForImage(1);
+        assertEquals(90, ssiv(1).getOrientation());
+        menu.getmButtons()[6].performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.read_fit_width, 0);
+        waitForImage(1);
+        idle(100);
+        assertEquals((int) (pager.getWidth() * (float) ssiv(1).getSHeight() / ssiv(1).getSWidth()), pager.findViewHolderForAdapterPosition(1).itemView.getHeight());
+        gesture(0);
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.menu_top).getVisibility());
+
+        StandInSites.stop();
+        gesture(-250);
+        waitFor("the retry text", new Condition() {
+            public boolean met() {
+                return pager.findViewHolderForAdapterPosition(2) != null && text(2, R.id.textView_holder).equals("Load Error ,click to retry");
+            }
+        });
+        StandInSites.start();
+        pager.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textView_holder).performClick();
+        waitForImage(2);
+        for (int i = 2; i < title.pageCount(1); i++) {
+            gesture(-250);
+        }
+        waitForImage(0);
+        assertEquals(manga.getChapters().get(1).getChapterName(), text(-1, android.R.id.title));
+        assertEquals("1 / " + title.pageCount(2), text(0, R.id.pageNum));
+        List<SqlHistory> history = db().findAll(SqlHistory.class);
+        assertEquals(1, history.size());
+        assertEquals(manga.getId(), history.get(0).getM_id());
+        assertEquals(1, history.get(0).getChapter_sort());
+
+        menu.getmButtons()[1].performClick();
+        assertTrue(new FavouriteChecker(db(), manga).isFavourite());
+        assertEquals(View.VISIBLE, menu.getmButtons()[2].getVisibility());
+        menu.getmButtons()[3].performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.save_chapters, 0);
+        assertEquals(1, shadowOf(reader).getResultCode());
+        menu.getmButtons()[0].performClick();
+        assertTrue(reader.isFinishing());
+    }
+
+    /**
+     * The last chapter has no next one; before its first page the previous one opens, here downloaded: its saved
+     * page from the file, the page not on disk from the site; the first chapter has no previous one; one history row.
+     */
+    @Test
+    public void chapterBoundsSavedPagesAndOneHistoryRow() throws Exception {
+        Catalogue.Title title = Catalogue.get().all().get(0);
+        MangaInfo manga = new MangaInfo();
+        manga.setId(7);
+        manga.setChapters(new ArrayList<Chapter>());
+        for (int c = 1; c <= 2; c++) {
+            Chapter chapter = new Chapter();
+            chapter.setId(c);
+            chapter.setChapterName(title.name + " " + c);
+            chapter.setChapterURL("https://www.mangareader.net/" + title.slug + "/" + c);
+            manga.getChapters().add(chapter);
+        }
+        File file = new File(app.getCacheDir(), "saved.png");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(Png.solid(30, 40, 0x1565C0));
+        out.close();
+        for (int p = 0; p < 2; p++) {
+            MangaPage page = new MangaPage();
+            page.setChapter_id(1);
+            page.setPageNumber(p);
+            page.setPageURL("https://www.mangareader.net/" + title.slug + "/1/" + (p + 1));
+            page.setLocal_path(p == 0 ? file.getPath() : null);
+            db().save(page);
+        }
+        open(new Intent(app, PageActivity.class).putExtra("mangaInfo", manga).putExtra("chapterTag", 1).putExtra("mangaSource", ((MyApp) app).getSources().get(1)));
+        pager.scrollToPage(title.pageCount(2) - 1);
+        idle(100);
+        gesture(-250);
+        assertEquals(title.name + " 2", text(-1, android.R.id.title));
+        pager.scrollToPage(0);
+        idle(100);
+        gesture(250);
+        waitForImage(0);
+        assertEquals("1 / 2", text(0, R.id.pageNum));
+        gesture(-250);
+        waitForImage(1);
+        gesture(250);
+        gesture(250);
+        assertEquals(title.name + " 1", text(-1, android.R.id.title));
+        List<SqlHistory> history = db().findAll(SqlHistory.class);
+        assertEquals(1, history.size());
+        assertEquals(0, history.get(0).getChapter_sort());
+    }
+
+    private void tapFirstRow(final Activity activity, final int list) {
+        waitFor("the first row", new Condition() {
+            public boolean met() {
+                return activity.findViewById(list) != null && ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    /** Opens the reader in touch mode, as a device is after a tap, and waits for its first page. */
+    private MangaInfo open(Intent intent) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        reader = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        pager = (RecyclerViewPager) reader.findViewById(R.id.pager);
+        menu = (ReaderMenu) reader.findViewById(R.id.reader_menu);
+        waitForImage(0);
+        return (MangaInfo) intent.getSerializableExtra("mangaInfo");
+    }
+
+    /** A text of the page's row, or of the menu for page -1. */
+    private String text(int page, int id) {
+        View view = page < 0 ? menu : pager.findViewHolderForAdapterPosition(page).itemView;
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private SubsamplingScaleImageView ssiv(int page) {
+        return (SubsamplingScaleImageView) pager.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.ssiv);
+    }
+
+    private void waitForImage(final int page) {
+        waitFor("the image of page " + page, new Condition() {
+            public boolean met() {
+                return pager.findViewHolderForAdapterPosition(page) != null && ssiv(page).hasImage();
+            }
+        });
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A slow drag by dx (0: a tap) across the middle of the screen, released without a fling. */
+    private void gesture(float dx) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            idle(i == 6 ? 100 : 20);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    pager.getWidth() / 2f + dx * Math.min(i, 5) / 5, pager.getHeight() / 2f, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(1000);
+    }
+}
