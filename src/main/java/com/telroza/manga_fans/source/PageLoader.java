@@ -187,7 +187,8 @@ public class PageLoader {
 
 
     /**
-     * Cache age is forced to 0 and the time argument is ignored.
+     * Cache age is forced to 0 and the time argument is ignored. A cached copy is not trusted: the
+     * page is always fetched again.
      */
     public void loadHtmlNoCache(String url, int time){
         RequestParams params = new RequestParams(url);
@@ -201,7 +202,7 @@ public class PageLoader {
             @Override
             public boolean onCache(String result) {
                 body=result;
-                return true;
+                return false;
             }
 
             @Override
