@@ -199,7 +199,16 @@ public class MangaListPresenter  implements
                 break;
             case 214:// update notice
                 activity.getSupportActionBar().setTitle("Update Notice List");
-                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getUpdateList(activity.getMyApp().getDbManager()));
+                ArrayList<MangaInfo> updates=MangaInfoDao.getUpdateList(activity.getMyApp().getDbManager());
+                dataLoader.getErrorHandler().onListLoaded(updates);
+                // Each manga on the list is fetched again from its own source, and
+                // onMangaRefreshed counts its new chapters.
+                for (int i=0;i<updates.size();i++){
+                    BaseScraper checker=ParserFactory.create(updates.get(i).getMangaSource());
+                    checker.setMangaSource(updates.get(i).getMangaSource());
+                    checker.setSourceHandler(this);
+                    checker.newMangaRefreshRequest(updates.get(i));
+                }
                 break;
         }
 
@@ -237,6 +246,11 @@ public class MangaListPresenter  implements
                     if (listFor==46)mangaDetailIntent.putExtra("mangaSource", source);
                     else mangaDetailIntent.putExtra("mangaSource", manga.getMangaSource());
                     mangaDetailIntent.putExtra("downloadAction", 1153);
+                    // An updated manga on the update list opens with its new chapters marked.
+                    if (listFor==214){
+                        UpdateInfo info=MangaInfoDao.findUpdateInfo(activity.getMyApp().getDbManager(), manga.getId());
+                        if (info.isIs_updateed())mangaDetailIntent.putExtra("showNewNumber", info.getUpdate_chapter_num());
+                    }
                     activity.startActivity(mangaDetailIntent);
 
 
@@ -254,7 +268,9 @@ public class MangaListPresenter  implements
 
                 }
             });
-            // Paging applies only to the online source list.
+            // Paging applies only to the online source list. The previous list's listener goes,
+            // or it would ask for its own next page into the new list.
+            recyclerView.clearOnScrollListeners();
             if (listFor == 46)recyclerView.addOnScrollListener(new LoadMoreScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore() {
@@ -296,11 +312,13 @@ public class MangaListPresenter  implements
     public void onListLoaded(ArrayList<MangaInfo> mangaList) {
         activity.setFilterInfo(dataLoader.getFilterParams());
         activity.getProgressBar().setVisibility(View.GONE);
-        if (listFor==46)adapter.showFooter(LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.item_main_list_progressbar, recyclerView, false));
+        int start=this.mangaList.size();
+        if (listFor==46&&start==0)adapter.showFooter(LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.item_main_list_progressbar, recyclerView, false));
 
         for (int i=0;i<mangaList.size();i++){
             this.mangaList.add(mangaList.get(i));
         }
+        adapter.notifyItemRangeInserted(start, mangaList.size());
         switch (listFor){
             case 46:
                 activity.getSupportActionBar().setTitle(source.getSourceName());
@@ -672,8 +690,10 @@ public class MangaListPresenter  implements
 
     @Override
     public void onMangaLoaded(MangaInfo manga) {
-        // The fetched manga carries the stored row's id, so later screens act on the saved record.
+        // The fetched manga carries the stored row's id and source, so later screens act on the
+        // saved record.
         manga.setId(historyManga.getId());
+        manga.setMangaSource(historySource);
         openMangaDetail(manga, historySource);
     }
 
@@ -758,6 +778,12 @@ public class MangaListPresenter  implements
                     }
 
                     activity.getMyApp().getDbManager().saveOrUpdate(info);
+                    // The update list on screen shows the new count at once.
+                    if (listFor==214&&info.isIs_updateed()){
+                        mangaList.clear();
+                        adapter.notifyDataSetChanged();
+                        onListLoaded(MangaInfoDao.getUpdateList(activity.getMyApp().getDbManager()));
+                    }
                 }
             }
         } catch (DbException e) {

@@ -15,10 +15,12 @@ import com.telroza.manga_fans.R;
  */
 public class DownloadNetworkHelper {
     /**
-     * The no-network dialog on screen, if any: callers make a new helper on every offline attempt,
-     * and one dialog is enough.
+     * The no-network dialog on screen, if any, and its screen: callers make a new helper on every
+     * offline attempt, and one dialog a screen is enough. A dialog left on a closed screen still
+     * reports itself showing, so it does not count for a new screen.
      */
     private static AlertDialog networkDialog;
+    private static Activity networkActivity;
     private Activity activity;
 
     public DownloadNetworkHelper(Activity activity) {
@@ -26,7 +28,8 @@ public class DownloadNetworkHelper {
     }
 
     public void show(final int requestCode) {
-        if (networkDialog != null && networkDialog.isShowing()) return;
+        if (networkDialog != null && networkDialog.isShowing() && networkActivity == activity) return;
+        networkActivity = activity;
         networkDialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.no_network_title)
                 .setMessage(R.string.no_network_message)
