@@ -22,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.xutils.DbManager;
+import org.xutils.cache.DiskCacheEntity;
 import org.xutils.cache.LruDiskCache;
+import org.xutils.config.DbConfigs;
+import org.xutils.x;
 
 import stub.StandInSites;
 
@@ -48,6 +52,8 @@ public abstract class ScreenTest {
     public void setUpDevice() throws Exception {
         StandInSites.start();
         app = RuntimeEnvironment.getApplication();
+        // A device the user touches is in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.get().onBind(null));
     }
@@ -58,6 +64,7 @@ public abstract class ScreenTest {
         for (Class<?> table : new Class<?>[]{MangaInfo.class, Chapter.class, MangaPage.class, UpdateInfo.class, SqlHistory.class, SqlSearchHistory.class}) {
             db.delete(table);
         }
+        x.getDb(DbConfigs.HTTP.getConfig()).delete(DiskCacheEntity.class);
         LruDiskCache.getDiskCache("xUtils_http_cache").clearCacheFiles();
     }
 
