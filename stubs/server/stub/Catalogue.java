@@ -30,7 +30,7 @@ public class Catalogue {
         Title(int i) {
             index = i;
             name = FIRST[i % FIRST.length] + " " + SECOND[(i / FIRST.length + i) % SECOND.length] + (i >= FIRST.length * 2 ? " " + (i / (FIRST.length * 2) + 1) : "");
-            slug = name.toLowerCase(Locale.ROOT).replace(' ', '-');
+            slug = slugOf(name);
             altName = "Alt " + name;
             author = PEOPLE[i % PEOPLE.length];
             artist = PEOPLE[(i + 2) % PEOPLE.length];

@@ -29,7 +29,7 @@ public class MangaBB extends Site {
             String genre = parts[1].equals("genre") && parts.length > 2 ? parts[2] : null;
             int page = parts[parts.length - 1].matches("\\d+") ? Integer.parseInt(parts[parts.length - 1]) : 1;
             List<Catalogue.Title> found = catalogue.find(null, genre, null, "views");
-            int pages = Math.max(1, (found.size() + PAGE - 1) / PAGE);
+            int pages = Catalogue.pages(found, PAGE);
             StringBuilder b = new StringBuilder("<div id=\"content\">").append(items(Catalogue.page(found, page - 1, PAGE))).append("<ul class=\"pagination\">");
             for (int i = 1; pages > 1 && i <= pages; i++) b.append("<li><button><span>").append(i).append("</span></button></li>");
             if (pages > 1) b.append("<li><button><span>Next</span></button></li>");
@@ -45,7 +45,7 @@ public class MangaBB extends Site {
         if (r.path.equals("/manga-search")) {
             String key = r.param("key", "");
             List<Catalogue.Title> found = catalogue.find(key, null, null, "views");
-            int pages = Math.max(1, (found.size() + PAGE - 1) / PAGE);
+            int pages = Catalogue.pages(found, PAGE);
             StringBuilder b = new StringBuilder(items(Catalogue.page(found, r.intParam("page", 1) - 1, PAGE))).append("<ul class=\"pagination\">");
             for (int i = 1; i <= pages; i++) b.append("<li><a href=\"?key=").append(esc(key)).append("&amp;page=").append(i).append("\">").append(i).append("</a></li>");
             return MangaReader.html(b.append("<li><a href=\"?key=").append(esc(key)).append("&amp;page=").append(Math.min(r.intParam("page", 1) + 1, pages))

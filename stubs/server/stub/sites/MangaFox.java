@@ -49,7 +49,7 @@ public class MangaFox extends Site {
                         .append("</a></p><p class=\"manga-list-1-item-star\"><span>").append(t.rating).append("</span></p></li>");
             }
             b.append("</ul></div></div></div>");
-            return html(b.append(pager(found.size(), list, ".html", list)));
+            return MangaReader.html(b.append(pager(found.size(), list, ".html", list)));
         }
         if (r.path.equals("/search")) {
             String query = r.param("title", "");
@@ -60,7 +60,7 @@ public class MangaFox extends Site {
                         .append("</a><p class=\"manga-list-1-item-star\"><span>").append(t.rating).append("</span></p></li>");
             }
             b.append("</ul></div></div></div>");
-            return html(b.append(pager(found.size(), "/search?title=" + query + "&page=", "", "/search?title=" + query)));
+            return MangaReader.html(b.append(pager(found.size(), "/search?title=" + query + "&page=", "", "/search?title=" + query)));
         }
         Catalogue.Title t = parts.length > 2 && parts[1].equals("manga") ? catalogue.bySlug(parts[2]) : null;
         if (t == null) return null;
@@ -71,7 +71,7 @@ public class MangaFox extends Site {
         for (int i = 1; i <= t.pageCount(c); i++) {
             b.append("<option value=\"").append(i).append('"').append(i == p ? " selected" : "").append('>').append(i).append("</option>");
         }
-        return html(b.append("</select><img id=\"image\" src=\"").append(image(t, c, p)).append("\">"));
+        return MangaReader.html(b.append("</select><img id=\"image\" src=\"").append(image(t, c, p)).append("\">"));
     }
 
     /** Page links 1..n then next; the scraper takes the page count from the link before next. */
@@ -98,10 +98,6 @@ public class MangaFox extends Site {
             b.append("<li><a href=\"/manga/").append(t.slug).append(String.format("/c%03d/1.html", c)).append("\"><div><p class=\"title3\">")
                     .append(String.format("Ch.%03d", c)).append("</p><p class=\"title2\">").append(MangaReader.date(t, c)).append("</p></div></a></li>");
         }
-        return html(b.append("</ul>"));
-    }
-
-    static String html(CharSequence body) {
-        return MangaReader.html(body);
+        return MangaReader.html(b.append("</ul>"));
     }
 }

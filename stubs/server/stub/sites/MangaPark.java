@@ -44,7 +44,7 @@ public class MangaPark extends Site {
         for (Catalogue.Title t : new ArrayList<Catalogue.Title>(found)) {
             if (!r.param("years", "").isEmpty() && !r.param("years", "").equals("" + t.year)) found.remove(t);
         }
-        int page = r.intParam("page", 1), pages = Math.max(1, (found.size() + PAGE - 1) / PAGE);
+        int page = r.intParam("page", 1), pages = Catalogue.pages(found, PAGE);
         StringBuilder b = new StringBuilder("<div class=\"manga-list\">");
         for (Catalogue.Title t : Catalogue.page(found, page - 1, PAGE)) {
             b.append("<div class=\"item\"><table><tr><td><a href=\"/manga/").append(t.slug).append("\" title=\"").append(esc(t.name))

@@ -39,7 +39,7 @@ public class MangaTown extends Site {
             for (Catalogue.Title t : new ArrayList<Catalogue.Title>(found)) {
                 if (year > 0 && t.year != year) found.remove(t);
             }
-            int pages = Math.max(1, (found.size() + PAGE - 1) / PAGE);
+            int pages = Catalogue.pages(found, PAGE);
             StringBuilder b = new StringBuilder("<section><article><ul class=\"manga_pic_list\">");
             for (Catalogue.Title t : Catalogue.page(found, page - 1, PAGE)) b.append(item(t, true));
             b.append("</ul><div class=\"next-page\">");

@@ -179,7 +179,7 @@ public class SavedListsTest extends ScreenTest {
     @Test
     public void openHistorySkipsRowsWhoseMangaIsGoneAndFetchesAMangaNotStored() throws Exception {
         MainActivity favourites = favourites();
-        favourites.getNavMenu().performIdentifierAction(R.id.nav_continue, 0);
+        favourites.getFab().performClick();
         assertEquals("Error :reading history is empty", ShadowToast.getTextOfLatestToast());
         MangaInfo manga = new MangaInfo("https://mangahub.io/manga/burning-blade", "Burning Blade");
         manga.setManga_source_id(db().selector(MangaSource.class).where("sourceName", "=", "Manga Hub").findFirst().getId());
@@ -191,7 +191,7 @@ public class SavedListsTest extends ScreenTest {
             history.setLast_read_time(System.currentTimeMillis() + id);
             db().save(history);
         }
-        favourites.getNavMenu().performIdentifierAction(R.id.nav_continue, 0);
+        favourites.getFab().performClick();
         waitFor("the fetched manga", new Condition() {
             public boolean met() {
                 return shadowOf(app).peekNextStartedActivity() != null;

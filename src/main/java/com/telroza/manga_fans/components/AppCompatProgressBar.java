@@ -9,15 +9,7 @@ import android.widget.ProgressBar;
  */
 public class AppCompatProgressBar extends ProgressBar {
 
-    public AppCompatProgressBar(Context context) {
-        super(context);
-    }
-
     public AppCompatProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AppCompatProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

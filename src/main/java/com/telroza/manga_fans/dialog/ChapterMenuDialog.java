@@ -66,8 +66,6 @@ public class ChapterMenuDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            chapter.setWillCache(0);
-                            save(db);
                             listener.onChapterChanged(position);
                         } else {
                             for (MangaPage page : chapterPages) {

@@ -35,8 +35,8 @@ public class MangaDetailTask extends MangaInfoTask {
         String name = doc.select("#mangaproperties > h1").text();
 
         // Properties are read by fixed table position: row 2 alternate name, 3 release years, 4
-        // status, 5 authors, 6 artist, 7 reading type, 8 genres, always column 2. If a row is absent, text() is "" and the
-        // field holds only its label.
+        // status, 5 authors, 6 artist, 7 reading type, 8 genres, always column 2. If a row is
+        // absent, text() is "" and the field holds only its label.
         String aName = "Altemate Name: " +doc.select("#mangaproperties > table > tbody > tr:nth-child(2) > td:nth-child(2)").text();
         String status = "Status:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(4) > td:nth-child(2)").text();
         String yearsRelase = "Years of Release:" +doc.select("#mangaproperties > table > tbody > tr:nth-child(3) > td:nth-child(2)").text();

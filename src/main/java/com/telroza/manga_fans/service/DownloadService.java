@@ -216,7 +216,7 @@ public class DownloadService extends Service implements CacheListener {
         pageCount = 0;
         pagesDone = 0;
         pagesFailed = 0;
-        MangaSource source = findSource(manga);
+        MangaSource source = manga.getMangaSource();
         scraper = ParserFactory.create(source);
         scraper.setMangaSource(source);
         scraper.setCacheListener(this);

@@ -57,8 +57,8 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
                 if (pages.size() <= 3) {
                     // The text after "p=" is the last page's item offset, so the page count is that
                     // offset divided by the page size, plus one: "...&p=60" with page size 30 gives
-                    // 3. A tail that is not a number throws NumberFormatException. With three links or fewer, the offset is read
-                    // from the second-to-last link.
+                    // 3. A tail that is not a number throws NumberFormatException. With three
+                    // links or fewer, the offset is read from the second-to-last link.
                     String allPagesRef = pages.get(pages.size() - 1 - 1).attr("href").replaceAll("/search.*p=", "");
                     parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
                 } else {

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.telroza.manga_fans.reader.ReaderProgressListener;
+
 import java.util.ArrayList;
 
 /**
@@ -21,38 +23,17 @@ public class RecyclerViewPager extends RecyclerView {
     private float downX;
     private boolean atStart, atEnd, dragged;
 
-    public interface OnPageChangeListener {
-        void onPageProgress(int oldPage, int page);
-
-        void onPageIdle(int page);
-    }
-
-    public RecyclerViewPager(Context context) {
-        super(context);
-        init();
+    public interface OnPageChangeListener extends ReaderProgressListener {
     }
 
     public RecyclerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RecyclerViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         snapHelper.attachToRecyclerView(this);
     }
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListeners.add(listener);
-    }
-
-    public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        pageChangeListeners.remove(listener);
     }
 
     public int getCurrentPosition() {
