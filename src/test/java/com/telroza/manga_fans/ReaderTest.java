@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import com.telroza.manga_fans.sqlEntrity.SqlHistory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -53,7 +55,8 @@ public class ReaderTest extends ScreenTest {
         tapFirstRow(main, R.id.recycler_view);
         MangaDetailActivity detail = Robolectric.buildActivity(MangaDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         tapFirstRow(detail, R.id.chapter_list);
-        MangaInfo manga = open(shadowOf(detail).getNextStartedActivity());
+        Intent chapter = shadowOf(detail).getNextStartedActivity();
+        MangaInfo manga = open(chapter);
         Catalogue.Title title = Catalogue.get().bySlug(Catalogue.slugOf(manga.getName()));
         assertEquals("1 / " + title.pageCount(1), text(0, R.id.pageNum));
         assertEquals(manga.getChapters().get(0).getChapterName(), text(-1, android.R.id.title));
@@ -84,16 +87,20 @@ public class ReaderTest extends ScreenTest {
         StandInSites.start();
         pager.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textView_holder).performClick();
         waitForImage(2);
-        for (int i = 2; i < title.pageCount(1); i++) {
+        for (int i = 2; i < title.pageCount(1) - 1; i++) {
             gesture(-250);
         }
+        gesture(-250, 0);
         waitForImage(0);
         assertEquals(manga.getChapters().get(1).getChapterName(), text(-1, android.R.id.title));
         assertEquals("1 / " + title.pageCount(2), text(0, R.id.pageNum));
+        gesture(250);
+        waitForImage(0);
+        assertEquals(manga.getChapters().get(0).getChapterName(), text(-1, android.R.id.title));
         List<SqlHistory> history = db().findAll(SqlHistory.class);
         assertEquals(1, history.size());
         assertEquals(manga.getId(), history.get(0).getM_id());
-        assertEquals(1, history.get(0).getChapter_sort());
+        assertEquals(0, history.get(0).getChapter_sort());
 
         menu.getmButtons()[1].performClick();
         assertTrue(new FavouriteChecker(db(), manga).isFavourite());
@@ -101,6 +108,9 @@ public class ReaderTest extends ScreenTest {
         menu.getmButtons()[3].performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.save_chapters, 0);
         assertEquals(1, shadowOf(reader).getResultCode());
+        shadowOf(detail).receiveResult(chapter, 1, null);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.chapter_download_title), ((TextView) choice.findViewById(R.id.alertTitle)).getText().toString());
         menu.getmButtons()[0].performClick();
         assertTrue(reader.isFinishing());
     }
@@ -135,13 +145,14 @@ public class ReaderTest extends ScreenTest {
             db().save(page);
         }
         open(new Intent(app, PageActivity.class).putExtra("mangaInfo", manga).putExtra("chapterTag", 1).putExtra("mangaSource", ((MyApp) app).getSources().get(1)));
-        pager.scrollToPage(title.pageCount(2) - 1);
-        idle(100);
-        gesture(-250);
+        for (int i = 0; i < title.pageCount(2); i++) {
+            gesture(-250, 0);
+        }
+        assertEquals(title.pageCount(2) - 1, pager.getCurrentPosition());
         assertEquals(title.name + " 2", text(-1, android.R.id.title));
-        pager.scrollToPage(0);
-        idle(100);
-        gesture(250);
+        for (int i = 0; i < title.pageCount(2); i++) {
+            gesture(250);
+        }
         waitForImage(0);
         assertEquals("1 / 2", text(0, R.id.pageNum));
         gesture(-250);
@@ -197,9 +208,14 @@ public class ReaderTest extends ScreenTest {
 
     /** A slow drag by dx (0: a tap) across the middle of the screen, released without a fling. */
     private void gesture(float dx) {
+        gesture(dx, 100);
+    }
+
+    /** A drag by dx held still for holdMs before it is released: with 0, a fling. */
+    private void gesture(float dx, long holdMs) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 6; i++) {
-            idle(i == 6 ? 100 : 20);
+            idle(i == 6 ? holdMs : 20);
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
                     pager.getWidth() / 2f + dx * Math.min(i, 5) / 5, pager.getHeight() / 2f, 0);
             reader.dispatchTouchEvent(event);

@@ -324,7 +324,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 e.printStackTrace();
             }
         }
-
+        showDownloadDialog();
 
     }
 
@@ -477,6 +477,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         if (requestCode == 119) {
             if (resultCode == 1) {
                 showDownload = true;
+                showDownloadDialog();
             }
         }
         // Recreating reruns the whole screen setup after the network request started in initData
@@ -488,7 +489,18 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
 
     public void handleIntent(Intent intent) {
         showDownload = intent.getBooleanExtra("showDownload", false);
+        showDownloadDialog();
+    }
 
+    /**
+     * A download request from the reader or the downloads screen opens the chapter choice once,
+     * when the manga's chapters are shown.
+     */
+    private void showDownloadDialog() {
+        if (showDownload && currentManga != null) {
+            showDownload = false;
+            new ChapterDownloadDialog(activity, currentManga, mangaSource, lastReadChapter).setCallback(this);
+        }
     }
 
     public void onDestroy() {

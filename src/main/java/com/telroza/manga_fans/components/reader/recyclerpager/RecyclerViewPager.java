@@ -47,6 +47,8 @@ public class RecyclerViewPager extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // A fling still running would keep the scroll state from returning to idle.
+        stopScroll();
         super.setAdapter(adapter);
         setCurrentPosition(0);
     }
