@@ -128,7 +128,8 @@ public class CatalogueTest extends ScreenTest {
         main.onOptionsItemSelected(main.getOptionsMenu().findItem(R.id.action_mode_grid));
         launch();
         assertFalse(main.getDrawerLayout().isDrawerOpen(Gravity.START));
-        assertTrue(((GridLayoutManager) main.getRecyclerView().getLayoutManager()).getSpanCount() > 1);
+        // Robolectric's 320dp wide screen holds two 130dp cells.
+        assertEquals(2, ((GridLayoutManager) main.getRecyclerView().getLayoutManager()).getSpanCount());
         waitForRows(18);
 
         MainActivity old = main;

@@ -27,7 +27,7 @@ public class DrawableIconHelper {
     }
 
     /**
-     * Grid columns for the screen width: cells of 100dp (small), 140dp (normal) or 200dp (large).
+     * Grid columns for the screen width: cells of 100dp (small), 130dp (normal) or 200dp (large).
      */
     public static int getSpanCount(Resources resources, ListMode listMode) {
         int cellWidth;
@@ -36,7 +36,7 @@ public class DrawableIconHelper {
                 cellWidth = 100;
                 break;
             case NORMAL_GRID:
-                cellWidth = 140;
+                cellWidth = 130;
                 break;
             case LARGE_GRID:
                 cellWidth = 200;
