@@ -74,11 +74,11 @@ public class MangaFox extends Site {
         return MangaReader.html(b.append("</select><img id=\"image\" src=\"").append(image(t, c, p)).append("\">"));
     }
 
-    /** Page links 1..n then next; the scraper takes the page count from the link before next. */
+    /** Page links 1..n then next (a single page has its link alone); the scraper takes the page count from the link before next. */
     static String pager(int total, String prefix, String suffix, String first) {
         int pages = Math.max(1, (total + PAGE - 1) / PAGE);
         StringBuilder b = new StringBuilder("<div class=\"pager-list\"><div class=\"pager-list-left\">");
-        for (int i = 1; pages > 1 && i <= pages; i++) {
+        for (int i = 1; i <= pages; i++) {
             b.append("<a href=\"").append(esc(i == 1 ? first : prefix + i + suffix)).append("\">").append(i).append("</a>");
         }
         if (pages > 1) b.append("<a href=\"").append(esc(prefix + 2 + suffix)).append("\">&gt;</a>");

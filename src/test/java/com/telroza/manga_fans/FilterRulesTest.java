@@ -24,7 +24,7 @@ import stub.Catalogue;
 
 /**
  * The rules the catalogue's filters and paging rest on: a filter group's single and multiple choice,
- * when the list asks for the next page, and the list URL a scraper builds from the chosen filters.
+ * when the list asks for the next page, and the list URLs scrapers build from the chosen filters.
  */
 public class FilterRulesTest extends SiteTest {
 
@@ -147,5 +147,20 @@ public class FilterRulesTest extends SiteTest {
         await();
         assertEquals(titles(null, null).subList(0, 18), names(list));
         assertEquals(titles(null, null).subList(18, 36), names(listPage(hub, 1)));
+    }
+
+    @Test
+    public void mangaFoxReadsAOnePageListOfTheChosenGenre() {
+        BaseScraper fox = scraper("Manga Fox");
+        listPage(fox, 0);
+        assertEquals(2, fox.getStartPage());
+        FilterGroup genre = fox.getFilters().get(0);
+        genre.selectOption(1);
+        assertEquals("Action", genre.getSelectedText());
+        reset();
+        fox.applyFilters();
+        await();
+        assertEquals(titles("action", "views"), names(list));
+        assertEquals(1, fox.getStartPage());
     }
 }

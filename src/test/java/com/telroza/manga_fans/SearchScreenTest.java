@@ -125,6 +125,8 @@ public class SearchScreenTest extends ScreenTest {
 
     @Test
     public void historyIsSavedOnceShownWhileEmptyAndDeleted() throws Exception {
+        // Manga Fox, whose one-page results come with a pager of a single link.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("source_id", 2).commit();
         openSearch();
         submit("blade");
         submit("tower");

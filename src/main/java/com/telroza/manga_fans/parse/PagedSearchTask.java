@@ -80,11 +80,10 @@ public class PagedSearchTask extends MangaListTask {
 
             manga.setThumpURL(thumbURL);
             manga.setListInfo(new ArrayList<String>());
-            // List info holds four entries here: chapter count, type, type again, and an empty
-            // string.
+            // List info holds four entries here: chapter count, type, genre, and an empty string.
             manga.getListInfo().add(chapter_count);
             manga.getListInfo().add(type);
-            manga.getListInfo().add(type);
+            manga.getListInfo().add(genre);
             manga.getListInfo().add("");
             results.add(manga);
 

@@ -66,6 +66,7 @@ public class ChapterPageLoader extends ChapterPagesTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
         }

@@ -59,6 +59,7 @@ public class ImagePageLoader extends PageListTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
         }

@@ -109,9 +109,9 @@ public class MangaListLoader extends PopularListTask {
 
             Document doc = Jsoup.parse(params[0]);
             if(parser.getPageIndex()==0){
-                Elements pager = doc.select(".pagination>li");
+                Elements pager = doc.select(".pagination>li>a[data-ci-pagination-page]");
 
-                // No pager items means a single page, so the start page is set to 1.
+                // No pager links with a page number means a single page, so the start page is 1.
                 if (pager.size()==0) parser.setStartPage(1);
                     else {
                     int startPage = Integer.parseInt(

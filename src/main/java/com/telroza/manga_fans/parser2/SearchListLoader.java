@@ -57,9 +57,10 @@ public class SearchListLoader extends MangaListTask {
         }
 
         Document doc2 = Jsoup.parse(params[0]);
-        // The page count is set only on the first page. With no pager items the start page is 1.
+        // The page count is set only on the first page. With no numbered pager links the start
+        // page is 1.
         if (parser.getPageIndex() == 0) {
-            Elements pager = doc2.select(".pagination.pull-right>li");
+            Elements pager = doc2.select(".pagination.pull-right>li>a[data-ci-pagination-page]");
 
             if (pager.size() == 0) parser.setStartPage(1);
             else {

@@ -38,7 +38,8 @@ public class SearchResultParser extends MangaListTask {
             String thumpURL = mContainer.select("a>img").attr("src");
             String name = mContainer.select(".title>a").text();
             String mangaURL = "http:"+mContainer.select(".title>a").attr("href");
-            float score = Float.parseFloat(mContainer.select("p.score").text());
+            String scoreText = mContainer.select("p.score").text();
+            float score = scoreText.matches("\\d+(\\.\\d+)?") ? Float.parseFloat(scoreText) : 0;
             String halfInfo = mContainer.select(".keyWord").text();
             String info1 =mContainer.select("p:nth-child(5)").text();
             String info2 =mContainer.select("p:nth-child(6)").text();

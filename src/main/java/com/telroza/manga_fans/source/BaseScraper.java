@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.debug.CrashLogger;
@@ -307,7 +308,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
                 // A page counts as already cached only if it is marked downloaded and its file
                 // exists with more than 5000 bytes. Smaller files are treated as incomplete and
                 // fetched again.
-                if (page.getWillCache()==1 && page.getLocal_path()!=""  && localFile.exists() && localFile.length() > 5000) {
+                if (page.getWillCache()==1 && !TextUtils.isEmpty(page.getLocal_path()) && localFile.exists() && localFile.length() > 5000) {
                     cacheListener.onImageCached(mangaInfo, chapter, page,true);
                     System.out.println(" =========已经缓存===== " + localPath);
                     continue;

@@ -33,6 +33,9 @@ public class PageLoader {
 
     private String url;
 
+    /** The ten threads that every loadHtml request shares. */
+    private static final PriorityExecutor HTML_EXECUTOR = new PriorityExecutor(10, false);
+
 
     public interface LoadListener{
         void onUrlsLoaded(String body, String url, int type);
@@ -104,7 +107,7 @@ public class PageLoader {
             // nothing was received.
             @Override
             public void onFinished() {
-                listener.onPagesLoaded(body,url,type,info,chapter);
+                if (listener!=null) listener.onPagesLoaded(body,url,type,info,chapter);
             }
         });
         task=cancelable;
@@ -112,7 +115,7 @@ public class PageLoader {
 
 
     /**
-     * Runs at top UI priority on its own ten-thread executor, so these requests do not queue
+     * Runs at top UI priority on a ten-thread executor of its own, so these requests do not queue
      * behind the BG_LOW page loads.
      */
     public void loadHtml(String url, int time){
@@ -120,7 +123,7 @@ public class PageLoader {
         RequestParams params = new RequestParams(url);
         params.setCacheMaxAge(time);
         params.setPriority(Priority.UI_TOP);
-        params.setExecutor(new PriorityExecutor(10, false));
+        params.setExecutor(HTML_EXECUTOR);
         //组建MangaFox的http请求cookie
         if(Pattern.matches(".*fanfox.*",url)){
             try {
@@ -173,12 +176,13 @@ public class PageLoader {
                 }
             }
 
+            // A failed request still hands on its body (null without a cached copy), which the
+            // parsing task reports as the load error; a cancelled one hands on nothing.
             @Override
             public void onFinished() {
-                if (listener !=null&&!hasError&&!wasCancelled){
-
+                if (listener !=null&&!wasCancelled){
+                    listener.onUrlsLoaded(body,url,type);
                 }
-                listener.onUrlsLoaded(body,url,type);
 
             }
         });
@@ -229,12 +233,13 @@ public class PageLoader {
                 }
             }
 
+            // A failed request still hands on its body (null without a cached copy), which the
+            // parsing task reports as the load error; a cancelled one hands on nothing.
             @Override
             public void onFinished() {
-                if (listener !=null&&!hasError&&!wasCancelled){
-
+                if (listener !=null&&!wasCancelled){
+                    listener.onUrlsLoaded(body,url,type);
                 }
-                listener.onUrlsLoaded(body,url,type);
 
             }
         });
@@ -299,12 +304,13 @@ public class PageLoader {
                     }
                 }
 
+                // A failed query still hands on its null body, which the parsing task reports as
+                // the load error.
                 @Override
                 public void onFinished() {
-                    if (listener !=null&&!failed){
-
+                    if (listener !=null){
+                        listener.onUrlsLoaded(body,url,type);
                     }
-                    listener.onUrlsLoaded(body,url,type);
                 }
             });
 
@@ -369,7 +375,7 @@ public class PageLoader {
 
                 @Override
                 public void onFinished() {
-                    listener.onPagesLoaded(body,url,type,info,chapter);
+                    if (listener!=null) listener.onPagesLoaded(body,url,type,info,chapter);
                 }
             });
             task=cancelable;

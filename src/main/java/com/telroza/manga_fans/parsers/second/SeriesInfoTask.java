@@ -56,6 +56,7 @@ public class SeriesInfoTask extends com.telroza.manga_fans.source.base.MangaInfo
         ArrayList<Chapter> chapterList = new ArrayList<>();
         // This runs blocking HTTP requests on the calling thread, one for each chapter list page.
         chapterList = fetchChapters(url, chapterList);
+        if (chapterList == null) return null;
         Elements pages = doc.select(".pagination>li>button");
         mangaInfo.setManga_source_id(parser.getMangaSource().getId());
         mangaInfo.setMangaSource(parser.getMangaSource());
@@ -73,8 +74,8 @@ public class SeriesInfoTask extends com.telroza.manga_fans.source.base.MangaInfo
 
     // loads the chapter list page by page, following the last pagination link
     private ArrayList<Chapter> fetchChapters(String url, ArrayList<Chapter> chapterList) {
-        // Recurses once per pagination page into the same list, so the recursive return value is
-        // not needed. Any failure is printed, and the chapters gathered so far are returned.
+        // Recurses once per pagination page into the same list. A failed page request is printed
+        // and gives null, so a partial chapter list is not taken for the whole one.
         Document doc = null;
         try {
             RequestParams params = new RequestParams(url);
@@ -87,13 +88,14 @@ public class SeriesInfoTask extends com.telroza.manga_fans.source.base.MangaInfo
                     String nextPage = pages.get(pages.size()-1).select("a").attr("href");
                     // Recursion stops when the last pagination item has no link.
                     if(nextPage == null || nextPage.isEmpty()) return chapterList;
-                    fetchChapters(nextPage, chapterList);
+                    return fetchChapters(nextPage, chapterList);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+            return null;
         }
         return chapterList;
     }

@@ -41,7 +41,8 @@ public class ChapterPagesTask extends AsyncTask<String, Integer, ArrayList<Manga
 
     protected void deliverPages(ArrayList<MangaPage> pages){
         if(pages == null){
-            parser.getCacheListener().onError(new IOException("Load Error"));
+            if (parser.getCacheListener() != null)
+                parser.getCacheListener().onError(new IOException("Load Error"));
         }else{
             if (parser.getCacheListener() != null){
                 parser.getCacheListener().onChapterPagesLoaded(info, chapter, pages);

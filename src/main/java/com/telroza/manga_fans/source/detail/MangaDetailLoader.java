@@ -62,8 +62,8 @@ public class MangaDetailLoader extends MangaInfoTask {
         //Score
         String score = document.select("#rate_row_cmd > em > em:nth-child(2) > em > em:nth-child(1)").text();
         // The score is stored as an int scaled by 100, so "4.5" becomes 450. Empty or non-numeric
-        // text throws NumberFormatException.
-        mangaInfo.setScore((int) (Float.parseFloat(score) * 100f));
+        // text leaves the score unset.
+        if (score.matches("\\d+(\\.\\d+)?")) mangaInfo.setScore((int) (Float.parseFloat(score) * 100f));
         // Parse the chapter list, oldest first
         Elements chapters = document.select("#chapter > .manga-info-chapter > div.chapter-list >.row");
         ArrayList<Chapter> chapterList = new ArrayList<>();
@@ -73,9 +73,8 @@ public class MangaDetailLoader extends MangaInfoTask {
             Element chapter = chapters.get(i);
             String chapterURL = chapter.select("span").get(0).select("a").attr("href");
             // The text before the first ":" becomes the name and the text after it the info.
-            // "Chapter 5: A: B" gives "Chapter 5" and " A", leading space kept, and anything after
-            // a second colon is dropped.
-            String[] inf = chapter.select("span").get(0).select("a").text().split(":");
+            // "Chapter 5: A: B" gives "Chapter 5" and " A: B", leading space kept.
+            String[] inf = chapter.select("span").get(0).select("a").text().split(":", 2);
             String chapterName = inf[0];
             String chapterInfo = "";
             if (inf.length >= 2)
