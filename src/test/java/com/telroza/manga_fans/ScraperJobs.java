@@ -19,8 +19,8 @@ import stub.StandInSites;
 
 /**
  * The jobs one source does against its stand-in site, in the order the screens run them: two catalogue
- * pages and the end of the list, a search, a listed manga's detail, and its first chapter's pages for the
- * reader (flag 893) and for a download.
+ * pages and the end of the list, a search of one word and of a whole title, a listed manga's detail, and
+ * its first chapter's pages for the reader (flag 893) and for a download.
  */
 public abstract class ScraperJobs extends SiteTest {
 
@@ -49,6 +49,13 @@ public abstract class ScraperJobs extends SiteTest {
 
         Set<String> found = new HashSet<>();
         for (MangaInfo m : search(scraper, word, 0)) found.add(m.getName());
+        assertEquals(searched, found);
+        // A title typed whole, spaces and all.
+        String words = page1.get(0).getName();
+        found.clear();
+        searched.clear();
+        for (MangaInfo m : search(scraper, words, 0)) found.add(m.getName());
+        for (Catalogue.Title t : Catalogue.get().find(words, null, null, null)) searched.add(t.name);
         assertEquals(searched, found);
 
         Catalogue.Title title = Catalogue.get().bySlug(Catalogue.slugOf(page1.get(0).getName()));

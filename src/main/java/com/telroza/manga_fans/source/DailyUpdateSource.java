@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.source.detail.ChapterPageLoader;
@@ -152,8 +153,9 @@ public class DailyUpdateSource extends BaseScraper {
 
                         @Override
                         public void onFinished() {
-
-                            getPageParser().onInfoLoaded(detailSearch);
+                            // Only a hit whose detail page was read whole (its URL is set last)
+                            // is listed.
+                            if (detailSearch.getMangaURL() != null) getPageParser().onInfoLoaded(detailSearch);
                             count2[0]--;
                             if (count2[0] <= 0) {
                                 getPageParser().onLoadFinished();
@@ -171,8 +173,9 @@ public class DailyUpdateSource extends BaseScraper {
     }
     @Override
     public PageLoader newSearchRequest(String name, int page) {
-        // The site expects underscores for spaces, e.g. "one piece" becomes "one_piece".
-        name = name.replaceAll(" ", "_");
+        // The site expects underscores for spaces, e.g. "one piece" becomes "one_piece"; the rest
+        // is encoded, so "#" or "?" stay part of the name.
+        name = Uri.encode(name.replaceAll(" ", "_"));
         String pageUrl = mangaSource.getMangaDemo() + "/search/" + name;
         return newRequest(pageUrl, 7200000, 834);
     }

@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parser.ChapterPageParser;
@@ -62,6 +63,8 @@ public class FanfoxParser extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String query, int pageIndex) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        query = Uri.encode(query);
         int nextPage = pageIndex + 1;
         String fullUrl = mangaSource.getMangaDemo() + "/search?title=" + query;
         fullUrl += (nextPage > 1) ? ("&page=" + nextPage) : "";

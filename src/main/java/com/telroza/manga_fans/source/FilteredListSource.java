@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.source.list.ChapterPagesLoader;
@@ -113,11 +114,14 @@ public class FilteredListSource extends BaseScraper  {
 
     @Override
     public PageLoader newSearchRequest(String filter, int page) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        filter = Uri.encode(filter);
         PageLoader loader;
         String url;
 
-        // Always requests the first results page; page is ignored and filter is not URL encoded.
-        url= "https://mangahub.io/search?q=" + filter + "&order=POPULAR&genre=all";
+        // Page 0 is the first results page; later pages take the /search/page/<n> path the list
+        // uses.
+        url= "https://mangahub.io/search" + (page > 0 ? "/page/" + (page + 1) : "") + "?q=" + filter + "&order=POPULAR&genre=all";
 
 
 

@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parser2.ChapterPageLoader;
@@ -162,8 +163,10 @@ public class FreeMangaSource extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String key, int start) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        key = Uri.encode(key);
         int pageNumber = start + 1;
-        // key is appended as given, followed by any category filter from setSearchState. For
+        // key is appended encoded, followed by any category filter from setSearchState. For
         // example, start 1 adds "&p=2".
         String url = "https://freemanga.to/search?q=" + key + categoryQuery;
         if(pageNumber > 1) url = url + "&p=" + pageNumber;

@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parsers.first.ChapterPagesTask;
@@ -109,6 +110,8 @@ public class FunMangaSource extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String key, int start) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        key = Uri.encode(key);
         // start is ignored, and search always begins at page 1.
         setStartPage(1);
         RequestParams params = new RequestParams("http://www.funmanga.com/service/advanced_search");
@@ -140,11 +143,12 @@ public class FunMangaSource extends BaseScraper {
                 (new MangaGridTask(FunMangaSource.this)).execute(result);
             }
 
-            // Errors are only printed here, not passed to the error handler as onError3 does.
+            // Errors are printed and passed to the error handler, as onError3 does.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Handle error
                 System.out.println(ex.getMessage());
+                onError3(ex, isOnCallback);
             }
 
             @Override

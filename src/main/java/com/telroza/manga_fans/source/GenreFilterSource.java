@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parse.ChapterPageListTask;
@@ -87,11 +88,13 @@ public class GenreFilterSource extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String name, int page) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        name = Uri.encode(name);
         // p is an item offset, not a page number: page 2 gives p=60.
         String pageUrl = mangaSource.getMangaDemo() + "/search/" +
                 "?w=" + name + "&p=" + page * 30;
 
-        if(genreFilter != null && statusFilter != "" && sortOrder != null) {
+        if(genreFilter != null && !"".equals(statusFilter) && sortOrder != null) {
             // The filtered form adds rd, status, order and the per-genre string built in
             // setSearchState.
             pageUrl = mangaSource.getMangaDemo() + "/search/" +

@@ -1,5 +1,7 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
+
 import com.telroza.manga_fans.parse.ChapterPageListTask;
 import com.telroza.manga_fans.parse.PageListTask;
 import com.telroza.manga_fans.parse.MangaDetailTask;
@@ -71,6 +73,8 @@ public class GenreListSource extends BaseScraper  {
 
     @Override
     public PageLoader newSearchRequest(String filter, int page) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        filter = Uri.encode(filter);
         PageLoader loader;
         String url;
 

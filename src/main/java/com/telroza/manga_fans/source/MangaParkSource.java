@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parser3.ChapterPageLoader;
@@ -94,6 +95,8 @@ public class MangaParkSource extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String name, int page) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        name = Uri.encode(name);
         String pageUrl = "https://mangapark.me/search?q=" + name;
         // Each query fragment already carries its leading "&", so they can be appended in any
         // order.

@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parser4.ChapterPageParser;
@@ -96,6 +97,8 @@ public class MangaTownParser extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String query, int pageIndex) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        query = Uri.encode(query);
         int nextPage = pageIndex + 1;
         String fullUrl = "http://www.mangatown.com/search.php" +
                 "?name_method=cw" +
@@ -158,8 +161,7 @@ public class MangaTownParser extends BaseScraper {
                     case "Genres": genreFilter = value; break;
                     case "Type": typeFilter = value; break;
                     case "Initial Alphabetic": initialFilter = value; break;
-                    case "Year of Released": yearFilter = value;
-                        // falls through: the year is also used as the sort suffix
+                    case "Year of Released": yearFilter = value; break;
                     case "Sort By": sortFilter = value; break;
                     default: break;
                 }

@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parsers.second.SeriesChapterPagesTask;
@@ -90,10 +91,11 @@ public class MangaViewerSource extends BaseScraper  {
 
     @Override
     public PageLoader newSearchRequest(String filter, int page) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        filter = Uri.encode(filter);
         PageLoader loader;
         String url;
-        // Page 0 becomes site page 1, which omits the page parameter. filter is inserted without
-        // URL encoding.
+        // Page 0 becomes site page 1, which omits the page parameter.
         page=page+1;
 
         if (page == 1) {

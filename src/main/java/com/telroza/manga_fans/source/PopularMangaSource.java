@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parse.SearchPageTask;
@@ -102,6 +103,8 @@ public class PopularMangaSource extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String key, int start) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        key = Uri.encode(key);
         int pageNumber = start + 1;
         String url;
 

@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.parser2.SearchListLoader;
@@ -73,11 +74,13 @@ public class ReadmngParser extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String query, int pageIndex) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        query = Uri.encode(query);
         setStartPage(1);
         String fullUrl = "https://www.readmng.com/service/advanced_search";
         RequestParams params = new RequestParams(fullUrl);
         // The whole form is one pre-encoded body string under an empty name. The query is inserted
-        // as given.
+        // encoded.
         params.addBodyParameter("",
                 "type=" + "all" +
                 "&manga-name=" + query +
@@ -106,8 +109,9 @@ public class ReadmngParser extends BaseScraper {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Search failures are only printed. No listener is told.
+                // Search failures are printed and reported to the error handler.
                 System.out.println(ex.getMessage());
+                if (getErrorHandler() != null) getErrorHandler().onError2(ex);
             }
 
             @Override

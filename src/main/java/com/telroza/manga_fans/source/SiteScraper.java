@@ -1,5 +1,6 @@
 package com.telroza.manga_fans.source;
 
+import android.net.Uri;
 import android.util.SparseArray;
 
 import com.telroza.manga_fans.task.AlphaListTask;
@@ -154,10 +155,12 @@ public class SiteScraper extends BaseScraper {
 
     @Override
     public PageLoader newSearchRequest(String searchKey, int page) {
+        // Encoded, so spaces, "&" and "#" in the search text stay part of it.
+        searchKey = Uri.encode(searchKey);
         // Page 2 skips 60 results.
         int skip = page * 30;
         String url=mangaSource.getMangaDemo() + "/search/?w="+searchKey+"&p="+(skip);
-        if(genreFilter!=null && statusFilter!="" && orderFilter!=null){
+        if(genreFilter!=null && !"".equals(statusFilter) && orderFilter!=null){
             // When filters are set, the search carries them with rd fixed at 0.
             url=mangaSource.getMangaDemo() + "/search/?w="+searchKey+"&rd=0&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(skip);
         }
