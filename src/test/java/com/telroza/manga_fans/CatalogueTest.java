@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telroza.manga_fans.activity.MainActivity;
@@ -125,6 +126,10 @@ public class CatalogueTest extends ScreenTest {
         waitForRows(18);
         assertEquals(titles(null).subList(0, 18), names().subList(0, 18));
 
+        // On this screen a large grid has one column, as the list has: its rows still take the grid layout.
+        main.onOptionsItemSelected(main.getOptionsMenu().findItem(R.id.action_mode_grid_large));
+        ShadowLooper.idleMainLooper();
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
         main.onOptionsItemSelected(main.getOptionsMenu().findItem(R.id.action_mode_grid));
         launch();
         assertFalse(main.getDrawerLayout().isDrawerOpen(Gravity.START));

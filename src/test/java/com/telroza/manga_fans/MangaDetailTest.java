@@ -152,6 +152,10 @@ public class MangaDetailTest extends ScreenTest {
         assertEquals(40, info.getTotal_chapter_num());
         assertTrue(info.isIsnotify());
         assertFalse(info.isIs_updateed());
+        MangaInfoDao.removeUpdateNotify(db(), m.getId());
+        open(intent(m).putExtra("showNewNumber", 3), m.getName());
+        assertEquals("Chapter 40 NEW,", rows(39, 40));
+        assertNull(MangaInfoDao.findUpdateInfo(db(), m.getId()));
 
         SqlHistory history = new SqlHistory();
         history.setM_id(m.getId());

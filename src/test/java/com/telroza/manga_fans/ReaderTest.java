@@ -1,6 +1,8 @@
 package com.telroza.manga_fans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,19 +21,26 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.telroza.manga_fans.activity.MainActivity;
 import com.telroza.manga_fans.activity.MangaDetailActivity;
 import com.telroza.manga_fans.activity.PageActivity;
+import com.telroza.manga_fans.adapter.PageAdapter;
 import com.telroza.manga_fans.components.ReaderMenu;
 import com.telroza.manga_fans.components.reader.recyclerpager.RecyclerViewPager;
 import com.telroza.manga_fans.helper.FavouriteChecker;
+import com.telroza.manga_fans.listener.PageLoadListener;
+import com.telroza.manga_fans.source.BaseScraper;
+import com.telroza.manga_fans.source.ParserFactory;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
 import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import com.telroza.manga_fans.sqlEntrity.MangaPage;
 import com.telroza.manga_fans.sqlEntrity.SqlHistory;
+import com.telroza.manga_fans.task.PageLoadTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.cache.LruDiskCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +76,12 @@ public class ReaderTest extends ScreenTest {
 
         gesture(0);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_top).getVisibility());
+        menu.getmButtons()[4].performClick();
+        assertEquals(View.GONE, menu.getmButtons()[4].getVisibility());
+        assertEquals(View.VISIBLE, menu.getmButtons()[8].getVisibility());
+        menu.getmButtons()[8].performClick();
+        assertEquals(View.VISIBLE, menu.getmButtons()[4].getVisibility());
+        assertEquals(View.GONE, menu.getmButtons()[8].getVisibility());
         menu.getmButtons()[5].performClick();
         waitForImage(1);
         assertEquals(90, ssiv(1).getOrientation());
@@ -163,6 +179,97 @@ public class ReaderTest extends ScreenTest {
         List<SqlHistory> history = db().findAll(SqlHistory.class);
         assertEquals(1, history.size());
         assertEquals(0, history.get(0).getChapter_sort());
+    }
+
+    /**
+     * Loads that end after their page or screen has moved on: a row rebound to a page whose image address is not
+     * in yet keeps no image; the image addresses are all in before the load is reported finished, also when one
+     * page's request fails; and a reader left while its chapter loads shows no load error.
+     */
+    @Test
+    public void lateLoadsReachNoOtherPageOrScreen() throws Exception {
+        Catalogue.Title title = Catalogue.get().all().get(0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<MangaPage> list = new ArrayList<>();
+        final String image = "https://www.mangareader.net/img/page/" + Catalogue.get().all().get(35).slug + "/3/2.png";
+        for (int p = 1; p <= 2; p++) {
+            MangaPage page = new MangaPage();
+            page.setImgSrc(p == 1 ? image : null);
+            list.add(page);
+        }
+        PageAdapter adapter = new PageAdapter(list, null, false, activity);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        PageAdapter.PageViewHolder row = (PageAdapter.PageViewHolder) adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        waitFor("the image of page 1", new Condition() {
+            public boolean met() {
+                return LruDiskCache.getDiskCache("xUtils_img").get(image + "?") != null;
+            }
+        });
+        Thread.sleep(500);
+        idle(100);
+        assertFalse(row.loaded);
+        assertFalse(row.getImageView().hasImage());
+
+        BaseScraper scraper = ParserFactory.create(((MyApp) app).getSources().get(1));
+        final List<MangaPage> loaded = new ArrayList<>();
+        final int[] finished = {0};
+        scraper.setItemListener(new PageLoadListener() {
+            public void onPageLoaded(MangaPage page) {
+                loaded.add(page);
+            }
+
+            public void onPageCached(MangaPage page) {
+            }
+
+            public void onLoadStart() {
+            }
+
+            public void onLoadFinished() {
+                assertEquals(3, loaded.size());
+                finished[0]++;
+            }
+
+            public void onPreloadFinished() {
+            }
+        });
+        MangaPage[] pages = new MangaPage[4];
+        for (int p = 0; p < pages.length; p++) {
+            pages[p] = new MangaPage();
+            pages[p].setPageURL("https://www.mangareader.net/" + title.slug + "/" + (p < 3 ? 1 : 2) + "/" + (p + 1));
+        }
+        new PageLoadTask(scraper, false, null).execute(pages[0], pages[1], pages[2]);
+        waitFor("the pages' image addresses", new Condition() {
+            public boolean met() {
+                return finished[0] == 1;
+            }
+        });
+        assertTrue(pages[2].getImgSrc().endsWith("/img/page/" + title.slug + "/1/3.png"));
+        StandInSites.stop();
+        new PageLoadTask(scraper, false, null).execute(pages[3]);
+        waitFor("the end of a failed load", new Condition() {
+            public boolean met() {
+                return finished[0] == 2;
+            }
+        });
+        assertNull(pages[3].getImgSrc());
+        StandInSites.start();
+
+        MangaInfo manga = new MangaInfo();
+        manga.setId(7);
+        manga.setChapters(new ArrayList<Chapter>());
+        Chapter chapter = new Chapter();
+        chapter.setChapterURL("https://www.mangareader.net/" + title.slug + "/3");
+        manga.getChapters().add(chapter);
+        Robolectric.buildActivity(PageActivity.class, new Intent(app, PageActivity.class).putExtra("mangaInfo", manga)
+                .putExtra("mangaSource", ((MyApp) app).getSources().get(1))).create().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void tapFirstRow(final Activity activity, final int list) {

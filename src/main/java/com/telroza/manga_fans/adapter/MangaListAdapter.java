@@ -106,6 +106,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mangaViewHolder.info2Text.setText(mangaInfo.getListInfo().get(1));
             if (mangaInfo.getListInfo().size() > 2) {
                 mangaViewHolder.info3Text.setText(mangaInfo.getListInfo().get(2));
+                if (mangaInfo.getListInfo().size() > 3) mangaViewHolder.info4Text.setText(mangaInfo.getListInfo().get(3));
             } else if (mangaInfo.getListInfo().size() > 3) {
                 mangaViewHolder.info4Text.setText(mangaInfo.getListInfo().get(3));
             } else {

@@ -97,8 +97,8 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
     // Return the view type of the item at position for the purposes of view recycling.
     @Override
     public int getItemViewType(int position) {
-        // Types are 2 for the footer, 6 for a banner and 1 for a result. The footer can only be
-        // the last position.
+        // Types are 2 for the footer, 6 for a banner, and 1 for a result in list mode or 7 in grid
+        // mode, so a mode switch makes new holders. The footer can only be the last position.
         if(position==getItemCount()-1&& footerView !=null){
             return 2;
         }
@@ -113,7 +113,7 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
             }
         }
         if(isBanner)return 6;
-        return 1;
+        return gridMode ? 7 : 1;
     }
 
     class MangaViewHolder extends RecyclerView.ViewHolder {
@@ -166,8 +166,7 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
 
             return viewHolder;
         }
-        // Both layouts share type 1 and MangaViewHolder, so each must contain every id the holder
-        // looks up.
+        // Both layouts share MangaViewHolder, so each must contain every id the holder looks up.
         if (!gridMode) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_main_list, parent, false);
@@ -212,7 +211,8 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             default:
                 break;
-            case 1: {
+            case 1:
+            case 7: {
                 // Subtract every banner, then add back those positioned after this row. Example
                 // without a footer: banners at 0 and 6 give headerPositions [6]. Position 3 maps
                 // to 3 - 2 + 1 = 2, and position 7 maps to 7 - 2 = 5.
@@ -255,12 +255,12 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
                         vh.infoView2.setTextSize(8);
                         vh.infoView2.setMaxLines(5);
                     } else {
-                        vh.infoView2.setText(manga.getListInfo().get(1));
+                        vh.infoView2.setText("");
                     }
                     if (manga.getListInfo().size() >= 3) {
                         vh.infoView3.setText(manga.getListInfo().get(2));
                     }
-                    if (manga.getListInfo().size() > 4) {
+                    if (manga.getListInfo().size() >= 4) {
                         vh.infoView4.setText(manga.getListInfo().get(3));
                     }
                 }

@@ -331,6 +331,14 @@ public class PageAdapter extends RecyclerView.Adapter
             this.page = page;
         }
 
+        /**
+         * A holder rebound to another position since this load started shows that page now, so
+         * this late result is not applied to it.
+         */
+        private boolean isStale() {
+            return !Integer.valueOf(position).equals(holder.itemView.getTag());
+        }
+
         @Override
         public void onWaiting() {
             holder.getImageView().setVisibility(View.GONE);
@@ -349,6 +357,7 @@ public class PageAdapter extends RecyclerView.Adapter
 
         @Override
         public void onLoading(long l, long l1, boolean b) {
+            if (isStale()) return;
             holder.progressBar.setIndeterminate(false);
             holder.holderText.setText("Loading.....");
             // Byte counts are narrowed to int for the progress bar. l is the total and l1 is the
@@ -392,11 +401,13 @@ public class PageAdapter extends RecyclerView.Adapter
 
         @Override
         public void onSuccess(Object o) {
+            if (isStale()) return;
             showDrawable((Drawable) o);
         }
 
         @Override
         public void onError(Throwable throwable, boolean b) {
+            if (isStale()) return;
             holder.progressBar.setVisibility(View.GONE);
             holder.holderText.setText("Load Error ,click to retry");
             // Retry rebinds the position this callback was created for.
@@ -415,7 +426,9 @@ public class PageAdapter extends RecyclerView.Adapter
 
         @Override
         public void onFinished() {
-            // Runs after success, error or cancel, so the image view ends visible in every case.
+            // Runs after success, error or cancel, so the image view ends visible in every case
+            // where the holder still shows this position.
+            if (isStale()) return;
             holder.getImageView().setVisibility(View.VISIBLE);
         }
     }

@@ -260,6 +260,13 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
                 optionsMenu.getMenu();
                 optionsMenu.show();
                 break;
+            case R.id.menuitem_bookmark:
+            case R.id.menuitem_unbookmark:
+                // The current page is the progress that onPageProgress set; the buttons follow it.
+                int page = progressBar.getProgress();
+                if (!bookmarks.remove(page)) bookmarks.add(page);
+                onPageProgress(page, page);
+                break;
             default:
                 // Covers other buttons, the title and the progress bar. These are forwarded with a
                 // null MenuItem, so the callback must accept null.
@@ -362,13 +369,13 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         super.onRestoreInstanceState(savedState.getSuperState());
         menuVisible = savedState.visible;
         // Applied straight away, without animation and without calling the callback. Hidden bars
-        // use GONE here, not the INVISIBLE that hideMenu uses.
+        // use the INVISIBLE that hideMenu uses, so they keep their heights for the next show.
         if(menuVisible){
             menuViews[0].setVisibility(VISIBLE);
             menuViews[1].setVisibility(VISIBLE);
         }else{
-            menuViews[0].setVisibility(GONE);
-            menuViews[1].setVisibility(GONE);
+            menuViews[0].setVisibility(INVISIBLE);
+            menuViews[1].setVisibility(INVISIBLE);
         }
 
     }

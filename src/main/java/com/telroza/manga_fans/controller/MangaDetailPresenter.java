@@ -137,14 +137,15 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
 
         // The download service is bound only when getWillCache() is greater than -2.
         if (currentManga.getWillCache() > -2) {
-            downloadConnection = new MangaDetailPresenter.DownloadServiceConnection();
             try {
-                // Any exception from this unbind is swallowed, so binding always goes ahead.
-                activity.unbindService(downloadConnection);
+                // The previous connection, if any, is released before it is replaced. Any
+                // exception from this unbind is swallowed, so binding always goes ahead.
+                if (downloadConnection != null) activity.unbindService(downloadConnection);
 
             } catch (Exception e) {
 
             }
+            downloadConnection = new MangaDetailPresenter.DownloadServiceConnection();
             activity.bindService(bindDownloadService, downloadConnection, Context.BIND_AUTO_CREATE);
 
         }
@@ -309,11 +310,15 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
             activity.getRatingView().setRating(currentManga.getScore());
             // A score of 450 is shown as "4.5 ".
             activity.getRatingView().setText(currentManga.getScore() / 100f + " ");
-        } else {
             activity.getRatingView().setVisibility(View.VISIBLE);
+        } else {
+            activity.getRatingView().setVisibility(View.GONE);
         }
         if (newChapterCount != 0) {
             chapterListItem.scrollToPosition(currentManga.getChapters().size() - 1);
+        }
+        // A manga whose update-notify record is gone has no new-chapter count to store.
+        if (newChapterCount != 0 && updateInfo != null) {
             updateInfo.setTotal_chapter_num(currentManga.getChapters().size());
             updateInfo.setIsnotify(true);
             updateInfo.setIs_updateed(false);
@@ -512,8 +517,8 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
     public void onChapterChanged(int position) {
         chapterAdapter.notifyItemChanged(position);
         // A position outside the chapter list, or a null chapter, is skipped before it reaches the
-        // binder.
-        if (currentManga != null && position < currentManga.getChapters().size() && currentManga.getChapters().get(position) != null) {
+        // binder, and so is any request while the download service is not connected.
+        if (downloadBinder != null && currentManga != null && position < currentManga.getChapters().size() && currentManga.getChapters().get(position) != null) {
             downloadBinder.downloadChapter(currentManga, (Chapter) currentManga.getChapters().get(position));
         }
 
@@ -633,11 +638,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         public int compare(Object s1, Object s2) {
             MangaInfo stu1 = (MangaInfo) s1;
             MangaInfo stu2 = (MangaInfo) s2;
-            if (stu1.getAdd_cache_time() > stu2.getAdd_cache_time()) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(stu2.getAdd_cache_time(), stu1.getAdd_cache_time());
         }
     }
 

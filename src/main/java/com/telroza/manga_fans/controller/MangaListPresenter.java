@@ -527,17 +527,19 @@ public class MangaListPresenter  implements
     public void applyLayoutSpan(Boolean isGridMode,int newSpan, ListMode listMode)
     {
 
-        // Work happens only when the span count changes. The first fully visible position is
-        // captured beforehand and scrolled back to afterwards, so the reader keeps their place.
+        // Work happens only when the span count or the list/grid mode changes (a large grid can
+        // have one column, as the list has). The first fully visible position is captured
+        // beforehand and scrolled back to afterwards, so the reader keeps their place.
         GridLayoutManager layoutLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
         int currentPos = layoutLayoutManager.findFirstCompletelyVisibleItemPosition();
         int span = layoutLayoutManager.getSpanCount();
-        if (span != newSpan)
+        boolean modeChanged = adapter.setGridMode(isGridMode);
+        if (span != newSpan || modeChanged)
         {
             layoutLayoutManager.setSpanCount(newSpan);
             // The adapter is set again only when setGridMode reports a change, which forces the
             // item views to be rebuilt in the new layout.
-            if (adapter.setGridMode(isGridMode) == true) {
+            if (modeChanged) {
                 recyclerView.setAdapter(adapter);
             }
             recyclerView.scrollToPosition(currentPos);

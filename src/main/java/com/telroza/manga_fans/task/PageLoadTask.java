@@ -7,6 +7,7 @@ import com.telroza.manga_fans.source.BaseScraper;
 import com.telroza.manga_fans.sqlEntrity.MangaPage;
 
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -61,11 +62,15 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
         // onCancelled, not onPostExecute, so finishLoading never receives it.
         if (isCancelled()) //if task was cancelled
             return null;
+        // Each queued request releases one permit when it has finished.
+        final Semaphore finished = new Semaphore(0);
+        int queued = 0;
         for (int i = 0; i < urls.length; i++) {
             // Skips null entries and pages that already carry an image source, such as the first
             // page, whose image comes with the chapter html.
             if (urls[i] != null && urls[i].getImgSrc() == null) {
                 final MangaPage currentPage = urls[i];
+                queued++;
                 String pageURL = urls[i].getPageURL();
                 RequestParams entity = new RequestParams(pageURL);
                 // Foreground loads use UI_TOP so they run ahead of background preloads, which use
@@ -81,8 +86,8 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
                 entity.setCacheMaxAge(259200L);
 
                 // The request is asynchronous, so this loop only queues requests. Pages are added
-                // to the list and published later from the callbacks, possibly after the list has
-                // been returned.
+                // to the list and published from the callbacks; the list is returned once all of
+                // them have finished.
                 x.http().get(entity, new Callback.CacheCallback<String>() {
                     String html;
                     // Returning true accepts the cached html, so xUtils does not fetch the page
@@ -121,9 +126,14 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
                     }
 
                     // Runs after success, error or cancellation alike, and parses whichever html
-                    // copy was stored.
+                    // copy was stored. With none (a failed request and no cached copy) the page
+                    // keeps no image source.
                     @Override
                     public void onFinished() {
+                        if (html == null) {
+                            finished.release();
+                            return;
+                        }
                         Document document = Jsoup.parse(html);
                         // Jsoup's attr gives "" when the selector matches nothing, so the page
                         // then gets an empty image source rather than null.
@@ -131,9 +141,15 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
                         currentPage.setImgSrc(imgSrc);
                         pages.add(currentPage);
                         publishProgress(currentPage);
+                        finished.release();
                     }
                 });
             }
+        }
+        try {
+            finished.acquire(queued);
+        } catch (InterruptedException e) {
+            // Cancelled with interruption: AsyncTask hands the result to onCancelled.
         }
         return pages;
     }
