@@ -149,6 +149,24 @@ public class FilterRulesTest extends SiteTest {
         assertEquals(titles(null, null).subList(18, 36), names(listPage(hub, 1)));
     }
 
+    private static int requestThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("xTID")) count++;
+        }
+        return count;
+    }
+
+    /** Page requests share their pools of threads: once those are full, more pages start no more threads. */
+    @Test
+    public void listPagesShareTheirRequestThreads() {
+        BaseScraper hub = scraper("Manga Hub");
+        for (int i = 0; i < 15; i++) listPage(hub, i % 2);
+        int before = requestThreads();
+        for (int i = 0; i < 15; i++) listPage(hub, i % 2);
+        assertTrue(requestThreads() - before <= 5);
+    }
+
     @Test
     public void mangaFoxReadsAOnePageListOfTheChosenGenre() {
         BaseScraper fox = scraper("Manga Fox");
