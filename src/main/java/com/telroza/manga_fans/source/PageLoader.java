@@ -27,7 +27,6 @@ public class PageLoader {
 
     private LoadListener listener;
     private int type;
-    private boolean failed = false;
 
     private Callback.Cancelable task;
 
@@ -89,7 +88,6 @@ public class PageLoader {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                failed=true;
                 if (listener!=null){
                     listener.onError3(ex,isOnCallback);
                 }
@@ -143,7 +141,6 @@ public class PageLoader {
 
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CacheCallback<String>() {
             private String body;
-            private boolean hasError=false;
             private boolean wasCancelled=false;
 
             @Override
@@ -162,7 +159,6 @@ public class PageLoader {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                hasError=true;
                 if (listener!=null){
                     listener.onError3(ex,isOnCallback);
                 }
@@ -200,7 +196,6 @@ public class PageLoader {
         params.setPriority(Priority.BG_LOW);
         Callback.Cancelable cancelable = x.http().get(params, new Callback.CacheCallback<String>() {
             private String body;
-            private boolean hasError=false;
             private boolean wasCancelled=false;
 
             @Override
@@ -219,7 +214,6 @@ public class PageLoader {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                hasError=true;
                 if (listener!=null){
                     listener.onError3(ex,isOnCallback);
                 }
@@ -291,7 +285,6 @@ public class PageLoader {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    failed=true;
                     if (listener!=null){
                         listener.onError3(ex,isOnCallback);
                     }
@@ -360,7 +353,6 @@ public class PageLoader {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    failed=true;
                     if (listener!=null){
                         listener.onError3(ex,isOnCallback);
                     }
