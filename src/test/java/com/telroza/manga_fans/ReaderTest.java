@@ -40,7 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.cache.DiskCacheEntity;
 import org.xutils.cache.LruDiskCache;
+import org.xutils.config.DbConfigs;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +98,9 @@ public class ReaderTest extends ScreenTest {
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.menu_top).getVisibility());
 
         StandInSites.stop();
+        // The reader prefetches a later page's image, which may be page 3's: page 3 is to come from the site now down.
+        x.getDb(DbConfigs.HTTP.getConfig()).delete(DiskCacheEntity.class,
+                WhereBuilder.b("key", "=", "https://www.mangareader.net/img/page/" + title.slug + "/1/3.png?"));
         gesture(-250);
         waitFor("the retry text", new Condition() {
             public boolean met() {
