@@ -161,7 +161,7 @@ public abstract class SiteTest implements MangaListListener, MangaInfoListener, 
     }
 
     @Override
-    public void onCancel() {
+    public void onFiltersReady() {
         filtersReady = true;
     }
 

@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
     }
 
     @Override
-    public void onCancel() {
+    public void onFiltersReady() {
     }
 
     @Override

@@ -341,7 +341,7 @@ public class MangaListPresenter  implements
         checkUpdate();
     }
     @Override
-    public void onCancel() {
+    public void onFiltersReady() {
         setupFilters();
     }
     /**

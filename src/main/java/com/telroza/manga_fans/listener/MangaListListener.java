@@ -14,7 +14,7 @@ public interface MangaListListener {
 
     void onLoadStart();
 
-    void onCancel();
+    void onFiltersReady();
 
     void onLoadFinished();
 

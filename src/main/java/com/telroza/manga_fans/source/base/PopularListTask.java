@@ -31,13 +31,13 @@ public class PopularListTask extends AsyncTask<String, Integer, ArrayList<MangaI
     }
 
     /**
-     * Only a first value of 1 counts: the filter groups are built, and onCancel sets them up. Other
+     * Only a first value of 1 counts: the filter groups are built, and onFiltersReady sets them up. Other
      * values are ignored. At least one value must be published.
      */
     protected void reportProgress(Integer... progress) {
         super.onProgressUpdate(progress);
         if(parser.getErrorHandler()!=null && progress[0]== 1){
-            parser.getErrorHandler().onCancel();
+            parser.getErrorHandler().onFiltersReady();
         }
     }
 
