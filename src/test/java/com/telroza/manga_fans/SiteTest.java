@@ -156,7 +156,7 @@ public abstract class SiteTest implements MangaListListener, MangaInfoListener, 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadFailed() {
         error = new IOException("list load failed");
     }
 

@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadFailed() {
     }
 
     @Override

@@ -457,7 +457,7 @@ public class MangaListPresenter  implements
      * next one.
      */
     @Override
-    public void onLoadStart() {
+    public void onLoadFailed() {
         adapter.hideFooter();
         Snackbar.make(recyclerView, "Can not get source data, please  try again", Snackbar.LENGTH_INDEFINITE).setAction("Try Again", new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ public interface MangaListListener {
 
     void onError2(Throwable e);
 
-    void onLoadStart();
+    void onLoadFailed();
 
     void onFiltersReady();
 

@@ -46,13 +46,13 @@ public class PopularListTask extends AsyncTask<String, Integer, ArrayList<MangaI
     }
 
     /**
-     * There are three outcomes. Null calls onLoadStart (the retry bar), an empty list calls
+     * There are three outcomes. Null calls onLoadFailed (the retry bar), an empty list calls
      * onLoadFinished, and otherwise onListLoaded is called. The null case needs the error handler to be set.
      */
     protected void deliverList(ArrayList<MangaInfo> mangas){
         super.onPostExecute(mangas);
         if(mangas == null){
-            parser.getErrorHandler().onLoadStart();
+            parser.getErrorHandler().onLoadFailed();
         }else if(mangas.size() != 0){
             if (parser.getErrorHandler() != null) {
                 if (mangas == null) {
