@@ -146,7 +146,7 @@ public abstract class SiteTest implements MangaListListener, MangaInfoListener, 
     }
 
     @Override
-    public void onError2(Throwable e) {
+    public void onRequestError(Throwable e) {
         error = e;
     }
 

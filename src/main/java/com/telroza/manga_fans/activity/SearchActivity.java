@@ -215,14 +215,14 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
 
     @Override
     public void onError(IOException e) {
-        onError2(e);
+        onRequestError(e);
     }
 
     /**
      * Failed requests of the scrapers that report to their error handler.
      */
     @Override
-    public void onError2(Throwable e) {
+    public void onRequestError(Throwable e) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, getString(R.string.search_error, e.getMessage()), Toast.LENGTH_LONG).show();
     }

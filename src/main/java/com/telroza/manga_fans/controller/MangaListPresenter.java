@@ -445,7 +445,7 @@ public class MangaListPresenter  implements
 
     }
     @Override
-    public void onError2(Throwable e) {
+    public void onRequestError(Throwable e) {
         adapter.hideFooter();
         Snackbar.make(recyclerView, "Load Error  ", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();

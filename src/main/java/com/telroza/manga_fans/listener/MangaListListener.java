@@ -5,12 +5,13 @@ import com.telroza.manga_fans.sqlEntrity.MangaInfo;
 import java.util.ArrayList;
 
 /**
- * Receives list results, errors and cancellation around a load's start and finish.
+ * Receives list results, the filter groups once they are built, request errors, a page that gave
+ * no result, and the end of the list.
  */
 public interface MangaListListener {
     void onListLoaded(ArrayList<MangaInfo> items);
 
-    void onError2(Throwable e);
+    void onRequestError(Throwable e);
 
     void onLoadFailed();
 

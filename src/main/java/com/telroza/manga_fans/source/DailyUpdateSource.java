@@ -225,7 +225,7 @@ public class DailyUpdateSource extends BaseScraper {
     public void onError3(Throwable ex, boolean isOnCallback) {
         // Errors are forwarded only when an errorHandler has been set.
         if (errorHandler != null) {
-            errorHandler.onError2(ex);
+            errorHandler.onRequestError(ex);
         }
     }
 

@@ -104,7 +104,7 @@ public class FanfoxParser extends BaseScraper {
     @Override
     public void onError3(Throwable ex, boolean isOnCallback) {
         if (getErrorHandler() != null) {
-            getErrorHandler().onError2(ex);
+            getErrorHandler().onRequestError(ex);
         }
     }
 

@@ -153,7 +153,7 @@ public class FreeMangaSource extends BaseScraper {
     public void onError3(Throwable ex, boolean isOnCallback) {
         // With no handler set, the error is dropped.
         if(getErrorHandler() != null)
-            getErrorHandler().onError2(ex);
+            getErrorHandler().onRequestError(ex);
     }
 
     @Override

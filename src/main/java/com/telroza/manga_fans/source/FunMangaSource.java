@@ -100,7 +100,7 @@ public class FunMangaSource extends BaseScraper {
     @Override
     public void onError3(Throwable ex, boolean isOnCallback) {
         if(getErrorHandler() != null)
-            getErrorHandler().onError2(ex);
+            getErrorHandler().onRequestError(ex);
     }
 
     @Override

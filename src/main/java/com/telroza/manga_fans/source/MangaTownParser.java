@@ -86,7 +86,7 @@ public class MangaTownParser extends BaseScraper {
     @Override
     public void onError3(Throwable ex, boolean isOnCallback) {
         if(getErrorHandler()!=null){
-            getErrorHandler().onError2(ex);
+            getErrorHandler().onRequestError(ex);
         }
     }
 

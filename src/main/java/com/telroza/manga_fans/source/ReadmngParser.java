@@ -111,7 +111,7 @@ public class ReadmngParser extends BaseScraper {
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Search failures are printed and reported to the error handler.
                 System.out.println(ex.getMessage());
-                if (getErrorHandler() != null) getErrorHandler().onError2(ex);
+                if (getErrorHandler() != null) getErrorHandler().onRequestError(ex);
             }
 
             @Override

@@ -149,7 +149,7 @@ public class SiteScraper extends BaseScraper {
     public void onError3(Throwable ex, boolean isOnCallback){
 
         if(getErrorHandler()!=null){
-            getErrorHandler().onError2(ex);
+            getErrorHandler().onRequestError(ex);
         }
     }
 

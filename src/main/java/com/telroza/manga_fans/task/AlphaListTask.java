@@ -97,7 +97,7 @@ public class AlphaListTask extends AsyncTask<String, Integer, ArrayList<MangaInf
         } catch (IOException e) {
             // The error handler is optional on this path; the null result is still returned.
             if (callback.getErrorHandler() != null) {
-                callback.getErrorHandler().onError2(e);
+                callback.getErrorHandler().onRequestError(e);
             }
             e.printStackTrace();
             return null;

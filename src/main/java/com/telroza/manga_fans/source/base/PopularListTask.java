@@ -56,7 +56,7 @@ public class PopularListTask extends AsyncTask<String, Integer, ArrayList<MangaI
         }else if(mangas.size() != 0){
             if (parser.getErrorHandler() != null) {
                 if (mangas == null) {
-                    parser.getErrorHandler().onError2(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
+                    parser.getErrorHandler().onRequestError(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
                 } else {
                     parser.getErrorHandler().onListLoaded(mangas);
                 }
