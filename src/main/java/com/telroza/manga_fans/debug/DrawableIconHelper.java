@@ -18,10 +18,6 @@ public class DrawableIconHelper {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0);
     }
 
-    public static int getSavedThemeId(Context context) {
-        return getThemeIndex(context);
-    }
-
     public static boolean isWideScreen(Context context) {
         return context.getResources().getConfiguration().screenWidthDp >= 600;
     }
