@@ -619,7 +619,7 @@ public class MangaListPresenter  implements
             BaseScraper historyLoader=ParserFactory.create(historySource);
             historyLoader.setMangaSource(historySource);
             historyLoader.setPageListener(this);
-            MangaInfo info  = MangaInfoDao.loadSavedManga(db, historyManga, historySource);
+            MangaInfo info  = MangaInfoDao.findManga(db, historyManga, historySource);
             // With no locally saved copy, the manga is fetched. onMangaLoaded continues to
             // openMangaDetail, and isOpening stays set until then.
             if (info ==null){

@@ -82,10 +82,6 @@ public class MangaInfoDao {
         return list;
     }
 
-    public static MangaInfo loadSavedManga(DbManager db, MangaInfo manga, MangaSource source) {
-        return findManga(db, manga, source);
-    }
-
     /**
      * The stored copy of the manga with its chapters ordered by sort, or null unless a complete
      * copy (one saved from its detail page) is stored.
