@@ -277,7 +277,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
             // indices throw and the catch skips them.
             for (int i = currentManga.getChapters().size() - newChapterCount; i < currentManga.getChapters().size(); i++) {
                 try {
-                    ((Chapter) currentManga.getChapters().get(i)).setNew(true);
+                    currentManga.getChapters().get(i).setNew(true);
                     chapterAdapter.notifyItemChanged(i);
                 } catch (Exception e) {
                 }
@@ -292,7 +292,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 //跳转到阅读历史记录位置
                 activity.getPager().setCurrentItem(1);
                 lastReadChapter = history.getChapter_sort();
-                ((Chapter) currentManga.getChapters().get(lastReadChapter)).setHistory(true);
+                currentManga.getChapters().get(lastReadChapter).setHistory(true);
                 chapterListItem.scrollToPosition(lastReadChapter);
                 chapterAdapter.notifyItemChanged(lastReadChapter);
             }
@@ -397,7 +397,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         if (currentTime - lastClickTime > 1000) {
 
             // The view tag holds the chapter's index in currentManga.getChapters() as an Integer.
-            Chapter currentChapter = (Chapter) currentManga.getChapters().get((int) view.getTag());
+            Chapter currentChapter = currentManga.getChapters().get((int) view.getTag());
             Intent intent = new Intent(activity, PageActivity.class);
             intent.putExtra("mangaInfo", currentManga);
             intent.putExtra("chapterTag", (int) view.getTag());
@@ -519,7 +519,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         // A position outside the chapter list, or a null chapter, is skipped before it reaches the
         // binder, and so is any request while the download service is not connected.
         if (downloadBinder != null && currentManga != null && position < currentManga.getChapters().size() && currentManga.getChapters().get(position) != null) {
-            downloadBinder.downloadChapter(currentManga, (Chapter) currentManga.getChapters().get(position));
+            downloadBinder.downloadChapter(currentManga, currentManga.getChapters().get(position));
         }
 
     }
