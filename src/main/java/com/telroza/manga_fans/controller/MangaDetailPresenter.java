@@ -357,12 +357,12 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 }
                 break;
             case R.id.action_notify:
-                Menu menu2 = activity.getToolbarMenu().getMenu();
-                MenuItem notify = menu2.getItem(3);
+                Menu toolbarMenu = activity.getToolbarMenu().getMenu();
+                MenuItem notify = toolbarMenu.getItem(3);
                // Pressing the item toggles the update notify record. An existing record is
                // removed, otherwise one is added.
-               UpdateInfo d= MangaInfoDao.findUpdateInfo(activity.getMyApp().getDbManager(),currentManga.getId());
-               if (d!=null){
+               UpdateInfo updateInfo= MangaInfoDao.findUpdateInfo(activity.getMyApp().getDbManager(),currentManga.getId());
+               if (updateInfo!=null){
                    MangaInfoDao.removeUpdateNotify(activity.getMyApp().getDbManager(),currentManga.getId());
                    notify.setIcon(R.drawable.ic_notifications_none_black_24dp);
                    showMessage(" removed this manga from [update notify] list ");
