@@ -636,9 +636,9 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
          * comes first.
          */
         public int compare(Object s1, Object s2) {
-            MangaInfo stu1 = (MangaInfo) s1;
-            MangaInfo stu2 = (MangaInfo) s2;
-            return Long.compare(stu2.getAdd_cache_time(), stu1.getAdd_cache_time());
+            MangaInfo manga1 = (MangaInfo) s1;
+            MangaInfo manga2 = (MangaInfo) s2;
+            return Long.compare(manga2.getAdd_cache_time(), manga1.getAdd_cache_time());
         }
     }
 
