@@ -252,14 +252,14 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         Menu menu = activity.getToolbarMenu().getMenu();
         // The favourite item is at index 1 and the notify item at index 3. onOptionsItemSelected
         // uses the same indices, so reordering the menu breaks both places.
-        MenuItem cloudItem = menu.getItem(1);
+        MenuItem favouriteItem = menu.getItem(1);
         MenuItem notify = menu.getItem(3);
         System.out.println(menu);
         if (favouriteChecker.isFavourite()) {
-            cloudItem.setIcon(R.drawable.ic_favorite_light);
+            favouriteItem.setIcon(R.drawable.ic_favorite_light);
 
         } else {
-            cloudItem.setIcon(R.drawable.ic_favorite_outline_light);
+            favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
 
         }
         UpdateInfo updateInfo = MangaInfoDao.findUpdateInfo(activity.getMyApp().getDbManager(),currentManga.getId());
@@ -347,12 +347,12 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
             case R.id.action_favourite:
                 FavouriteChecker favouriteChecker = new FavouriteChecker(activity.getMyApp().getDbManager(), currentManga);
                 Menu menu = activity.getToolbarMenu().getMenu();
-                MenuItem cloudItem = menu.getItem(1);
+                MenuItem favouriteItem = menu.getItem(1);
                 if (favouriteChecker.toggle()) {
-                    cloudItem.setIcon(R.drawable.ic_favorite_light);
+                    favouriteItem.setIcon(R.drawable.ic_favorite_light);
                     showMessage("Added To Favourite List");
                 } else {
-                    cloudItem.setIcon(R.drawable.ic_favorite_outline_light);
+                    favouriteItem.setIcon(R.drawable.ic_favorite_outline_light);
                     showMessage("Removed From  Favourite List");
                 }
                 break;
