@@ -805,14 +805,11 @@ public class MangaListPresenter  implements
 
         @Override
         protected AppUpdateResult doInBackground(Void[] params) {
-            AppUpdateResult updateInfo = fetchUpdate(params);
-
-            return updateInfo;
+            return fetchUpdate(params);
         }
 
         protected AppUpdateResult fetchUpdate(Void... params) {
-            AppUpdateResult info = new AppUpdateResult();
-            return info;
+            return new AppUpdateResult();
         }
 
         @Override
