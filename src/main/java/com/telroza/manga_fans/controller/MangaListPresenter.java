@@ -261,8 +261,7 @@ public class MangaListPresenter  implements
 
 
 
-                    int s = (int) view.getTag();
-                    DeleteMangaDialog deleteTask = new DeleteMangaDialog( activity, s,listFor, mangaList,adapter);
+                    DeleteMangaDialog deleteDialog = new DeleteMangaDialog( activity, (int) view.getTag(),listFor, mangaList,adapter);
 
 
 
