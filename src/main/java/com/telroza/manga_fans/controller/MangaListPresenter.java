@@ -592,21 +592,21 @@ public class MangaListPresenter  implements
         try {
             // Sorted descending by last_read_time, so findFirst gives the most recently read
             // entry.
-            SqlHistory newsIndex= db.selector(SqlHistory.class).orderBy("last_read_time",true).findFirst();
-            if (newsIndex==null){
+            SqlHistory history= db.selector(SqlHistory.class).orderBy("last_read_time",true).findFirst();
+            if (history==null){
                 activity.getProgressBar().setVisibility(View.GONE);
                 Toast.makeText(activity,"Error :reading history is empty",Toast.LENGTH_LONG).show();
                 isOpening=false;
                 return;
             }
-            chapterSort = newsIndex.getChapter_sort();
-            historyManga=db.selector(MangaInfo.class).where("id","=",newsIndex.getM_id()).findFirst();
+            chapterSort = history.getChapter_sort();
+            historyManga=db.selector(MangaInfo.class).where("id","=",history.getM_id()).findFirst();
 
             // The history entry points at a manga that is no longer stored. Its history rows are
             // deleted and the next most recent entry is tried. This repeats until a valid entry is
             // found or history is empty.
             if (historyManga==null){
-                db.delete(SqlHistory.class, WhereBuilder.b("m_id","=",newsIndex.getM_id()));
+                db.delete(SqlHistory.class, WhereBuilder.b("m_id","=",history.getM_id()));
 
                 isOpening=false;
                 openHistory();
@@ -663,10 +663,10 @@ public class MangaListPresenter  implements
     public void loadHistoryCard(){
         DbManager db= activity.getMyApp().getDbManager();
         try {
-            SqlHistory newsIndex= db.selector(SqlHistory.class).orderBy("last_read_time",true).findFirst();
+            SqlHistory history= db.selector(SqlHistory.class).orderBy("last_read_time",true).findFirst();
             MangaInfo manga=null;
-            if (newsIndex!=null){
-                 manga= db.selector(MangaInfo.class).where("id","=",newsIndex.getM_id()).findFirst();
+            if (history!=null){
+                 manga= db.selector(MangaInfo.class).where("id","=",history.getM_id()).findFirst();
                 if (manga==null) {
                     return;
                 }else {
