@@ -19,10 +19,10 @@ import org.jsoup.select.Elements;
 public class ChapterPageListTask extends com.telroza.manga_fans.source.base.ChapterPagesTask {
 
     /**
-     * @param presenter link to the presenter from which the task should load data
+     * @param parser link to the scraper from which the task should load data
      */
-    public ChapterPageListTask(BaseScraper presenter, MangaInfo mangaInfo, Chapter chapter) {
-        super(presenter, mangaInfo, chapter);
+    public ChapterPageListTask(BaseScraper parser, MangaInfo mangaInfo, Chapter chapter) {
+        super(parser, mangaInfo, chapter);
     }
 
     @Override

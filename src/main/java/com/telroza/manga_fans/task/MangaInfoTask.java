@@ -15,8 +15,8 @@ import org.jsoup.select.Elements;
  * Parses a manga's detail-page html into a MangaInfo, including its chapter list.
  */
 public class MangaInfoTask extends com.telroza.manga_fans.source.base.MangaInfoTask {
-    public MangaInfoTask(BaseScraper presenter) {
-        super(presenter);
+    public MangaInfoTask(BaseScraper parser) {
+        super(parser);
     }
 
     @Override

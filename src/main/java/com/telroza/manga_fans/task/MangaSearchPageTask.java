@@ -17,8 +17,8 @@ import org.jsoup.select.Elements;
  */
 public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.MangaListTask {
 
-    public MangaSearchPageTask(BaseScraper presenter) {
-        super(presenter);
+    public MangaSearchPageTask(BaseScraper parser) {
+        super(parser);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
 
 
     /**
-     * @param presenter scraper that holds the search state and the filters
+     * @param parser scraper that holds the search state and the filters
      */
-    public MangaSearchTask(BaseScraper presenter) {
-        super(presenter);
+    public MangaSearchTask(BaseScraper parser) {
+        super(parser);
     }
 
     @Override

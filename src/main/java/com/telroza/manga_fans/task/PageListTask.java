@@ -15,8 +15,8 @@ import org.jsoup.select.Elements;
 public class PageListTask extends com.telroza.manga_fans.source.base.PageListTask {
 
 
-    public PageListTask(BaseScraper presenter, boolean preload) {
-        super(presenter, preload);
+    public PageListTask(BaseScraper parser, boolean preload) {
+        super(parser, preload);
     }
 
     @Override

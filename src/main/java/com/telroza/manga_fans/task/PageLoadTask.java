@@ -25,11 +25,11 @@ import org.xutils.x;
 public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<MangaPage>> {
     private ImageOptions imageOptions;
     private Boolean preload;
-    private BaseScraper presenter;
+    private BaseScraper parser;
     private ArrayList<MangaPage> pages;
 
-    public PageLoadTask(BaseScraper presenter, Boolean preload, ImageOptions imageOptions) {
-        this.presenter = presenter;
+    public PageLoadTask(BaseScraper parser, Boolean preload, ImageOptions imageOptions) {
+        this.parser = parser;
         this.preload = preload;
         this.imageOptions = imageOptions;
         pages = new ArrayList<>();
@@ -137,7 +137,7 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
                         Document document = Jsoup.parse(html);
                         // Jsoup's attr gives "" when the selector matches nothing, so the page
                         // then gets an empty image source rather than null.
-                        String imgSrc = document.select(presenter.pageSelector).attr("src");
+                        String imgSrc = document.select(parser.pageSelector).attr("src");
                         currentPage.setImgSrc(imgSrc);
                         pages.add(currentPage);
                         publishProgress(currentPage);
@@ -162,13 +162,13 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
     protected void publishPage(MangaPage... pages) {
         // Each publishProgress call passes exactly one page, so only the first element is used.
         super.onProgressUpdate(pages[0]);
-        if (presenter.getItemListener() != null) {
+        if (parser.getItemListener() != null) {
             // The preload flag decides which listener callback is used, here and in finishLoading.
             // It must be set before the task runs, because unboxing a null Boolean throws.
             if (!preload)
-                presenter.getItemListener().onPageLoaded(pages[0]);
+                parser.getItemListener().onPageLoaded(pages[0]);
             else
-                presenter.getItemListener().onPageCached(pages[0]);
+                parser.getItemListener().onPageCached(pages[0]);
         }
     }
 
@@ -185,7 +185,7 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
      */
     protected void finishLoading(ArrayList<MangaPage> pages) {
         super.onPostExecute(pages);
-        if (presenter.getItemListener() != null) {
+        if (parser.getItemListener() != null) {
             if (!preload) {
                 // Index 3 is the fourth page in the order the pages finished loading. The first
                 // three are not prefetched here; with 2 pages the loop does not run.
@@ -222,9 +222,9 @@ public class PageLoadTask extends AsyncTask<MangaPage, MangaPage, ArrayList<Mang
                     });
                 }
                 // Called right after the downloads are queued, without waiting for them to finish.
-                presenter.getItemListener().onLoadFinished();
+                parser.getItemListener().onLoadFinished();
             } else
-                presenter.getItemListener().onPreloadFinished();
+                parser.getItemListener().onPreloadFinished();
         }
     }
 }
