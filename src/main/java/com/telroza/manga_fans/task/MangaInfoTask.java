@@ -88,17 +88,17 @@ public class MangaInfoTask extends com.telroza.manga_fans.source.base.MangaInfoT
             Elements columns = chapterTableElements.get(i).select("td");
             Element chapterPart = columns.get(0);//1 - Name, 2 - time added
 
-            String chapterName = chapterPart.text();//name and release date
+            String cellText = chapterPart.text();//name and release date
             // The link href is relative and is prefixed with the source's base address.
             String chapterURL = parser.getMangaSource().getMangaDemo() + chapterPart.select("a").attr("href"); //url to chapter pages
-            String releaseDate = chapterPart.select("a").text();// name only
+            String chapterName = chapterPart.select("a").text();// name only
             // Removes the link text from the cell text, e.g. "Ch 1 : Start" minus "Ch 1" leaves "
             // : Start".
-            String chapterInfo = chapterName.replace(releaseDate, "");
+            String chapterInfo = cellText.replace(chapterName, "");
             String dateOfAdded = columns.get(1).text();
 
             chapter.setAddTime(dateOfAdded);
-            chapter.setChapterName(releaseDate);
+            chapter.setChapterName(chapterName);
             chapter.setChapterInfo(chapterInfo);
             chapter.setChapterURL(chapterURL);
             chapter.setSort(i - 1);
