@@ -170,15 +170,15 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
 
             FilterGroup sortBy = new FilterGroup("Sort By",2);
 
-            SparseArray<String> option1 = new SparseArray<>();
+            SparseArray<String> popularity = new SparseArray<>();
             // Popularity is added before Similarity, so it is the first sort option even though
             // both maps are created here.
             option = new SparseArray<>();
 
-            option1.put(0,"Popularity");
-            option1.put(1,"2");
-            option1.put(2,"1");
-            sortBy.addOption(option1);
+            popularity.put(0,"Popularity");
+            popularity.put(1,"2");
+            popularity.put(2,"1");
+            sortBy.addOption(popularity);
             option.put(0,"Similarity");
             option.put(1,"0");
             option.put(2,"0");
