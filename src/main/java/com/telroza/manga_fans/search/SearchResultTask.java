@@ -33,19 +33,19 @@ public class SearchResultTask extends PopularListTask {
             String img = mangas.get(i).select(".imgsearchresults").attr("style").replace("background-image:url('", "").replace("')", "");
            String name = mangas.get(i).select(".result_info>.manga_name>div>h3>a").text();
             String url =  (mangas.get(i).select(".result_info>.manga_name>div>h3>a").attr("href"));
-            ArrayList<String> chapters = new ArrayList<>();
+            ArrayList<String> listInfo = new ArrayList<>();
             String author =  mangas.get(i).select(".result_info>.manga_name >.author_name").text();
             String chapterCount =  mangas.get(i).select(".result_info>.manga_type").text();
             String genre =mangas.get(i).select(".result_info>.manga_genre").text();
             // List info is positional: author, then chapter count text, then genre.
-            chapters.add(author);
-            chapters.add(chapterCount);
-            chapters.add(genre);
+            listInfo.add(author);
+            listInfo.add(chapterCount);
+            listInfo.add(genre);
 
             MangaInfo manga = new MangaInfo();
             manga.setName(name);
             manga.setThumpURL(img);
-            manga.setListInfo(chapters);
+            manga.setListInfo(listInfo);
             // The href is relative, so it is prefixed with the source's getMangaDemo() value.
             manga.setMangaURL(parser.getMangaSource().getMangaDemo()+url);
             searchResults.add(manga);
