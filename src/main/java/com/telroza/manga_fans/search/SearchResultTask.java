@@ -35,11 +35,11 @@ public class SearchResultTask extends PopularListTask {
             String url =  (mangas.get(i).select(".result_info>.manga_name>div>h3>a").attr("href"));
             ArrayList<String> listInfo = new ArrayList<>();
             String author =  mangas.get(i).select(".result_info>.manga_name >.author_name").text();
-            String chapterCount =  mangas.get(i).select(".result_info>.manga_type").text();
+            String type =  mangas.get(i).select(".result_info>.manga_type").text();
             String genre =mangas.get(i).select(".result_info>.manga_genre").text();
-            // List info is positional: author, then chapter count text, then genre.
+            // List info is positional: author, then type, then genre.
             listInfo.add(author);
-            listInfo.add(chapterCount);
+            listInfo.add(type);
             listInfo.add(genre);
 
             MangaInfo manga = new MangaInfo();
