@@ -24,8 +24,7 @@ public class SearchResultTask extends PopularListTask {
         }
         ArrayList<MangaInfo> searchResults = new ArrayList<>();
 
-        String siteHTML = params[0];
-        Document doc = Jsoup.parse(siteHTML);
+        Document doc = Jsoup.parse(params[0]);
         Elements mangas = doc.select("#mangaresults > .mangaresultitem > .mangaresultinner");
         for (int i = 0;i<mangas.size();i++){
             // The thumbnail URL sits in the inline style. Stripping the background-image:url('
