@@ -195,6 +195,6 @@ public abstract class SiteTest implements MangaListListener, MangaInfoListener, 
     }
 
     @Override
-    public void onImageCached(MangaInfo m, Chapter c, MangaPage page, Throwable e) {
+    public void onImageFailed(MangaInfo m, Chapter c, MangaPage page, Throwable e) {
     }
 }

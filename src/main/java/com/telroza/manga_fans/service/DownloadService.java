@@ -294,7 +294,7 @@ public class DownloadService extends Service implements CacheListener {
      * A failed page reports twice, with its error and then with null: it is counted once, on null.
      */
     @Override
-    public void onImageCached(MangaInfo manga, Chapter chapter, MangaPage page, Throwable error) {
+    public void onImageFailed(MangaInfo manga, Chapter chapter, MangaPage page, Throwable error) {
         pageCached(manga, chapter, page, error == null);
     }
 

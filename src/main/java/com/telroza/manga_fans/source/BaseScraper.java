@@ -237,7 +237,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
             // onFinished with null.
             failed = true;
             page.setWillCache(2);
-            cacheListener.onImageCached(mangaInfo,chapter,page,ex);
+            cacheListener.onImageFailed(mangaInfo,chapter,page,ex);
         }
 
         @Override
@@ -260,7 +260,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
             if(!failed) {
                 cacheListener.onImageCached(mangaInfo, chapter, page, false);
             }else{
-                cacheListener.onImageCached(mangaInfo, chapter, page, null);
+                cacheListener.onImageFailed(mangaInfo, chapter, page, null);
             }
         }
 
