@@ -63,8 +63,8 @@ public class AlphaListTask extends AsyncTask<String, Integer, ArrayList<MangaInf
         System.out.println(values);
     }
 
-    protected void handleCancelled(ArrayList<MangaInfo> mangaPages) {
-        super.onCancelled(mangaPages);
+    protected void handleCancelled(ArrayList<MangaInfo> result) {
+        super.onCancelled(result);
     }
 
     @Override
