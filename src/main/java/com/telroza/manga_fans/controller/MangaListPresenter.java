@@ -173,8 +173,8 @@ public class MangaListPresenter  implements
     }
     private void setupDataLoader(){
         dataLoader=ParserFactory.create(source);
-        // setContext is called only for the source whose demo URL matches this one.
-        if ("http://mangafreak.net".equals(source.getMangaDemo())){
+        // setContext is called only for the source whose base URL matches this one.
+        if ("http://mangafreak.net".equals(source.getBaseURL())){
             dataLoader.setContext(activity);
         }
 

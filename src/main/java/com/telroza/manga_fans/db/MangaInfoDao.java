@@ -108,7 +108,7 @@ public class MangaInfoDao {
      */
     public static MangaSource findSource(DbManager db, MangaSource source) {
         try {
-            MangaSource stored = db.selector(MangaSource.class).where("mangaDemo", "=", source.getMangaDemo()).findFirst();
+            MangaSource stored = db.selector(MangaSource.class).where("mangaDemo", "=", source.getBaseURL()).findFirst();
             if (stored != null) {
                 return stored;
             }

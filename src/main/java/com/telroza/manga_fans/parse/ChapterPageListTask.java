@@ -35,7 +35,7 @@ public class ChapterPageListTask extends ChapterPagesTask {
 
         //填充所有页
         for (int pageCount = 0;pageCount<domainTerm.size();pageCount++){
-            String pageurl = parser.getMangaSource().getMangaDemo()+domainTerm.get(pageCount).attr("value");
+            String pageurl = parser.getMangaSource().getBaseURL()+domainTerm.get(pageCount).attr("value");
             MangaPage newPage = new MangaPage();
 
             newPage.setPageURL(pageurl);

@@ -83,7 +83,7 @@ public class MangaDetailTask extends MangaInfoTask {
             Chapter chapter = new Chapter();
             chapter.setAddTime(pubDate);
             // Chapter hrefs are relative and get the same source prefix as the manga URL.
-            chapter.setChapterURL(parser.getMangaSource().getMangaDemo()+urlStringpart);
+            chapter.setChapterURL(parser.getMangaSource().getBaseURL()+urlStringpart);
             chapter.setChapterName(chapterTitle);
             chapter.setChapterInfo(chapternameBrier);
             chapter.setSort(chapterCount-1);

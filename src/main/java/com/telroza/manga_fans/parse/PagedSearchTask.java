@@ -63,7 +63,7 @@ public class PagedSearchTask extends MangaListTask {
             String type =    (lists.get(mangaIndex).select(".result_info>.manga_type").text());
             String genre =    (lists.get(mangaIndex).select(".result_info>.manga_genre").text());
 
-            MangaInfo manga = new MangaInfo(parser.getMangaSource().getMangaDemo()+subUrl,name);
+            MangaInfo manga = new MangaInfo(parser.getMangaSource().getBaseURL()+subUrl,name);
             manga.setMangaSource(parser.getMangaSource());
 
             String thumbUrl = "";

@@ -77,7 +77,7 @@ public class SearchPageTask extends PopularListTask {
             manga.setName(name);
             manga.setThumpURL(img);
             manga.setListInfo(chapters);
-            manga.setMangaURL(parser.getMangaSource().getMangaDemo()+url);
+            manga.setMangaURL(parser.getMangaSource().getBaseURL()+url);
             searchResults.add(manga);
         }
         // The genre filter is built only while the scraper has no filter groups, so later pages

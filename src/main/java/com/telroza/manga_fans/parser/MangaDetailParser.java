@@ -60,7 +60,7 @@ public class MangaDetailParser extends MangaInfoTask {
             String url = chapters.get(i).attr("href");
             // The base string has "fanfox.net" replaced by "m.fanfox.net" before the href is
             // appended, so chapter URLs point at that host.
-            String s = parser.getMangaSource().getMangaDemo().replace("fanfox.net",
+            String s = parser.getMangaSource().getBaseURL().replace("fanfox.net",
                     "m.fanfox.net") + url;
             item.setChapterURL(s);
             String title = chapters.get(i).select("div > p.title3").text();

@@ -43,7 +43,7 @@ public class MangaListParser extends MangaListTask {
         for (int i = 0; i < eles.size(); i++) {
             Element ele = eles.get(i);
             // Item hrefs are appended to the source's base string to make the manga URL.
-            String url = parser.getMangaSource().getMangaDemo() +
+            String url = parser.getMangaSource().getBaseURL() +
                     ele.select("a").attr("href");
             String thumpUrl = ele.select(" a > img").attr("src");
             String title = ele.select("a").text();

@@ -46,7 +46,7 @@ public class MangaSearchParser extends PopularListTask {
         Elements eles = doc.select(".container > div > div > ul > li");
         for (int i = 0; i < eles.size(); i++) {
             Element ele = eles.get(i);
-            String url = parser.getMangaSource().getMangaDemo() +
+            String url = parser.getMangaSource().getBaseURL() +
                     ele.select("a").attr("href");
             String thumpUrl = ele.select(" a > img.manga-list-1-cover").attr("src");
             String title = ele.select("p.manga-list-1-item-title > a").text();

@@ -41,7 +41,7 @@ public class CatalogLoader extends PopularListTask {
             Element item = items.get(i);
 
             String title = item.select("tbody > tr > td:nth-child(1) > a > img").attr("alt");
-            String murl = parser.getMangaSource().getMangaDemo()+item.select("tbody > tr > td:nth-child(1) > a").attr("href");
+            String murl = parser.getMangaSource().getBaseURL()+item.select("tbody > tr > td:nth-child(1) > a").attr("href");
             // The image src is treated as protocol-relative and prefixed with https:.
             String pic = "https:"+item.select("tbody > tr > td:nth-child(1) > a > img").attr("src");
             String last_chapter = item.select("tbody > tr > td:nth-child(2) > div.info.radius > div:nth-child(1)").text();

@@ -98,9 +98,9 @@ public class MangaInfoLoader extends MangaInfoTask {
 
                 Chapter chapter = new Chapter();
                 chapter.setSort(webAdds.size()-1 - i);
-                // A trailing "/1" is removed from the href before the getMangaDemo() prefix is
+                // A trailing "/1" is removed from the href before the getBaseURL() prefix is
                 // added. For example, "/c/5/1" becomes "/c/5", while "/c/51" is left unchanged.
-                chapter.setChapterURL(parser.getMangaSource().getMangaDemo()+ webAdds.get(i).select("span > a").attr("href").replaceAll("/1$",""));
+                chapter.setChapterURL(parser.getMangaSource().getBaseURL()+ webAdds.get(i).select("span > a").attr("href").replaceAll("/1$",""));
                 String title    =   webAdds.get(i).select("span > a").text();
                 // Chapter info is the span text with the link title removed, leaving only the text
                 // around the link.

@@ -53,7 +53,7 @@ public class PagedListLoader extends MangaListTask {
 
             String thumb_url = "https:"+container.select("tr>td:nth-child(1) >a > img").attr("src");
             String name = container.select("tr>td:nth-child(1) >a").attr("title");
-            String murl = parser.getMangaSource().getMangaDemo()+container.select("tr>td:nth-child(1) >a").attr("href");
+            String murl = parser.getMangaSource().getBaseURL()+container.select("tr>td:nth-child(1) >a").attr("href");
             String latest = container.select("tr > td:nth-child(2) > div.info.radius > div:nth-child(1)").text();
 
             MangaInfo info = new MangaInfo(murl, name);

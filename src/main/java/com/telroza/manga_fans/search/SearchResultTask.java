@@ -45,8 +45,8 @@ public class SearchResultTask extends PopularListTask {
             manga.setName(name);
             manga.setThumpURL(img);
             manga.setListInfo(listInfo);
-            // The href is relative, so it is prefixed with the source's getMangaDemo() value.
-            manga.setMangaURL(parser.getMangaSource().getMangaDemo()+url);
+            // The href is relative, so it is prefixed with the source's getBaseURL() value.
+            manga.setMangaURL(parser.getMangaSource().getBaseURL()+url);
             searchResults.add(manga);
         }
 

@@ -45,11 +45,11 @@ public class DailyUpdateSource extends BaseScraper {
             case 3:
                 // Without filters the list is sorted by topview across all categories and states;
                 // any other become value returns the empty PageLoader created above.
-                String pageUrl = getMangaSource().getMangaDemo() + "/manga_list?type=topview&category=all&state=all&page=" + (this.pageIndex + 1);
+                String pageUrl = getMangaSource().getBaseURL() + "/manga_list?type=topview&category=all&state=all&page=" + (this.pageIndex + 1);
                 // Once any filter group exists, the type, category and state values chosen in
                 // applyFilters replace the defaults.
                 if(getFilters().size() != 0) {
-                    pageUrl = getMangaSource().getMangaDemo() + "/manga_list?type=" + typeFilter +
+                    pageUrl = getMangaSource().getBaseURL() + "/manga_list?type=" + typeFilter +
                             "&category=" + genreFilter + "&state=" + stateFilter + "&page=" + (this.pageIndex + 1);
                 }
                 newPage = newRequest(pageUrl, 7200000, 856);
@@ -176,7 +176,7 @@ public class DailyUpdateSource extends BaseScraper {
         // The site expects underscores for spaces, e.g. "one piece" becomes "one_piece"; the rest
         // is encoded, so "#" or "?" stay part of the name.
         name = Uri.encode(name.replaceAll(" ", "_"));
-        String pageUrl = mangaSource.getMangaDemo() + "/search/" + name;
+        String pageUrl = mangaSource.getBaseURL() + "/search/" + name;
         return newRequest(pageUrl, 7200000, 834);
     }
 

@@ -37,7 +37,7 @@ public class FanfoxParser extends BaseScraper {
             case 3: {
                 int nextPage = pageIndex + 1;
                 // Page 1 is the directory itself; pageIndex 1 gives ".../2.html".
-                String fullUrl = mangaSource.getMangaDemo() + "/directory/" + genreFilter + statusFilter
+                String fullUrl = mangaSource.getBaseURL() + "/directory/" + genreFilter + statusFilter
                         + ((nextPage >= 2) ? nextPage + ".html" : "") + sortFilter;
                 return newRequest(fullUrl, 2 * 60 * 60 * 1000, 856);
             }
@@ -66,7 +66,7 @@ public class FanfoxParser extends BaseScraper {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         query = Uri.encode(query);
         int nextPage = pageIndex + 1;
-        String fullUrl = mangaSource.getMangaDemo() + "/search?title=" + query;
+        String fullUrl = mangaSource.getBaseURL() + "/search?title=" + query;
         fullUrl += (nextPage > 1) ? ("&page=" + nextPage) : "";
         return newRequest(fullUrl, 2 * 60 * 60 * 1000, 834);
     }

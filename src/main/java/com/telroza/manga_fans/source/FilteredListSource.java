@@ -43,23 +43,23 @@ public class FilteredListSource extends BaseScraper  {
             break;
         case 3:
             int requestPage=page+1;
-            String url= mangaSource.getMangaDemo()+"/search?q=&order=POPULAR&genre=all";
+            String url= mangaSource.getBaseURL()+"/search?q=&order=POPULAR&genre=all";
             // Once applyFilters has chosen a genre, the chosen sort and genre are used.
             if (genre!=null&&sortBy!=null){
                 if (requestPage ==1){
                     // genre is appended after "&" exactly as the option stores it.
-                    url=mangaSource.getMangaDemo()+"/search?q=&order=" + sortBy + "&" + genre ;
+                    url=mangaSource.getBaseURL()+"/search?q=&order=" + sortBy + "&" + genre ;
                 }else{
                     // Later pages use a path segment instead of a query parameter: page 1 gives
                     // /search/page/2.
-                    url=mangaSource.getMangaDemo()+"/search/page/" + requestPage + "?q=&order=" + sortBy + "&" + genre ;
+                    url=mangaSource.getBaseURL()+"/search/page/" + requestPage + "?q=&order=" + sortBy + "&" + genre ;
                 }
 
             }else {
                 if (requestPage ==1){
-                    url=mangaSource.getMangaDemo()+"/search?q=&order=POPULAR&genre=all";
+                    url=mangaSource.getBaseURL()+"/search?q=&order=POPULAR&genre=all";
                 }else{
-                    url=mangaSource.getMangaDemo()+"/search/page/" + requestPage + "?q=&order=POPULAR&genre=all";
+                    url=mangaSource.getBaseURL()+"/search/page/" + requestPage + "?q=&order=POPULAR&genre=all";
                 }
 
             }

@@ -71,26 +71,26 @@ public class FreeMangaSource extends BaseScraper {
                 // and pages follow as "&p=".
                 if (genreKey == null) {
                     if (pageNumber < 2)
-                        url = mangaSource.getMangaDemo() + "/directory";
+                        url = mangaSource.getBaseURL() + "/directory";
                     else
-                        url = mangaSource.getMangaDemo() + "/directory/?p=" + pageNumber;
+                        url = mangaSource.getBaseURL() + "/directory/?p=" + pageNumber;
                 } else {
                     switch(genreKey) {
                         case "all": {
-                            url = mangaSource.getMangaDemo() + "/directory";
+                            url = mangaSource.getBaseURL() + "/directory";
                             break;
                         }
                         case "hot": {
-                            url = mangaSource.getMangaDemo() + "/hot";
+                            url = mangaSource.getBaseURL() + "/hot";
                             break;
                         }
 
                         case "completed": {
-                            url = mangaSource.getMangaDemo() + "/" + genreKey;
+                            url = mangaSource.getBaseURL() + "/" + genreKey;
                             break;
                         }
                         case "latest": {
-                            url = mangaSource.getMangaDemo() + "/" + genreKey;
+                            url = mangaSource.getBaseURL() + "/" + genreKey;
                             break;
                         }
                         // Any other genre key is taken to be a full URL.

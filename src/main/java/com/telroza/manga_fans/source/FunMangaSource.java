@@ -52,8 +52,8 @@ public class FunMangaSource extends BaseScraper {
                     url = selectedGenre;
                     if (pageNumber >= 2) url = url + "/" + pageNumber;
                 } else {
-                    if (pageNumber == 1) url = mangaSource.getMangaDemo() + "/popular-manga";
-                    else url = mangaSource.getMangaDemo() + "/popular-manga/" + pageNumber;
+                    if (pageNumber == 1) url = mangaSource.getBaseURL() + "/popular-manga";
+                    else url = mangaSource.getBaseURL() + "/popular-manga/" + pageNumber;
                 }
 
                 pageLoader = newRequest(url, 300000, 856);

@@ -39,10 +39,10 @@ public class GenreFilterSource extends BaseScraper {
         PageLoader newPage = new PageLoader();
         switch (become) {
             case 0:
-                tasks.add(new SearchPageTask(this).execute(mangaSource.getMangaDemo() + "/popular"));
+                tasks.add(new SearchPageTask(this).execute(mangaSource.getBaseURL() + "/popular"));
                 break;
             case 3:
-                String path0 = mangaSource.getMangaDemo();
+                String path0 = mangaSource.getBaseURL();
                 if(listPath != "") {
                     path0 += listPath;
                 }
@@ -91,13 +91,13 @@ public class GenreFilterSource extends BaseScraper {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         name = Uri.encode(name);
         // p is an item offset, not a page number: page 2 gives p=60.
-        String pageUrl = mangaSource.getMangaDemo() + "/search/" +
+        String pageUrl = mangaSource.getBaseURL() + "/search/" +
                 "?w=" + name + "&p=" + page * 30;
 
         if(genreFilter != null && !"".equals(statusFilter) && sortOrder != null) {
             // The filtered form adds rd, status, order and the per-genre string built in
             // setSearchState.
-            pageUrl = mangaSource.getMangaDemo() + "/search/" +
+            pageUrl = mangaSource.getBaseURL() + "/search/" +
                     "?w=" + name + "&rd=0" + "&status=" + statusFilter + "&order=" + sortOrder +
                     "&genre=" + genreFilter + "&p=" + (page * 30);
         }

@@ -38,9 +38,9 @@ public class GenreListSource extends BaseScraper  {
             // Page 0 loads the site root. Page n>0 loads /Genre/All/n+1, so page 1 gives
             // /Genre/All/2.
             int requestPage=page+1;
-            String url=mangaSource.getMangaDemo()+"/Genre/All/"+requestPage;
+            String url=mangaSource.getBaseURL()+"/Genre/All/"+requestPage;
             if (page==0){
-                url=mangaSource.getMangaDemo();
+                url=mangaSource.getBaseURL();
             }
             // List pages are cached for 7200000 ms, two hours.
             loader=newRequest(url,7200000,856);
@@ -79,7 +79,7 @@ public class GenreListSource extends BaseScraper  {
         String url;
 
             // p is an item offset at 30 per page, not a page number: page 2 gives p=60.
-            url = mangaSource.getMangaDemo()+"/search/?w=" + filter + "&p=" + page * 30;
+            url = mangaSource.getBaseURL()+"/search/?w=" + filter + "&p=" + page * 30;
 
 
         loader=newRequest(url,7200000,834);

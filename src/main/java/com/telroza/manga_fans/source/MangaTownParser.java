@@ -55,8 +55,8 @@ public class MangaTownParser extends BaseScraper {
                 String fullPath = demographicFilter + "-" + genreFilter + "-" + yearFilter + "-" + statusFilter + "-" + initialFilter + "-" + typeFilter;
                 // pageIndex is zero-based. Page 1 ends in a slash with no number, and pageIndex 1
                 // gives ".../2.htm".
-                String fullUrl = (nextPage >= 2) ? (mangaSource.getMangaDemo() + "/directory/" + fullPath + "/" + nextPage + ".htm") :
-                        (mangaSource.getMangaDemo() + "/directory/" + fullPath + "/");
+                String fullUrl = (nextPage >= 2) ? (mangaSource.getBaseURL() + "/directory/" + fullPath + "/" + nextPage + ".htm") :
+                        (mangaSource.getBaseURL() + "/directory/" + fullPath + "/");
                 if(sortFilter!=""){
                     fullUrl+=sortFilter;
                 }

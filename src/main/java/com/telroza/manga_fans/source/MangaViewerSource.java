@@ -54,9 +54,9 @@ public class MangaViewerSource extends BaseScraper  {
                 }
             }else {
                 if (requestPage==1) {
-                    url=mangaSource.getMangaDemo()+url;
+                    url=mangaSource.getBaseURL()+url;
                 }else {
-                    url=mangaSource.getMangaDemo()+url+"/"+requestPage;
+                    url=mangaSource.getBaseURL()+url+"/"+requestPage;
                 }
             }
 
@@ -99,9 +99,9 @@ public class MangaViewerSource extends BaseScraper  {
         page=page+1;
 
         if (page == 1) {
-            url=mangaSource.getMangaDemo()+"/manga-search?key="+ filter;
+            url=mangaSource.getBaseURL()+"/manga-search?key="+ filter;
         } else {
-            url=mangaSource.getMangaDemo()+"/manga-search?key="+ filter +"&page="+page;
+            url=mangaSource.getBaseURL()+"/manga-search?key="+ filter +"&page="+page;
         }
         loader=newRequest(url,7200000, 834);
         return loader;

@@ -10,7 +10,7 @@ public class ParserFactory {
      * same parser as the last case.
      */
     public static BaseScraper create(MangaSource mangaSource) {
-        switch(mangaSource.getMangaDemo()){
+        switch(mangaSource.getBaseURL()){
             case "https://mangahub.io":
                 return new FilteredListSource();
             case "https://www.mangareader.net":

@@ -39,7 +39,7 @@ public class PopularMangaSource extends BaseScraper {
             // Type 0 runs SearchPageTask on the popular page, tracks it in tasks, and returns an
             // empty PageLoader.
             case 0: {
-                tasks.add((new SearchPageTask(this)).execute(mangaSource.getMangaDemo() + "/popular"));
+                tasks.add((new SearchPageTask(this)).execute(mangaSource.getBaseURL() + "/popular"));
                 break;
             }
 
@@ -49,8 +49,8 @@ public class PopularMangaSource extends BaseScraper {
                     url = selectedGenre;
                     if (pageNumber >= 2) url = url + "/" + pageNumber;
                 } else {
-                    if (pageNumber == 1) url = mangaSource.getMangaDemo() + "/popular-manga";
-                    else url = mangaSource.getMangaDemo() + "/popular-manga/" + pageNumber;
+                    if (pageNumber == 1) url = mangaSource.getBaseURL() + "/popular-manga";
+                    else url = mangaSource.getBaseURL() + "/popular-manga/" + pageNumber;
                 }
 
                 // 856 routes to SeriesListTask in onUrlsLoaded.
@@ -109,8 +109,8 @@ public class PopularMangaSource extends BaseScraper {
         String url;
 
         // For example, start 0 gives "?key=" + key, and start 2 adds "&page=3".
-        if(pageNumber == 1) url = mangaSource.getMangaDemo() + "/manga-search?key=" + key;
-        else url = mangaSource.getMangaDemo() + "/manga-search?key=" + key + "&page=" + pageNumber;
+        if(pageNumber == 1) url = mangaSource.getBaseURL() + "/manga-search?key=" + key;
+        else url = mangaSource.getBaseURL() + "/manga-search?key=" + key + "&page=" + pageNumber;
         return newRequest(url, 7200000, 834);
     }
 

@@ -20,7 +20,7 @@ import org.jsoup.select.Elements;
 import org.xutils.common.Callback;
 
 /**
- * Scraper for one site. Search URLs are built under getMangaDemo() + "/search/" from the rd,
+ * Scraper for one site. Search URLs are built under getBaseURL() + "/search/" from the rd,
  * status, order, genre and p parameters.
  */
 public class SiteScraper extends BaseScraper {
@@ -45,9 +45,9 @@ public class SiteScraper extends BaseScraper {
             // Filter 3 searches with the current filters. p skips page*30 results, so page 2 gives
             // p=60. Filter 0 starts the alphabetical list task and returns a PageLoader that was
             // never loaded. Any other filter requests nothing.
-            case 3:   pageLoader = newRequest(mangaSource.getMangaDemo() + "/search/?w=&rd="+rankFilter+"&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(page*30),7200000,856);
+            case 3:   pageLoader = newRequest(mangaSource.getBaseURL() + "/search/?w=&rd="+rankFilter+"&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(page*30),7200000,856);
                 break;
-            case 0: tasks.add(new AlphaListTask(this).execute(mangaSource.getMangaDemo()+"/alphabetical"));
+            case 0: tasks.add(new AlphaListTask(this).execute(mangaSource.getBaseURL()+"/alphabetical"));
                 break;
         }
 
@@ -159,10 +159,10 @@ public class SiteScraper extends BaseScraper {
         searchKey = Uri.encode(searchKey);
         // Page 2 skips 60 results.
         int skip = page * 30;
-        String url=mangaSource.getMangaDemo() + "/search/?w="+searchKey+"&p="+(skip);
+        String url=mangaSource.getBaseURL() + "/search/?w="+searchKey+"&p="+(skip);
         if(genreFilter!=null && !"".equals(statusFilter) && orderFilter!=null){
             // When filters are set, the search carries them with rd fixed at 0.
-            url=mangaSource.getMangaDemo() + "/search/?w="+searchKey+"&rd=0&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(skip);
+            url=mangaSource.getBaseURL() + "/search/?w="+searchKey+"&rd=0&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(skip);
         }
         PageLoader loader = newRequest(url, 7200000, 834);
         return loader;

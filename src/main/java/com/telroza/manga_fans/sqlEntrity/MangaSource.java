@@ -21,9 +21,9 @@ public class MangaSource implements Serializable {
     public MangaSource() {
     }
 
-    public MangaSource(String sourceName, String mangaDemo) {
+    public MangaSource(String sourceName, String baseURL) {
         this.sourceName = sourceName;
-        this.mangaDemo = mangaDemo;
+        this.mangaDemo = baseURL;
     }
 
     public int getId() {
@@ -42,11 +42,11 @@ public class MangaSource implements Serializable {
         this.sourceName = sourceName;
     }
 
-    public String getMangaDemo() {
+    public String getBaseURL() {
         return mangaDemo;
     }
 
-    public void setMangaDemo(String mangaDemo) {
-        this.mangaDemo = mangaDemo;
+    public void setBaseURL(String baseURL) {
+        this.mangaDemo = baseURL;
     }
 }

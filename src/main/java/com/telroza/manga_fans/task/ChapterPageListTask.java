@@ -50,7 +50,7 @@ public class ChapterPageListTask extends com.telroza.manga_fans.source.base.Chap
 
         for (int i = 0; i < pageList.size(); i++) {
             //getting url
-            String url = parser.getMangaSource().getMangaDemo() + pageList.get(i).attr("value");
+            String url = parser.getMangaSource().getBaseURL() + pageList.get(i).attr("value");
             MangaPage chapterPage = new MangaPage();
             //set page url
             chapterPage.setPageURL(url);

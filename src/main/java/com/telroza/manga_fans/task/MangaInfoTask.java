@@ -90,7 +90,7 @@ public class MangaInfoTask extends com.telroza.manga_fans.source.base.MangaInfoT
 
             String cellText = chapterPart.text();//name and release date
             // The link href is relative and is prefixed with the source's base address.
-            String chapterURL = parser.getMangaSource().getMangaDemo() + chapterPart.select("a").attr("href"); //url to chapter pages
+            String chapterURL = parser.getMangaSource().getBaseURL() + chapterPart.select("a").attr("href"); //url to chapter pages
             String chapterName = chapterPart.select("a").text();// name only
             // Removes the link text from the cell text, e.g. "Ch 1 : Start" minus "Ch 1" leaves "
             // : Start".

@@ -66,7 +66,7 @@ public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.Mang
             String type = mangaElements.get(i).select(".result_info>.manga_type").text();
             String genres = mangaElements.get(i).select(".result_info>.manga_genre").text();
 
-            MangaInfo info = new MangaInfo(parser.getMangaSource().getMangaDemo() + mangaRef, mangaName);
+            MangaInfo info = new MangaInfo(parser.getMangaSource().getBaseURL() + mangaRef, mangaName);
             info.setMangaSource(parser.getMangaSource());
 
             // Replaces "-r<digit>.jpg" with its "-l" form, e.g. "a-r2.jpg" becomes "a-l2.jpg".

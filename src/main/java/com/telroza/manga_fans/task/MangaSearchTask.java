@@ -82,7 +82,7 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
             String type = mangaElements.get(i).select(".result_info>.manga_type").text();
             String genres = mangaElements.get(i).select(".result_info>.manga_genre").text();
 
-            MangaInfo info = new MangaInfo(parser.getMangaSource().getMangaDemo() + mangaRef, mangaName);
+            MangaInfo info = new MangaInfo(parser.getMangaSource().getBaseURL() + mangaRef, mangaName);
             info.setMangaSource(parser.getMangaSource());
 
             // Turns "-r<digit>.jpg" into "-l<digit>.jpg", e.g. "x-r0.jpg" becomes "x-l0.jpg". The

@@ -65,7 +65,7 @@ public class PageListTask extends com.telroza.manga_fans.source.base.PageListTas
         Elements pageList = document.select("#pageMenu>option");
 
         for (int i = 0; i < pageList.size(); i++) {
-            String url = parser.getMangaSource().getMangaDemo() + pageList.get(i).attr("value");
+            String url = parser.getMangaSource().getBaseURL() + pageList.get(i).attr("value");
             MangaPage pageInfo = new MangaPage();
 
             pageInfo.setPageURL(url);

@@ -86,7 +86,7 @@ public class SeriesListTask extends com.telroza.manga_fans.source.base.PopularLi
             try {
                 // The genre page is a second blocking request. On IOException nothing is added, so
                 // the filters stay empty and the next load tries again.
-                genreDoc = Jsoup.connect(parser.getMangaSource().getMangaDemo() + "/manga-genres").get();
+                genreDoc = Jsoup.connect(parser.getMangaSource().getBaseURL() + "/manga-genres").get();
                 FilterGroup filterGroup = new FilterGroup("Genres", 2);
                 SparseArray<String> dAllGenre = new SparseArray<>();
                 // Option keys: 0 is the label, 1 the URL, 2 a flag that is "1" only for the "ALL"
