@@ -222,7 +222,7 @@ public class DailyUpdateSource extends BaseScraper {
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
         // Errors are forwarded only when an errorHandler has been set.
         if (errorHandler != null) {
             errorHandler.onRequestError(ex);
@@ -230,7 +230,7 @@ public class DailyUpdateSource extends BaseScraper {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 

@@ -102,14 +102,14 @@ public class FanfoxParser extends BaseScraper {
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
         if (getErrorHandler() != null) {
             getErrorHandler().onRequestError(ex);
         }
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 }

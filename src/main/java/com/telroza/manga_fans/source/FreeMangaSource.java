@@ -145,12 +145,12 @@ public class FreeMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException ex) {
+    public void onLoadCancelled(Callback.CancelledException ex) {
 
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
         // With no handler set, the error is dropped.
         if(getErrorHandler() != null)
             getErrorHandler().onRequestError(ex);

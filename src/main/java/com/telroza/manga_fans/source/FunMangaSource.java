@@ -93,12 +93,12 @@ public class FunMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException ex) {
+    public void onLoadCancelled(Callback.CancelledException ex) {
 
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
         if(getErrorHandler() != null)
             getErrorHandler().onRequestError(ex);
     }
@@ -143,12 +143,12 @@ public class FunMangaSource extends BaseScraper {
                 (new MangaGridTask(FunMangaSource.this)).execute(result);
             }
 
-            // Errors are printed and passed to the error handler, as onError3 does.
+            // Errors are printed and passed to the error handler, as onLoadError does.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Handle error
                 System.out.println(ex.getMessage());
-                onError3(ex, isOnCallback);
+                onLoadError(ex, isOnCallback);
             }
 
             @Override

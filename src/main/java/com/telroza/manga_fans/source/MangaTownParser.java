@@ -84,7 +84,7 @@ public class MangaTownParser extends BaseScraper {
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
         if(getErrorHandler()!=null){
             getErrorHandler().onRequestError(ex);
         }
@@ -247,7 +247,7 @@ public class MangaTownParser extends BaseScraper {
 
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 

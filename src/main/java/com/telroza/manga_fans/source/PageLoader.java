@@ -39,8 +39,8 @@ public class PageLoader {
     public interface LoadListener{
         void onUrlsLoaded(String body, String url, int type);
         void onPagesLoaded(String body, String url, int type, MangaInfo info, Chapter chapter);
-        void onError3(Throwable ex, boolean isOnCallback);
-        void onCancelled2(Callback.CancelledException cex);
+        void onLoadError(Throwable ex, boolean isOnCallback);
+        void onLoadCancelled(Callback.CancelledException cex);
     }
 
     /**
@@ -89,7 +89,7 @@ public class PageLoader {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (listener!=null){
-                    listener.onError3(ex,isOnCallback);
+                    listener.onLoadError(ex,isOnCallback);
                 }
 
             }
@@ -97,7 +97,7 @@ public class PageLoader {
             @Override
             public void onCancelled(CancelledException cex) {
                 if (listener!=null) {
-                    listener.onCancelled2(cex);
+                    listener.onLoadCancelled(cex);
                 }
             }
 
@@ -160,7 +160,7 @@ public class PageLoader {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (listener!=null){
-                    listener.onError3(ex,isOnCallback);
+                    listener.onLoadError(ex,isOnCallback);
                 }
             }
 
@@ -168,7 +168,7 @@ public class PageLoader {
             public void onCancelled(CancelledException cex) {
                 wasCancelled=true;
                 if (listener!=null) {
-                    listener.onCancelled2(cex);
+                    listener.onLoadCancelled(cex);
                 }
             }
 
@@ -215,7 +215,7 @@ public class PageLoader {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (listener!=null){
-                    listener.onError3(ex,isOnCallback);
+                    listener.onLoadError(ex,isOnCallback);
                 }
             }
 
@@ -223,7 +223,7 @@ public class PageLoader {
             public void onCancelled(CancelledException cex) {
                 wasCancelled=true;
                 if (listener!=null) {
-                    listener.onCancelled2(cex);
+                    listener.onLoadCancelled(cex);
                 }
             }
 
@@ -286,14 +286,14 @@ public class PageLoader {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     if (listener!=null){
-                        listener.onError3(ex,isOnCallback);
+                        listener.onLoadError(ex,isOnCallback);
                     }
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                     if (listener!=null) {
-                        listener.onCancelled2(cex);
+                        listener.onLoadCancelled(cex);
                     }
                 }
 
@@ -354,14 +354,14 @@ public class PageLoader {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     if (listener!=null){
-                        listener.onError3(ex,isOnCallback);
+                        listener.onLoadError(ex,isOnCallback);
                     }
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                     if (listener!=null) {
-                        listener.onCancelled2(cex);
+                        listener.onLoadCancelled(cex);
                     }
                 }
 

@@ -90,7 +90,7 @@ public class PopularMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException ex) {
+    public void onLoadCancelled(Callback.CancelledException ex) {
 
     }
 
@@ -98,7 +98,7 @@ public class PopularMangaSource extends BaseScraper {
      * Errors are dropped here, and getErrorHandler is never consulted.
      */
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ReadmngParser extends BaseScraper {
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback) {
+    public void onLoadError(Throwable ex, boolean isOnCallback) {
 
     }
 
@@ -149,7 +149,7 @@ public class ReadmngParser extends BaseScraper {
     }
 
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 

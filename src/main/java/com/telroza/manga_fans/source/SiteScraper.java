@@ -146,7 +146,7 @@ public class SiteScraper extends BaseScraper {
     }
 
     @Override
-    public void onError3(Throwable ex, boolean isOnCallback){
+    public void onLoadError(Throwable ex, boolean isOnCallback){
 
         if(getErrorHandler()!=null){
             getErrorHandler().onRequestError(ex);
@@ -168,7 +168,7 @@ public class SiteScraper extends BaseScraper {
         return loader;
     }
     @Override
-    public void onCancelled2(Callback.CancelledException cex) {
+    public void onLoadCancelled(Callback.CancelledException cex) {
 
     }
 
