@@ -51,7 +51,7 @@ public abstract class SiteTest implements MangaListListener, MangaInfoListener, 
                 scraper.setMangaSource(source);
                 scraper.setContext(RuntimeEnvironment.getApplication());
                 scraper.setErrorHandler(this);
-                scraper.setPageParser(this);
+                scraper.setMangaInfoListener(this);
                 scraper.setPageListener(this);
                 scraper.setInfoListener(this);
                 scraper.setCacheListener(this);

@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
         source = (MangaSource) getIntent().getSerializableExtra("mangaSource");
         scraper = ParserFactory.create(source);
         scraper.setMangaSource(source);
-        scraper.setPageParser(this);
+        scraper.setMangaInfoListener(this);
         scraper.setErrorHandler(this);
 
         histories = new ArrayList<>();

@@ -49,7 +49,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
     private ArrayList<Callback.Cancelable> cancelables;
     protected  int pageIndex = 0;
     private android.content.Context   context;
-    protected MangaInfoListener pageParser;
+    protected MangaInfoListener mangaInfoListener;
     protected MangaListListener errorHandler;
     protected InfoListener infoListener;
     protected PageListener pageListener;
@@ -117,12 +117,12 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
         this.context=ctx;
     }
 
-    public MangaInfoListener getPageParser() {
-        return pageParser;
+    public MangaInfoListener getMangaInfoListener() {
+        return mangaInfoListener;
     }
 
-    public void setPageParser(MangaInfoListener pageParser) {
-        this.pageParser = pageParser;
+    public void setMangaInfoListener(MangaInfoListener mangaInfoListener) {
+        this.mangaInfoListener = mangaInfoListener;
     }
     public  abstract void applyFilters();
     public MangaListListener getErrorHandler() {

@@ -86,7 +86,7 @@ public class DailyUpdateSource extends BaseScraper {
                 // they need an effectively final reference.
                 final int[] count2 = {count};
 
-                if (count == 0) getPageParser().onLoadFinished();
+                if (count == 0) getMangaInfoListener().onLoadFinished();
                 for (int i = 0; i < count; i++) {
                     Element item = itemsPage.get(i);
                     final String href = item.select(".item-name>a").attr("href");
@@ -155,10 +155,10 @@ public class DailyUpdateSource extends BaseScraper {
                         public void onFinished() {
                             // Only a hit whose detail page was read whole (its URL is set last)
                             // is listed.
-                            if (detailSearch.getMangaURL() != null) getPageParser().onInfoLoaded(detailSearch);
+                            if (detailSearch.getMangaURL() != null) getMangaInfoListener().onInfoLoaded(detailSearch);
                             count2[0]--;
                             if (count2[0] <= 0) {
-                                getPageParser().onLoadFinished();
+                                getMangaInfoListener().onLoadFinished();
 
                             }
 

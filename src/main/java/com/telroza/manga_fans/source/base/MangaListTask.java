@@ -31,17 +31,17 @@ public class MangaListTask extends AsyncTask<String, Integer, ArrayList<MangaInf
     }
 
     /**
-     * Expects getPageParser() to be set when the task finishes. Null becomes onError, an empty
-     * list becomes onLoadFinished (no results), and anything else is delivered.
+     * Expects getMangaInfoListener() to be set when the task finishes. Null becomes onError, an
+     * empty list becomes onLoadFinished (no results), and anything else is delivered.
      */
     protected void deliverList(ArrayList<MangaInfo> mangas) {
         super.onPostExecute(mangas);
         if(mangas == null){
-            parser.getPageParser().onError(new IOException("Load Error"));
+            parser.getMangaInfoListener().onError(new IOException("Load Error"));
         }else if(mangas.size() == 0){
-            parser.getPageParser().onLoadFinished();
+            parser.getMangaInfoListener().onLoadFinished();
         }else{
-            parser.getPageParser().onListLoaded(mangas);
+            parser.getMangaInfoListener().onListLoaded(mangas);
         }
     }
 
