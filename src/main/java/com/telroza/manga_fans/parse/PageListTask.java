@@ -13,8 +13,8 @@ import org.jsoup.select.Elements;
  * The superclass has the same simple name, so it is fully qualified.
  */
 public class PageListTask extends com.telroza.manga_fans.source.base.PageListTask {
-    public PageListTask(BaseScraper mangaScraper, boolean fetchAll) {
-        super(mangaScraper, fetchAll);
+    public PageListTask(BaseScraper mangaScraper, boolean refresh) {
+        super(mangaScraper, refresh);
     }
 
     @Override

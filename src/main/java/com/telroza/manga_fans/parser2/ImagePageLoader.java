@@ -23,8 +23,8 @@ public class ImagePageLoader extends PageListTask {
         return doLoad(params);
     }
 
-    public ImagePageLoader(BaseScraper parser, boolean isContinues) {
-        super(parser, isContinues);
+    public ImagePageLoader(BaseScraper parser, boolean refresh) {
+        super(parser, refresh);
     }
 
     @Override

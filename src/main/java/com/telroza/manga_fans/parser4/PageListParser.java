@@ -12,8 +12,8 @@ import org.jsoup.select.Elements;
 import com.telroza.manga_fans.source.base.PageListTask;
 
 public class PageListParser extends PageListTask {
-    public PageListParser(BaseScraper parser, boolean remote) {
-        super(parser, remote);
+    public PageListParser(BaseScraper parser, boolean refresh) {
+        super(parser, refresh);
     }
 
     /**

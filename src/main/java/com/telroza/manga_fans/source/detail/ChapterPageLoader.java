@@ -17,8 +17,8 @@ import org.jsoup.select.Elements;
  * @see PageListTask
  */
 public class ChapterPageLoader extends PageListTask {
-    public ChapterPageLoader(BaseScraper parser, boolean preLoad) {
-        super(parser, preLoad);
+    public ChapterPageLoader(BaseScraper parser, boolean refresh) {
+        super(parser, refresh);
     }
 
     @Override
