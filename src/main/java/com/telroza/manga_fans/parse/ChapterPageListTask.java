@@ -30,12 +30,12 @@ public class ChapterPageListTask extends ChapterPagesTask {
         Document doc = Jsoup.parse(siteHTML);
         // Each option of the page menu is one page of the chapter, and its value is a relative
         // path.
-        Elements domainTerm = doc.select("#pageMenu>option");
+        Elements pageOptions = doc.select("#pageMenu>option");
 
 
         //填充所有页
-        for (int pageCount = 0;pageCount<domainTerm.size();pageCount++){
-            String pageurl = parser.getMangaSource().getBaseURL()+domainTerm.get(pageCount).attr("value");
+        for (int pageCount = 0;pageCount<pageOptions.size();pageCount++){
+            String pageurl = parser.getMangaSource().getBaseURL()+pageOptions.get(pageCount).attr("value");
             MangaPage newPage = new MangaPage();
 
             newPage.setPageURL(pageurl);

@@ -47,12 +47,12 @@ public class PageListTask extends com.telroza.manga_fans.source.base.PageListTas
         }
         ArrayList<MangaPage> pages = new ArrayList<>();
         Document doc = Jsoup.parse(params[0]);
-        Elements domainTerm = doc.select("#pageMenu>option");
+        Elements pageOptions = doc.select("#pageMenu>option");
 
 
         //填充所有页
-        for (int pageCount = 0;pageCount<domainTerm.size();pageCount++){
-            String pageurl = parser.getMangaSource().getBaseURL()+domainTerm.get(pageCount).attr("value");
+        for (int pageCount = 0;pageCount<pageOptions.size();pageCount++){
+            String pageurl = parser.getMangaSource().getBaseURL()+pageOptions.get(pageCount).attr("value");
             MangaPage newPage = new MangaPage();
 
             newPage.setPageURL(pageurl);
