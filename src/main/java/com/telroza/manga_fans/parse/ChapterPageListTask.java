@@ -42,8 +42,7 @@ public class ChapterPageListTask extends ChapterPagesTask {
             // Only the first page's image src appears in this HTML. The other pages leave it
             // unset.
             if (pageCount == 0){
-                String imgaurl = doc.select("#imgholder>a>img").attr("src");
-                newPage.setImgSrc(imgaurl);
+                newPage.setImgSrc(doc.select("#imgholder>a>img").attr("src"));
             }
             // Page numbers are 0-based, in menu order, and each page is tied to the chapter's id.
             newPage.setPageNumber(pageCount);

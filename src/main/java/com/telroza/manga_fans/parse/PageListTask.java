@@ -58,8 +58,7 @@ public class PageListTask extends com.telroza.manga_fans.source.base.PageListTas
             newPage.setPageURL(pageurl);
             // Only the first page gets its image src from this HTML.
             if (pageCount == 0){
-                String imgaurl = doc.select("#imgholder>a>img").attr("src");
-                newPage.setImgSrc(imgaurl);
+                newPage.setImgSrc(doc.select("#imgholder>a>img").attr("src"));
             }
             newPage.setPageNumber(pageCount);
             pages.add(newPage);
