@@ -27,15 +27,15 @@ public class PagedSearchTask extends MangaListTask {
          Document doc = Jsoup.parse(html);
         //只有在第一次的时候获取，获取页数
         if (parser.getPageIndex() == 0){
-            Elements mangas = doc.select("#sp>a");
+            Elements pager = doc.select("#sp>a");
             //如果只有下一轮的按钮，那应该是只有一页
-            if (mangas.size() <= 1){
+            if (pager.size() <= 1){
                 parser.setStartPage(1);
             }else {
-                String lastPageIndex = mangas.get(mangas.size() - 1).text();
+                String lastPageIndex = pager.get(pager.size() - 1).text();
                 //如果就一个下一页按钮加上一页按钮
-                if (mangas.size() <=3){
-                    lastPageIndex = mangas.get(mangas.size() - 1 - 1).attr("href");
+                if (pager.size() <=3){
+                    lastPageIndex = pager.get(pager.size() - 1 - 1).attr("href");
                     // The greedy pattern removes everything up to the last "p=". The remainder
                     // must be all digits for new Integer to parse. It is the last page's item
                     // offset, so the page count is offset / page size + 1, e.g. 90 / 30 + 1 = 4.
@@ -43,7 +43,7 @@ public class PagedSearchTask extends MangaListTask {
                     parser.setStartPage(new Integer(total) / parser.getPageSize() + 1);
                     //否则就是解析最后一个地址
                 }else {
-                    lastPageIndex = mangas.get(mangas.size() - 1).attr("href");
+                    lastPageIndex = pager.get(pager.size() - 1).attr("href");
                     String total = lastPageIndex.replaceAll("/search.*p=","");
                     parser.setStartPage(new Integer(total) / parser.getPageSize() + 1);
                 }

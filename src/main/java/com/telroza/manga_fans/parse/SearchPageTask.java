@@ -33,13 +33,13 @@ public class SearchPageTask extends PopularListTask {
         // value.
         if (parser.getPageIndex() == 0) {
 
-            Elements domainTerm = doc.select("#sp>a");
+            Elements pager = doc.select("#sp>a");
             //如果是有数据的
-            if (domainTerm!=null&&domainTerm.size()>0){
+            if (pager!=null&&pager.size()>0){
                 // The last pager link is taken. Lowercase letters, slashes and hyphens are removed
                 // so only its digits remain, e.g. "/abc-def/12" gives "12". Any other leftover
                 // character makes parseInt fail, which is reported and falls back to one page.
-                String page = domainTerm.get(domainTerm.size() - 1).attr("href") ;
+                String page = pager.get(pager.size() - 1).attr("href") ;
                 String regEx = "([a-z]+)|(/)|(-)"; //表示a到z字母，[]表示一个条件
                 String searchURL=page.replaceAll(regEx, "");
                 try {
