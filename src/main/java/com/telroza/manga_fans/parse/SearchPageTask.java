@@ -41,9 +41,9 @@ public class SearchPageTask extends PopularListTask {
                 // character makes parseInt fail, which is reported and falls back to one page.
                 String page = pager.get(pager.size() - 1).attr("href") ;
                 String regEx = "([a-z]+)|(/)|(-)"; //表示a到z字母，[]表示一个条件
-                String searchURL=page.replaceAll(regEx, "");
+                String pageNumber=page.replaceAll(regEx, "");
                 try {
-                    parser.setStartPage(Integer.parseInt(searchURL));
+                    parser.setStartPage(Integer.parseInt(pageNumber));
                 }catch (Exception e){
                     CrashLogger.getInstance().logException(e);
                     parser.setStartPage(1);
