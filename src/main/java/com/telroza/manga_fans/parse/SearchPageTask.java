@@ -66,11 +66,11 @@ public class SearchPageTask extends PopularListTask {
             String url =  (mangas.get(i).select(".result_info>.manga_name>div>h3>a").attr("href"));
 
             String author =  mangas.get(i).select(".result_info>.manga_name >.author_name").text();
-            String chapterCount =  mangas.get(i).select(".result_info>.manga_type").text();
+            String type =  mangas.get(i).select(".result_info>.manga_type").text();
             String genre =mangas.get(i).select(".result_info>.manga_genre").text();
             ArrayList<String> chapters = new ArrayList<>();
             chapters.add(author);
-            chapters.add(chapterCount);
+            chapters.add(type);
             chapters.add(genre);
 
             MangaInfo manga = new MangaInfo();
