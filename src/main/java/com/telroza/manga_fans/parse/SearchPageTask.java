@@ -68,15 +68,15 @@ public class SearchPageTask extends PopularListTask {
             String author =  mangas.get(i).select(".result_info>.manga_name >.author_name").text();
             String type =  mangas.get(i).select(".result_info>.manga_type").text();
             String genre =mangas.get(i).select(".result_info>.manga_genre").text();
-            ArrayList<String> chapters = new ArrayList<>();
-            chapters.add(author);
-            chapters.add(type);
-            chapters.add(genre);
+            ArrayList<String> listInfo = new ArrayList<>();
+            listInfo.add(author);
+            listInfo.add(type);
+            listInfo.add(genre);
 
             MangaInfo manga = new MangaInfo();
             manga.setName(name);
             manga.setThumpURL(img);
-            manga.setListInfo(chapters);
+            manga.setListInfo(listInfo);
             manga.setMangaURL(parser.getMangaSource().getBaseURL()+url);
             searchResults.add(manga);
         }
