@@ -66,17 +66,17 @@ public class PagedSearchTask extends MangaListTask {
             MangaInfo manga = new MangaInfo(parser.getMangaSource().getBaseURL()+subUrl,name);
             manga.setMangaSource(parser.getMangaSource());
 
-            String thumbUrl = "";
+            String leftSuffix = "";
             // The pattern finds "-r", one digit, any single character, then "jpg".
             Matcher matcher = Pattern.compile("-r\\d.jpg").matcher(img);
 
             //如果是左右页的，改成常规的图片
             if (matcher.find()) {
                 // The first match becomes its "-l" form, e.g. "-r1.jpg" becomes "-l1.jpg".
-                thumbUrl = matcher.group().replaceAll("-r","-l");
+                leftSuffix = matcher.group().replaceAll("-r","-l");
             }
             //图片路径
-            String thumbURL = img.replaceAll("-r\\d.jpg",thumbUrl);
+            String thumbURL = img.replaceAll("-r\\d.jpg",leftSuffix);
 
             manga.setThumpURL(thumbURL);
             manga.setListInfo(new ArrayList<String>());
