@@ -40,25 +40,25 @@ public class MangaDetailLoader extends MangaInfoTask {
         // These list items are read by position: 0 holds the name and alternative name, 1 the
         // author, 2 the status, 3 the year, 4 the artist and 6 the genres. A page with fewer than
         // seven items throws IndexOutOfBoundsException.
-        Elements author = info.select(".manga-info-text>li");
+        Elements items = info.select(".manga-info-text>li");
         mangaInfo.setSummary(document.select("#noidungm").html());
         //Build name
-        mangaInfo.setName(author.get(0).select("h1").text());
+        mangaInfo.setName(items.get(0).select("h1").text());
 
         //manga s author
-        mangaInfo.setAuthor(author.get(1).text());
+        mangaInfo.setAuthor(items.get(1).text());
         //Status
 
-        mangaInfo.setStatus(author.get(2).text());
+        mangaInfo.setStatus(items.get(2).text());
 
         //Year
-        mangaInfo.setYearsRelase(author.get(3).text());
+        mangaInfo.setYearsRelase(items.get(3).text());
 
         //Artist
-        mangaInfo.setArtist(author.get(4).text());
-        mangaInfo.setaName(author.get(0).select(".story-alternative").text());
+        mangaInfo.setArtist(items.get(4).text());
+        mangaInfo.setaName(items.get(0).select(".story-alternative").text());
         //genres
-        mangaInfo.setGenres(author.get(6).text());
+        mangaInfo.setGenres(items.get(6).text());
         //Score
         String score = document.select("#rate_row_cmd > em > em:nth-child(2) > em > em:nth-child(1)").text();
         // The score is stored as an int scaled by 100, so "4.5" becomes 450. Empty or non-numeric
