@@ -80,9 +80,9 @@ public class MangaDetailLoader extends MangaInfoTask {
             if (inf.length >= 2)
                 chapterInfo = inf[1];
             // Each row needs at least three spans; the third holds the add time.
-            String aye = chapter.select("span").get(2).text();
+            String addTime = chapter.select("span").get(2).text();
             Chapter c = new Chapter();
-            c.setAddTime(aye);
+            c.setAddTime(addTime);
             c.setChapterName(chapterName);
             c.setChapterInfo(chapterInfo);
             c.setChapterURL(chapterURL);
