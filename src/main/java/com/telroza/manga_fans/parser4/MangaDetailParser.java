@@ -20,16 +20,16 @@ public class MangaDetailParser extends MangaInfoTask {
     }
 
     /**
-     * Expects offsets[0] to be the detail page HTML and offsets[1] the manga URL. Returns null
-     * when the HTML is null or empty, so offsets[1] is only read when there is HTML.
+     * Expects params[0] to be the detail page HTML and params[1] the manga URL. Returns null
+     * when the HTML is null or empty, so params[1] is only read when there is HTML.
      */
     @Override
-    protected MangaInfo doLoad(String... offsets) {
-        String html = offsets[0];
+    protected MangaInfo doLoad(String... params) {
+        String html = params[0];
         if (html == null || html.length() == 0)
             return null;
         MangaInfo result = new MangaInfo();
-        result.setMangaURL(offsets[1]);
+        result.setMangaURL(params[1]);
         Document doc = Jsoup.parse(html);
 
         String name = doc.select(".title-top").text();

@@ -30,11 +30,11 @@ public class MangaListParser extends PopularListTask {
     }
 
     @Override
-    protected ArrayList<MangaInfo> doLoad(String... offsets) {
-        if (offsets == null || offsets.length == 0 || offsets[0] == null)
+    protected ArrayList<MangaInfo> doLoad(String... params) {
+        if (params == null || params.length == 0 || params[0] == null)
             return null;
         ArrayList<MangaInfo> result = new ArrayList<>();
-        Document doc = Jsoup.parse(offsets[0]);
+        Document doc = Jsoup.parse(params[0]);
 
         // The page count is read only when the page index is 0. With zero or one pagination link,
         // the start page is 1. Otherwise the second-to-last link's text is used, so links "1 2 37

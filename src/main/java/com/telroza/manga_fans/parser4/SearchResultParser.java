@@ -19,14 +19,14 @@ public class SearchResultParser extends MangaListTask {
     }
 
     @Override
-    protected ArrayList<MangaInfo> doLoad(String... offsets) {
+    protected ArrayList<MangaInfo> doLoad(String... params) {
 
-        // offsets must have at least one element. A null or empty offsets[0] returns null.
-        if (offsets[0] == null
-                || offsets[0].length() == 0)
+        // params must have at least one element. A null or empty params[0] returns null.
+        if (params[0] == null
+                || params[0].length() == 0)
             return null;
 
-        Document doc = Jsoup.parse(offsets[0]);
+        Document doc = Jsoup.parse(params[0]);
 
         parser.getPageIndex();
         Elements mangas = doc.select("body > section > article > div > div.manga_text_content.search_result > ul > li");
