@@ -44,8 +44,8 @@ public class MangaListParser extends PopularListTask {
             if (pg.size() == 1 || pg.size() == 0) {
                 parser.setStartPage(1);
             } else {
-                int pageSize = Integer.parseInt(pg.get(pg.size() - 2).text());
-                parser.setStartPage(pageSize);
+                int lastPage = Integer.parseInt(pg.get(pg.size() - 2).text());
+                parser.setStartPage(lastPage);
             }
         }
         Elements mangas = doc.select(".manga_pic_list>li");
