@@ -33,7 +33,7 @@ public class MangaDetailParser extends MangaInfoTask {
         Document doc = Jsoup.parse(html);
 
         String name = doc.select(".title-top").text();
-        String thrump = doc.select("body > section > article > div > div > div.detail_info.clearfix > img").attr("src");
+        String thump = doc.select("body > section > article > div > div > div.detail_info.clearfix > img").attr("src");
 
         String score = doc.select("#rate > span").text();
         // Detail fields are taken by their position in the info list: item 3 is the alternative
@@ -50,7 +50,7 @@ public class MangaDetailParser extends MangaInfoTask {
 
 
         result.setName(name);
-        result.setThumpURL(thrump);
+        result.setThumpURL(thump);
         // The score is scaled by 100 and truncated, so "4.5" is stored as 450. An empty score
         // leaves the field unset instead of parsing.
         if(!score.isEmpty())result.setScore((int) (Float.parseFloat(score)*100));
