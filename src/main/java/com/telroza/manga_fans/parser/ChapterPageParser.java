@@ -26,7 +26,7 @@ public class ChapterPageParser extends ChapterPagesTask {
         ArrayList<MangaPage> pages = new ArrayList<>();
         int pageCount = 1;
         // Only the "1.html" suffix is removed, so ".../c001/1.html" becomes ".../c001/".
-        String page7urlPrefix = chapter.getChapterURL().replace("1.html", "");
+        String pageUrlPrefix = chapter.getChapterURL().replace("1.html", "");
         String pageString = params[0];
         Elements eles = Jsoup.parse(pageString).select("select>option");
         int eleIndex = eles.size();
@@ -42,7 +42,7 @@ public class ChapterPageParser extends ChapterPagesTask {
         // Unlike PageListParser, page 1 here also gets "1.html" appended, so every page URL has
         // the same form.
         for (int i = 1; i <= pageCount; i++) {
-            String p = page7urlPrefix + i + ".html";
+            String p = pageUrlPrefix + i + ".html";
             MangaPage page = new MangaPage();
             page.setPageURL(p);
             page.setPageNumber(i);
