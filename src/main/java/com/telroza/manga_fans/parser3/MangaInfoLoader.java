@@ -41,7 +41,7 @@ public class MangaInfoLoader extends MangaInfoTask {
         // release, 10 status. If the row order on the page changes, these fields shift. Labels are
         // prefixed so stored values read like "Release:value".
         String ryear     =   "Release:"+doc.select("body > section.manga > div > table > tbody > tr > td:nth-child(2) > table > tbody > tr:nth-child(9) > td").text();
-        String readAt    =   "Type:"+doc.select("body > section.manga > div > table > tbody > tr > td:nth-child(2) > table > tbody > tr:nth-child(8) > td").text();
+        String readType  =   "Type:"+doc.select("body > section.manga > div > table > tbody > tr > td:nth-child(2) > table > tbody > tr:nth-child(8) > td").text();
         String aName     =   "Alternative:"+doc.select("body > section.manga > div > table > tbody > tr > td:nth-child(2) > table > tbody > tr:nth-child(4) > td").text();
         String genres    =   "Genre(s):"+doc.select("body > section.manga > div > table > tbody > tr > td:nth-child(2) > table > tbody > tr:nth-child(7) > td").text();
         String author    =   "Author(s):"+doc.select("body > section.manga > div > table > tbody > tr > td:nth-child(2) > table > tbody > tr:nth-child(5) > td").text();
@@ -51,7 +51,7 @@ public class MangaInfoLoader extends MangaInfoTask {
 
         info.setThumpURL(thumpURL);
         info.setName(name);
-        info.setReadType(readAt);
+        info.setReadType(readType);
         info.setaName(aName);
         info.setGenres(genres);
         info.setAuthor(author);
