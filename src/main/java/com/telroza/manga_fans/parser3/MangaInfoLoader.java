@@ -104,9 +104,9 @@ public class MangaInfoLoader extends MangaInfoTask {
                 String title    =   webAdds.get(i).select("span > a").text();
                 // Chapter info is the span text with the link title removed, leaving only the text
                 // around the link.
-                String info1    =   webAdds.get(i).select("span").text().replace(title,"");
+                String chapterInfo =   webAdds.get(i).select("span").text().replace(title,"");
                 chapter.setChapterName(title);
-                chapter.setChapterInfo(info1);
+                chapter.setChapterInfo(chapterInfo);
                 chapter.setAddTime(webAdds.get(i).select("i").text());
                 chapters.add(chapter);
             }
