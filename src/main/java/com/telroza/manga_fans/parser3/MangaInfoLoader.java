@@ -76,38 +76,38 @@ public class MangaInfoLoader extends MangaInfoTask {
         for (int i=0;i<lis.size();i++){
             System.out.println(lis.size());
         }
-        Elements  webAdds = null ;
+        Elements  chapterItems = null ;
 
-        // Both branches take the last, largest list. A page with no stream lists leaves webAdds
-        // null and the chapter list empty.
+        // Both branches take the last, largest list. A page with no stream lists leaves
+        // chapterItems null and the chapter list empty.
         if ( lis.size() > 2 && lis.size() != 0 )
         {
-            webAdds = lis.get(lis.size()-1);
+            chapterItems = lis.get(lis.size()-1);
         }
         else
         {
             // the page may have no chapter list
             if (lis.size() != 0)
-                webAdds = lis.get(lis.size()-1);
+                chapterItems = lis.get(lis.size()-1);
         }
 
         ArrayList<Chapter> chapters = new ArrayList<>();
 
-        if (webAdds!=null)
-            for (int i = webAdds.size()-1; i >= 0; i--) {
+        if (chapterItems!=null)
+            for (int i = chapterItems.size()-1; i >= 0; i--) {
 
                 Chapter chapter = new Chapter();
-                chapter.setSort(webAdds.size()-1 - i);
+                chapter.setSort(chapterItems.size()-1 - i);
                 // A trailing "/1" is removed from the href before the getBaseURL() prefix is
                 // added. For example, "/c/5/1" becomes "/c/5", while "/c/51" is left unchanged.
-                chapter.setChapterURL(parser.getMangaSource().getBaseURL()+ webAdds.get(i).select("span > a").attr("href").replaceAll("/1$",""));
-                String title    =   webAdds.get(i).select("span > a").text();
+                chapter.setChapterURL(parser.getMangaSource().getBaseURL()+ chapterItems.get(i).select("span > a").attr("href").replaceAll("/1$",""));
+                String title    =   chapterItems.get(i).select("span > a").text();
                 // Chapter info is the span text with the link title removed, leaving only the text
                 // around the link.
-                String chapterInfo =   webAdds.get(i).select("span").text().replace(title,"");
+                String chapterInfo =   chapterItems.get(i).select("span").text().replace(title,"");
                 chapter.setChapterName(title);
                 chapter.setChapterInfo(chapterInfo);
-                chapter.setAddTime(webAdds.get(i).select("i").text());
+                chapter.setAddTime(chapterItems.get(i).select("i").text());
                 chapters.add(chapter);
             }
 
