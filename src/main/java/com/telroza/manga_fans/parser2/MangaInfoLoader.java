@@ -44,7 +44,7 @@ public class MangaInfoLoader  extends MangaInfoTask{
                 .text();
         String aName = "Alternative:"+doc.select(".media-body > div > div:nth-child(4)>.summary-content")
                 .text();
-        String Ganre = "Genre(s):"+doc.select(".media-body > div > div:nth-child(5)>.summary-content")
+        String genres = "Genre(s):"+doc.select(".media-body > div > div:nth-child(5)>.summary-content")
                 .text();
         String Author = "Author(s):"+doc.select(".media-body > div > div:nth-child(6)>.summary-content")
                 .text();
@@ -62,7 +62,7 @@ public class MangaInfoLoader  extends MangaInfoTask{
         mangaInfo.setName(name);
         mangaInfo.setReadType(ReadType);
         mangaInfo.setaName(aName);
-        mangaInfo.setGenres(Ganre);
+        mangaInfo.setGenres(genres);
         mangaInfo.setAuthor(Author);
         mangaInfo.setArtist(Artist);
         mangaInfo.setYearsRelase(yearsRlease);

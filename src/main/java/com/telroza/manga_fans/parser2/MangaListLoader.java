@@ -62,7 +62,7 @@ public class MangaListLoader extends PopularListTask {
                         .attr("data-src");
                 String name = manga.select(".mlnh-2>h2>a")
                         .text();
-                String gaure= "Genres:"+manga.select(".mlnh-5")
+                String genres= "Genres:"+manga.select(".mlnh-5")
                         .text();
                 String views= "Views:"+manga.select(".mlnh-6")
                         .text();
@@ -71,7 +71,7 @@ public class MangaListLoader extends PopularListTask {
                 // Info order is views first, then genres.
                 ArrayList<String> listInfo = new ArrayList<>();
                 listInfo.add(views);
-                listInfo.add(gaure);
+                listInfo.add(genres);
                 MangaInfo mangaInfo = new MangaInfo(infoURL,name);
                 mangaInfo.setThumpURL(thumpImg);
                 mangaInfo.setMangaSource(parser.getMangaSource());
