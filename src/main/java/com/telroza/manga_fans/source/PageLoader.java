@@ -254,8 +254,8 @@ public class PageLoader {
      */
     public void queryChapter(String url,int time){
         try {
-            URL url1 = new URL(url);    //创建url对象
-            String[] parts = url1.getPath().split("/");  //拆分成为多个参数组成的数组
+            URL chapterUrl = new URL(url);    //创建url对象
+            String[] parts = chapterUrl.getPath().split("/");  //拆分成为多个参数组成的数组
             System.out.println( parts);
 
             String query = "{chapter(x:m01,slug:\""+parts[2]+"\",number:"+parts[3].replace("chapter-","")+"){id,title,mangaID,number,slug,date,pages,manga{id,title,slug,mainSlug,author,isWebtoon,isYaoi,isPorn,isSoftPorn,unauthFile,isLicensed}}}";
@@ -320,8 +320,8 @@ public class PageLoader {
         this.url=url;
 
         try {
-            URL url1 = new URL(url);    //创建url对象
-            String[] parts = url1.getPath().split("/");  //拆分成为多个参数组成的数组
+            URL chapterUrl = new URL(url);    //创建url对象
+            String[] parts = chapterUrl.getPath().split("/");  //拆分成为多个参数组成的数组
             System.out.println( parts);
 
             String query = "{chapter(x:m01,slug:\""+parts[2]+"\",number:"+parts[3].replace("chapter-","")+"){id,title,mangaID,number,slug,date,pages,manga{id,title,slug,mainSlug,author,isWebtoon,isYaoi,isPorn,isSoftPorn,unauthFile,isLicensed}}}";
