@@ -50,7 +50,7 @@ public abstract class SiteTest implements MangaListListener, MangaInfoListener, 
                 BaseScraper scraper = ParserFactory.create(source);
                 scraper.setMangaSource(source);
                 scraper.setContext(RuntimeEnvironment.getApplication());
-                scraper.setErrorHandler(this);
+                scraper.setMangaListListener(this);
                 scraper.setMangaInfoListener(this);
                 scraper.setPageListener(this);
                 scraper.setInfoListener(this);

@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
         scraper = ParserFactory.create(source);
         scraper.setMangaSource(source);
         scraper.setMangaInfoListener(this);
-        scraper.setErrorHandler(this);
+        scraper.setMangaListListener(this);
 
         histories = new ArrayList<>();
         historyAdapter = new SearchHistoryAdapter(this, histories);
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
     }
 
     /**
-     * Failed requests of the scrapers that report to their error handler.
+     * Failed requests of the scrapers that report to their list listener.
      */
     @Override
     public void onRequestError(Throwable e) {

@@ -179,7 +179,7 @@ public class MangaListPresenter  implements
         }
 
         dataLoader.setMangaSource(source);
-        dataLoader.setErrorHandler(this);
+        dataLoader.setMangaListListener(this);
         dataLoader.setObserver(this);
 
         // Only the source list (46) loads pages over the network. The other modes read their list
@@ -191,16 +191,16 @@ public class MangaListPresenter  implements
                 break;
             case 890:// favourite
                 activity.getSupportActionBar().setTitle("My Favourites ");
-                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getFavourites(activity.getMyApp().getDbManager()));
+                dataLoader.getMangaListListener().onListLoaded(MangaInfoDao.getFavourites(activity.getMyApp().getDbManager()));
                 break;
             case 344:// read history
                 activity.getSupportActionBar().setTitle("Read History");
-                dataLoader.getErrorHandler().onListLoaded(MangaInfoDao.getReadHistory(activity.getMyApp().getDbManager()));
+                dataLoader.getMangaListListener().onListLoaded(MangaInfoDao.getReadHistory(activity.getMyApp().getDbManager()));
                 break;
             case 214:// update notice
                 activity.getSupportActionBar().setTitle("Update Notice List");
                 ArrayList<MangaInfo> updates=MangaInfoDao.getUpdateList(activity.getMyApp().getDbManager());
-                dataLoader.getErrorHandler().onListLoaded(updates);
+                dataLoader.getMangaListListener().onListLoaded(updates);
                 // Each manga on the list is fetched again from its own source, and
                 // onMangaRefreshed counts its new chapters.
                 for (int i=0;i<updates.size();i++){
@@ -282,7 +282,7 @@ public class MangaListPresenter  implements
                         dataLoader.setPageIndex(dataLoader.getPageIndex() + 1);
                         dataLoader.newPageRequest(3,dataLoader.getPageIndex());}else {
 
-                            if (dataLoader.getErrorHandler()!=null)dataLoader.getErrorHandler().onLoadFinished();
+                            if (dataLoader.getMangaListListener()!=null)dataLoader.getMangaListListener().onLoadFinished();
 
                         }
                     } else {

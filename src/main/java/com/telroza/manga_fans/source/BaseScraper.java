@@ -50,7 +50,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
     protected  int pageIndex = 0;
     private android.content.Context   context;
     protected MangaInfoListener mangaInfoListener;
-    protected MangaListListener errorHandler;
+    protected MangaListListener mangaListListener;
     protected InfoListener infoListener;
     protected PageListener pageListener;
     protected PageLoadListener itemListener;
@@ -125,8 +125,8 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
         this.mangaInfoListener = mangaInfoListener;
     }
     public  abstract void applyFilters();
-    public MangaListListener getErrorHandler() {
-        return errorHandler;
+    public MangaListListener getMangaListListener() {
+        return mangaListListener;
     }
 
     public MangaSource getMangaSource() {
@@ -157,8 +157,8 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
         return pageSize;
     }
 
-    public void setErrorHandler(MangaListListener errorHandler) {
-        this.errorHandler = errorHandler;
+    public void setMangaListListener(MangaListListener mangaListListener) {
+        this.mangaListListener = mangaListListener;
     }
 
     public InfoListener getInfoListener() {

@@ -223,9 +223,9 @@ public class DailyUpdateSource extends BaseScraper {
 
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback) {
-        // Errors are forwarded only when an errorHandler has been set.
-        if (errorHandler != null) {
-            errorHandler.onRequestError(ex);
+        // Errors are forwarded only when a mangaListListener has been set.
+        if (mangaListListener != null) {
+            mangaListListener.onRequestError(ex);
         }
     }
 

@@ -103,8 +103,8 @@ public class FanfoxParser extends BaseScraper {
 
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback) {
-        if (getErrorHandler() != null) {
-            getErrorHandler().onRequestError(ex);
+        if (getMangaListListener() != null) {
+            getMangaListListener().onRequestError(ex);
         }
     }
 

@@ -152,8 +152,8 @@ public class FreeMangaSource extends BaseScraper {
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback) {
         // With no handler set, the error is dropped.
-        if(getErrorHandler() != null)
-            getErrorHandler().onRequestError(ex);
+        if(getMangaListListener() != null)
+            getMangaListListener().onRequestError(ex);
     }
 
     @Override

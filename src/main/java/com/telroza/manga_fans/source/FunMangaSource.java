@@ -99,8 +99,8 @@ public class FunMangaSource extends BaseScraper {
 
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback) {
-        if(getErrorHandler() != null)
-            getErrorHandler().onRequestError(ex);
+        if(getMangaListListener() != null)
+            getMangaListListener().onRequestError(ex);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FunMangaSource extends BaseScraper {
                 (new MangaGridTask(FunMangaSource.this)).execute(result);
             }
 
-            // Errors are printed and passed to the error handler, as onLoadError does.
+            // Errors are printed and passed to the list listener, as onLoadError does.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Handle error

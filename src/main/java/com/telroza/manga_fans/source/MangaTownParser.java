@@ -85,8 +85,8 @@ public class MangaTownParser extends BaseScraper {
 
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback) {
-        if(getErrorHandler()!=null){
-            getErrorHandler().onRequestError(ex);
+        if(getMangaListListener()!=null){
+            getMangaListListener().onRequestError(ex);
         }
     }
 

@@ -95,7 +95,7 @@ public class PopularMangaSource extends BaseScraper {
     }
 
     /**
-     * Errors are dropped here, and getErrorHandler is never consulted.
+     * Errors are dropped here, and getMangaListListener is never consulted.
      */
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback) {

@@ -109,9 +109,9 @@ public class ReadmngParser extends BaseScraper {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Search failures are printed and reported to the error handler.
+                // Search failures are printed and reported to the list listener.
                 System.out.println(ex.getMessage());
-                if (getErrorHandler() != null) getErrorHandler().onRequestError(ex);
+                if (getMangaListListener() != null) getMangaListListener().onRequestError(ex);
             }
 
             @Override

@@ -148,8 +148,8 @@ public class SiteScraper extends BaseScraper {
     @Override
     public void onLoadError(Throwable ex, boolean isOnCallback){
 
-        if(getErrorHandler()!=null){
-            getErrorHandler().onRequestError(ex);
+        if(getMangaListListener()!=null){
+            getMangaListListener().onRequestError(ex);
         }
     }
 

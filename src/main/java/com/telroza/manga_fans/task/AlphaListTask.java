@@ -53,9 +53,9 @@ public class AlphaListTask extends AsyncTask<String, Integer, ArrayList<MangaInf
     }
 
     protected void deliverResults(ArrayList<MangaInfo> result) {
-        // The result, which is null after a failed fetch, is delivered through the error handler's
+        // The result, which is null after a failed fetch, is delivered through the list listener's
         // onListLoaded.
-        callback.getErrorHandler().onListLoaded(result);
+        callback.getMangaListListener().onListLoaded(result);
     }
 
     protected void reportProgress(Integer... values) {
@@ -95,9 +95,9 @@ public class AlphaListTask extends AsyncTask<String, Integer, ArrayList<MangaInf
             }
             return results;
         } catch (IOException e) {
-            // The error handler is optional on this path; the null result is still returned.
-            if (callback.getErrorHandler() != null) {
-                callback.getErrorHandler().onRequestError(e);
+            // The list listener is optional on this path; the null result is still returned.
+            if (callback.getMangaListListener() != null) {
+                callback.getMangaListListener().onRequestError(e);
             }
             e.printStackTrace();
             return null;

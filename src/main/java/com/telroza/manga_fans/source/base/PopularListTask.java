@@ -36,8 +36,8 @@ public class PopularListTask extends AsyncTask<String, Integer, ArrayList<MangaI
      */
     protected void reportProgress(Integer... progress) {
         super.onProgressUpdate(progress);
-        if(parser.getErrorHandler()!=null && progress[0]== 1){
-            parser.getErrorHandler().onFiltersReady();
+        if(parser.getMangaListListener()!=null && progress[0]== 1){
+            parser.getMangaListListener().onFiltersReady();
         }
     }
 
@@ -47,23 +47,23 @@ public class PopularListTask extends AsyncTask<String, Integer, ArrayList<MangaI
 
     /**
      * There are three outcomes. Null calls onLoadFailed (the retry bar), an empty list calls
-     * onLoadFinished, and otherwise onListLoaded is called. The null case needs the error handler to be set.
+     * onLoadFinished, and otherwise onListLoaded is called. The null case needs the list listener to be set.
      */
     protected void deliverList(ArrayList<MangaInfo> mangas){
         super.onPostExecute(mangas);
         if(mangas == null){
-            parser.getErrorHandler().onLoadFailed();
+            parser.getMangaListListener().onLoadFailed();
         }else if(mangas.size() != 0){
-            if (parser.getErrorHandler() != null) {
+            if (parser.getMangaListListener() != null) {
                 if (mangas == null) {
-                    parser.getErrorHandler().onRequestError(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
+                    parser.getMangaListListener().onRequestError(new IOException("LOAD ERROR +AND JSONUP LOAD ERROR @BasePopular"));
                 } else {
-                    parser.getErrorHandler().onListLoaded(mangas);
+                    parser.getMangaListListener().onListLoaded(mangas);
                 }
             }
         }else {
-            if (parser.getErrorHandler() != null) {
-                parser.getErrorHandler().onLoadFinished();
+            if (parser.getMangaListListener() != null) {
+                parser.getMangaListListener().onLoadFinished();
             }
         }
 
