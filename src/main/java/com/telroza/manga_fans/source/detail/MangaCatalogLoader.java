@@ -39,11 +39,11 @@ public class MangaCatalogLoader extends PopularListTask {
         for (int i = 0; i < elements.size(); i++) {
             // The first anchor of each item supplies the URL, the title and the thumbnail. An item
             // with no anchor makes first() return null and the next line throw.
-            Element aName = elements.get(i).select("a").first();
-            String mangaURL = aName.attr("href");
-            String name = aName.attr("title");
+            Element link = elements.get(i).select("a").first();
+            String mangaURL = link.attr("href");
+            String name = link.attr("title");
             // Every "http:" in the thumbnail source becomes "https:".
-            String thumpURL = aName.select("img").attr("src").replace("http:", "https:");
+            String thumpURL = link.select("img").attr("src").replace("http:", "https:");
             String aye = elements.get(i).select("div>.aye_icon").text();
             String desc = elements.get(i).select("p").text();
             MangaInfo info = new MangaInfo(mangaURL, name);
