@@ -42,13 +42,13 @@ public class MangaDetailParser extends MangaInfoTask {
         manga.setYearsRelase("");
         manga.setArtist("");
         Elements elements = doc.select("body > div:nth-child(5) > div > div.detail-info-right > p.detail-info-right-tag-list > a");
-        String genericString = "";
+        String genres = "";
         // Each tag is followed by "; ", so "Action" and "Comedy" give "Genre(s):Action; Comedy; "
         // with the trailing separator.
         for (int i = 0; i < elements.size(); i++) {
-            genericString += elements.get(i).text() + "; ";
+            genres += elements.get(i).text() + "; ";
         }
-        manga.setGenres("Genre(s):" + genericString);
+        manga.setGenres("Genre(s):" + genres);
         ArrayList<Chapter> tempChapter = new ArrayList<Chapter>();
         Elements chapters = doc.select(".detail-main-list>   li  > a");
         // Links are walked from last to first, so the last listed link gets sort 0. With 3 links,
