@@ -56,11 +56,11 @@ public class MangaListParser extends PopularListTask {
             String thumbUrl=element.select("div.body > div.left > a>img").attr("src");
             String nowState=element.select("div.body > div.right > dl > dd:nth-child(2)").text();
             nowState.equals("-");
-            String manga_genes = "";
-            Elements genesElements=element.select("div.body > div.right > dl > dd:nth-child(4) > a");
-            for(int f=0; f<genesElements.size(); f++){
+            String genres = "";
+            Elements genreElements=element.select("div.body > div.right > dl > dd:nth-child(4) > a");
+            for(int f=0; f<genreElements.size(); f++){
                 // Genres are joined with a trailing separator, for example "Action;Drama;".
-                manga_genes += genesElements.get(f).text() + ";";
+                genres += genreElements.get(f).text() + ";";
             }
             String recentlyUpdate=element.select("  div.body > div.right > dl > dd:nth-child(6)").text();
             String totalLookBefore=element.select(" div.body > div.right > dl > dd:nth-child(8)").text();
@@ -70,7 +70,7 @@ public class MangaListParser extends PopularListTask {
             item.setThumpURL(thumbUrl);
             // The slots are positional: genres, views, status, last update.
             item.setListInfo(new ArrayList<String>());
-            item.getListInfo().add(manga_genes);
+            item.getListInfo().add(genres);
             item.getListInfo().add(totalLookBefore);
             item.getListInfo().add(nowState);
             item.getListInfo().add(recentlyUpdate);
