@@ -79,14 +79,14 @@ public class MangaListParser extends PopularListTask {
         // Filters are built only while none exist, so later pages don't add duplicates.
         if (parser.getFilters().size() == 0) {
             Elements ele = doc.select("div.category-list > ul > li > ul > li>a");
-            FilterGroup type = new FilterGroup("Genres", 2);
+            FilterGroup group = new FilterGroup("Genres", 2);
             // option keys: 0 title, 1 url, 2 checked flag
             SparseArray<String> subTitle = new SparseArray<>();
             // The first option starts checked ("1"); every scraped genre starts unchecked ("0").
             subTitle.put(0, "All");
             subTitle.put(1, "https://www.readmng.com/category/index");
             subTitle.put(2, "1");
-            type.getOptions().add(subTitle);
+            group.getOptions().add(subTitle);
             for (int i = 0; i < ele.size(); i++) {
                 subTitle = new SparseArray<>();
                 // Digits and all whitespace are removed, so "Martial Arts 12" becomes
@@ -94,9 +94,9 @@ public class MangaListParser extends PopularListTask {
                 subTitle.put(0, ele.get(i).text().replaceAll("[0-9]+|\\s+", ""));
                 subTitle.put(1, ele.get(i).attr("href"));
                 subTitle.put(2, "0");
-                type.getOptions().add(subTitle);
+                group.getOptions().add(subTitle);
             }
-            parser.addFilter(type);
+            parser.addFilter(group);
             // Progress 1 is published only after the genre filter has been added.
             publishProgress(1);
         }
