@@ -330,10 +330,10 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
                 // Otherwise the stored imgSrc is downloaded directly.
                 if (page.getPageURL()!=null) {
                     String pageUrl = page.getPageURL();
-                    RequestParams paramscover = new RequestParams(pageUrl);
-                    paramscover.setPriority(Priority.BG_LOW);
-                    paramscover.setCacheMaxAge(86400l);
-                    Callback.Cancelable cancelable = x.http().get(paramscover, new Callback.CacheCallback<String>() {
+                    RequestParams pageParams = new RequestParams(pageUrl);
+                    pageParams.setPriority(Priority.BG_LOW);
+                    pageParams.setCacheMaxAge(86400l);
+                    Callback.Cancelable cancelable = x.http().get(pageParams, new Callback.CacheCallback<String>() {
                         String html;
 
                         @Override
@@ -388,13 +388,13 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
-                            RequestParams imageCover = new RequestParams(imageURL);
+                            RequestParams imageParams = new RequestParams(imageURL);
                             String saveFilePath=dir+File.separator+mangaInfo.getId()+File.separator+chapter.getId()+File.separator+MD5.md5(page.getId()+"reader-site.example")+".jpg";
-                            imageCover.setSaveFilePath(saveFilePath);
-                            imageCover.setPriority(Priority.BG_LOW);
-                            imageCover.setAutoResume(true);
+                            imageParams.setSaveFilePath(saveFilePath);
+                            imageParams.setPriority(Priority.BG_LOW);
+                            imageParams.setAutoResume(true);
 
-                            Callback.Cancelable cancelable = x.http().get(imageCover, new ImageDownloadCallback(page, saveFilePath,mangaInfo,chapter));
+                            Callback.Cancelable cancelable = x.http().get(imageParams, new ImageDownloadCallback(page, saveFilePath,mangaInfo,chapter));
                             // Added from the callback, after downloadPages has already returned
                             // the list.
                             cancelables.add(cancelable);
@@ -403,14 +403,14 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
                     cancelables.add(cancelable);
                 }else{
                     String imageURL = page.getImgSrc();
-                    RequestParams imageCover = new RequestParams(imageURL);
+                    RequestParams imageParams = new RequestParams(imageURL);
                     String saveFilePath=dir+File.separator+mangaInfo.getId()+File.separator+chapter.getId()+File.separator+MD5.md5(page.getId()+"reader-site.example")+".jpg";
                     // localPath and saveFilePath are built the same way, so the file and the
                     // callback agree.
-                    imageCover.setSaveFilePath(localPath);
-                    imageCover.setPriority(Priority.BG_LOW);
-                    imageCover.setAutoResume(true);
-                    Callback.Cancelable cancelable = x.http().get(imageCover, new ImageDownloadCallback(page, saveFilePath,mangaInfo,chapter));
+                    imageParams.setSaveFilePath(localPath);
+                    imageParams.setPriority(Priority.BG_LOW);
+                    imageParams.setAutoResume(true);
+                    Callback.Cancelable cancelable = x.http().get(imageParams, new ImageDownloadCallback(page, saveFilePath,mangaInfo,chapter));
                     cancelables.add(cancelable);
                 }
 
