@@ -76,20 +76,20 @@ public class ReaderTest extends ScreenTest {
         assertEquals(manga.getChapters().get(0).getChapterName(), text(-1, android.R.id.title));
         gesture(-250);
         waitForImage(1);
-        assertEquals(1, menu.getmProgressBar().getProgress());
+        assertEquals(1, menu.getProgressBar().getProgress());
 
         gesture(0);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_top).getVisibility());
-        menu.getmButtons()[4].performClick();
-        assertEquals(View.GONE, menu.getmButtons()[4].getVisibility());
-        assertEquals(View.VISIBLE, menu.getmButtons()[8].getVisibility());
-        menu.getmButtons()[8].performClick();
-        assertEquals(View.VISIBLE, menu.getmButtons()[4].getVisibility());
-        assertEquals(View.GONE, menu.getmButtons()[8].getVisibility());
-        menu.getmButtons()[5].performClick();
+        menu.getButtons()[4].performClick();
+        assertEquals(View.GONE, menu.getButtons()[4].getVisibility());
+        assertEquals(View.VISIBLE, menu.getButtons()[8].getVisibility());
+        menu.getButtons()[8].performClick();
+        assertEquals(View.VISIBLE, menu.getButtons()[4].getVisibility());
+        assertEquals(View.GONE, menu.getButtons()[8].getVisibility());
+        menu.getButtons()[5].performClick();
         waitForImage(1);
         assertEquals(90, ssiv(1).getOrientation());
-        menu.getmButtons()[6].performClick();
+        menu.getButtons()[6].performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.read_fit_width, 0);
         waitForImage(1);
         idle(100);
@@ -125,16 +125,16 @@ public class ReaderTest extends ScreenTest {
         assertEquals(manga.getId(), history.get(0).getM_id());
         assertEquals(0, history.get(0).getChapter_sort());
 
-        menu.getmButtons()[1].performClick();
+        menu.getButtons()[1].performClick();
         assertTrue(new FavouriteChecker(db(), manga).isFavourite());
-        assertEquals(View.VISIBLE, menu.getmButtons()[2].getVisibility());
-        menu.getmButtons()[3].performClick();
+        assertEquals(View.VISIBLE, menu.getButtons()[2].getVisibility());
+        menu.getButtons()[3].performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.save_chapters, 0);
         assertEquals(1, shadowOf(reader).getResultCode());
         shadowOf(detail).receiveResult(chapter, 1, null);
         Dialog choice = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.chapter_download_title), ((TextView) choice.findViewById(R.id.alertTitle)).getText().toString());
-        menu.getmButtons()[0].performClick();
+        menu.getButtons()[0].performClick();
         assertTrue(reader.isFinishing());
     }
 

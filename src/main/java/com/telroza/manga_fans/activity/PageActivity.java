@@ -138,7 +138,7 @@ public class PageActivity extends BaseActivity implements InfoListener, MangaLis
         adapter.setScaleType(scaleType);
         adapter.setFitWidth(fitWidth);
         pager.setAdapter(adapter);
-        readerMenu.getmProgressBar().setMax(list.size() - 1);
+        readerMenu.getProgressBar().setMax(list.size() - 1);
         loading.setVisibility(View.GONE);
     }
 
@@ -192,8 +192,8 @@ public class PageActivity extends BaseActivity implements InfoListener, MangaLis
     }
 
     private void showFavourite(boolean favourite) {
-        readerMenu.getmButtons()[1].setVisibility(favourite ? View.GONE : View.VISIBLE);
-        readerMenu.getmButtons()[2].setVisibility(favourite ? View.VISIBLE : View.GONE);
+        readerMenu.getButtons()[1].setVisibility(favourite ? View.GONE : View.VISIBLE);
+        readerMenu.getButtons()[2].setVisibility(favourite ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -48,10 +48,10 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     private MenuCallback callback;
 
 
-    public ProgressBar getmProgressBar() {
+    public ProgressBar getProgressBar() {
         return progressBar;
     }
-    public PopupMenu getmOptionsMenu() {
+    public PopupMenu getOptionsMenu() {
         return optionsMenu;
     }
 
@@ -380,7 +380,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
 
     }
 
-    public ImageView[] getmButtons() {
+    public ImageView[] getButtons() {
         return buttons;
     }
 
