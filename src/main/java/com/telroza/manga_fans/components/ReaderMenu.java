@@ -60,7 +60,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
 
         void onPageRequested(int page);
 
-        void onMenuItemSelected(int item, MenuItem itemm);
+        void onMenuItemSelected(int id, MenuItem item);
     }
 
     /**
