@@ -210,7 +210,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         menuViews[0].setTranslationY(-menuViews[0].getHeight());
         menuViews[1].setTranslationY(menuViews[1].getHeight());
 
-        ViewPropertyAnimatorCompat[] hide = {
+        ViewPropertyAnimatorCompat[] show = {
                 ViewCompat.animate(menuViews[0])
                         .translationY(0)
                         .setDuration(250)
@@ -220,8 +220,8 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
                         .setDuration(250)
                         .withStartAction(showMenuAction)
         };
-        hide[0].start();
-        hide[1].start();
+        show[0].start();
+        show[1].start();
     }
 
     public void hideMenu() {
