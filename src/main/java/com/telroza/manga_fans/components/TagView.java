@@ -63,7 +63,7 @@ public class TagView extends FrameLayout {
     /**
      * Returns the filter name passed to setTags, or null before setTags has been called.
      */
-    public String getFitlerName() {
+    public String getFilterName() {
         return filterName;
     }
 

@@ -416,7 +416,7 @@ public class MangaListPresenter  implements
                         @Override
                         public void onClick(View view) {
                             TagView tag = (TagView) view;
-                            String filterTag = tag.getFitlerName();
+                            String filterTag = tag.getFilterName();
                             String tagName = tag.getTagName();
                             for (int i = 0; i < dataLoader.getFilters().size(); i++) {
                                 if (dataLoader.getFilters().get(i).getTitle().equals(filterTag)) {
