@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
             }
 
             @Override
-            public void onDleteButtonClick(View view) {
+            public void onDeleteClick(View view) {
                 SqlSearchHistory history = histories.remove((int) view.getTag());
                 try {
                     getMyApp().getDbManager().delete(history);

@@ -25,7 +25,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
     public SearchActionListener listener;
     public  interface  SearchActionListener{
         void onItemClick(View view);
-        void onDleteButtonClick(View view);
+        void onDeleteClick(View view);
     }
     private Drawable[] icons;
 
@@ -41,7 +41,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onDleteButtonClick(View view) {
+            public void onDeleteClick(View view) {
 
             }
         };
@@ -75,7 +75,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDleteButtonClick(v);
+                listener.onDeleteClick(v);
             }
         });
         return holder;
