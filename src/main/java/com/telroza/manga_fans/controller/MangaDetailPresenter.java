@@ -123,7 +123,7 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
                 activity.getNetworkReceiver().setNetworkStateListener(this);
                 // Request code 828 must match the check in onActivityResult, which recreates the
                 // activity.
-                new DownloadNetworkHelper(activity).requestNetwork(828);
+                new DownloadNetworkHelper(activity).show(828);
             }
 
 

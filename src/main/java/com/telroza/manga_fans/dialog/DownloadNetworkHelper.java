@@ -49,10 +49,6 @@ public class DownloadNetworkHelper {
                 .show();
     }
 
-    public void requestNetwork(int requestCode) {
-        show(requestCode);
-    }
-
     /**
      * Downloads wait for Wi-Fi while the preference over_wifi_only_download is on (the default).
      */
