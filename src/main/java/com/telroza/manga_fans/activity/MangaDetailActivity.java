@@ -2,7 +2,6 @@ package com.telroza.manga_fans.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -102,10 +101,6 @@ public class MangaDetailActivity extends BaseActivity {
     public void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
         titleView.setText(R.string.detail_waiting_network);
-    }
-
-    public boolean showTip(View v, @StringRes int title, @StringRes int content) {
-        return showTipOnce(v, title, content);
     }
 
     public ImageView getCoverImage() {

@@ -299,11 +299,11 @@ public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkS
         }
 
         activity.getToolbarMenu().setVisibility(View.VISIBLE);
-        // Only one tip is tried at a time. The next tip is tried only when the previous showTip
+        // Only one tip is tried at a time. The next tip is tried only when the previous showTipOnce
         // returns false.
-        if (!activity.showTip(activity.getToolbarMenu().findViewById(R.id.action_favourite), R.string.action_favourite, R.string.tip_favourite)) {
-            if (!activity.showTip(activity.getToolbarMenu().findViewById(R.id.action_save), R.string.save_manga, R.string.tip_save))
-                activity.showTip(activity.getToolbarMenu().findViewById(R.id.action_notify), R.string.action_notify, R.string.tip_notify);
+        if (!activity.showTipOnce(activity.getToolbarMenu().findViewById(R.id.action_favourite), R.string.action_favourite, R.string.tip_favourite)) {
+            if (!activity.showTipOnce(activity.getToolbarMenu().findViewById(R.id.action_save), R.string.save_manga, R.string.tip_save))
+                activity.showTipOnce(activity.getToolbarMenu().findViewById(R.id.action_notify), R.string.action_notify, R.string.tip_notify);
         }
 
         if (currentManga.getScore() != 0) {
