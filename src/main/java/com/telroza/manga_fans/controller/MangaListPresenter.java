@@ -562,7 +562,7 @@ public class MangaListPresenter  implements
     public void handleActivityResult(int requestCode, int resultCode, Intent data) { // recreate the activity when the theme setting changed
         switch (requestCode) {
             case 795:
-                if (activity.getThemeId() != DrawableIconHelper.getThemeIndex(activity)) {
+                if (activity.getThemeIndex() != DrawableIconHelper.getThemeIndex(activity)) {
                     activity.recreate();
                 }
                 break;
