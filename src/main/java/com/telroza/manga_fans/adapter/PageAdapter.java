@@ -43,7 +43,7 @@ public class PageAdapter extends RecyclerView.Adapter
     private Callback.Cancelable[] loadTasks;
     private final ImageOptions imageOptions;
     private PageListener listener;
-    private BaseScraper pageLoader;
+    private BaseScraper scraper;
 
     private int scaleType;
     private boolean fitWidth = false;
@@ -51,12 +51,12 @@ public class PageAdapter extends RecyclerView.Adapter
     private final Activity activity;
 
 
-    public PageAdapter(ArrayList<MangaPage> list,BaseScraper pageLoader,Boolean preload,Activity activity) {
+    public PageAdapter(ArrayList<MangaPage> list,BaseScraper scraper,Boolean preload,Activity activity) {
         pages = list;
         // Sized from the list at construction, so the page list must not grow afterwards or
         // positions would fall outside this array.
         loadTasks = new Callback.Cancelable[list.size()];
-        this.pageLoader = pageLoader;
+        this.scraper = scraper;
         this.preload = preload;
         this.activity = activity;
         // An empty default keeps the listener non-null until setListener replaces it.
@@ -160,7 +160,7 @@ public class PageAdapter extends RecyclerView.Adapter
                         Callback.Cancelable cancelable = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
                         loadTasks[position] = cancelable;
                     }
-                    pageLoader.getMangaListener().onPageNotCached(position);
+                    scraper.getMangaListener().onPageNotCached(position);
                 } else if (new File(page.getLocal_path()).exists()) {
                     if (BuildConfig.DEBUG) Log.d("perload", "文件存在:" + page);
                     Callback.Cancelable cancelable = x.image().loadDrawable(page.getLocal_path(), imageOptions, new PageLoadCallback(holder, position, page));
@@ -171,7 +171,7 @@ public class PageAdapter extends RecyclerView.Adapter
                         Callback.Cancelable cancelable = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
                         loadTasks[position] = cancelable;
                     }
-                    pageLoader.getMangaListener().onPageNotCached(position);
+                    scraper.getMangaListener().onPageNotCached(position);
                 }
             } else {
                 if (page.getImgSrc() != null) {
