@@ -356,14 +356,13 @@ public class PageAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public void onLoading(long l, long l1, boolean b) {
+        public void onLoading(long total, long current, boolean isDownloading) {
             if (isStale()) return;
             holder.progressBar.setIndeterminate(false);
             holder.holderText.setText("Loading.....");
-            // Byte counts are narrowed to int for the progress bar. l is the total and l1 is the
-            // current amount.
-            holder.progressBar.setMax((int) l);
-            holder.progressBar.setProgress((int) l1);
+            // Byte counts are narrowed to int for the progress bar.
+            holder.progressBar.setMax((int) total);
+            holder.progressBar.setProgress((int) current);
             holder.itemView.invalidate();
         }
 
@@ -406,7 +405,7 @@ public class PageAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             if (isStale()) return;
             holder.progressBar.setVisibility(View.GONE);
             holder.holderText.setText("Load Error ,click to retry");
