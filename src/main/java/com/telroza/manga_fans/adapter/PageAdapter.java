@@ -285,7 +285,7 @@ public class PageAdapter extends RecyclerView.Adapter
                     break;
             }
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-            alphaAnimation.setDuration((long) 350);
+            alphaAnimation.setDuration(350);
             alphaAnimation.setRepeatCount(0);
             imageView.startAnimation(alphaAnimation);
         }
