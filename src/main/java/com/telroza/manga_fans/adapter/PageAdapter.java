@@ -157,26 +157,22 @@ public class PageAdapter extends RecyclerView.Adapter
                     if (page.getImgSrc() != null) {
                         // Without an image URL no load starts and the slot in loadTasks stays
                         // empty.
-                        Callback.Cancelable cancelable = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
-                        loadTasks[position] = cancelable;
+                        loadTasks[position] = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
                     }
                     scraper.getMangaListener().onPageNotCached(position);
                 } else if (new File(page.getLocal_path()).exists()) {
                     if (BuildConfig.DEBUG) Log.d("perload", "文件存在:" + page);
-                    Callback.Cancelable cancelable = x.image().loadDrawable(page.getLocal_path(), imageOptions, new PageLoadCallback(holder, position, page));
-                    loadTasks[position] = cancelable;
+                    loadTasks[position] = x.image().loadDrawable(page.getLocal_path(), imageOptions, new PageLoadCallback(holder, position, page));
                 } else {
                     holder.imageView.setVisibility(View.GONE);
                     if (page.getImgSrc() != null) {
-                        Callback.Cancelable cancelable = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
-                        loadTasks[position] = cancelable;
+                        loadTasks[position] = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
                     }
                     scraper.getMangaListener().onPageNotCached(position);
                 }
             } else {
                 if (page.getImgSrc() != null) {
-                    Callback.Cancelable cancelable = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
-                    loadTasks[position] = cancelable;
+                    loadTasks[position] = x.image().loadDrawable(page.getImgSrc(), imageOptions, new PageLoadCallback(holder, position, page));
                 }
             }
         }
@@ -194,9 +190,7 @@ public class PageAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemCount() {
-        int i = pages.size();
-
-        return i;
+        return pages.size();
     }
 
     /**
