@@ -91,7 +91,6 @@ public class MangaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mangaViewHolder.itemView.setTag(position);
             mangaViewHolder.deleteBtn.setTag(position);
             final MangaInfo mangaInfo = mangaList.get(position);
-            String url = mangaInfo.getMangaURL();
             x.image().bind(mangaViewHolder.thumb, mangaInfo.getThumpURL(), new ImageOptions.Builder()
                     .setFadeIn(true).setLoadingDrawableId(R.drawable.ic_image_black_24dp).setFailureDrawableId(R.drawable.ic_image_black_24dp).build());
             mangaViewHolder.nameText.setText(mangaInfo.getName());

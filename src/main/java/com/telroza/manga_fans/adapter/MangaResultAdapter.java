@@ -234,7 +234,6 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
                 vh.itemView.setTag(Integer.valueOf(newIndexPos));
                 //this returns the manga at this spot based on position - or it is supposed to
                 MangaInfo manga = mangas.get(newIndexPos);
-                manga.getMangaURL();
                 x.image().bind(vh.thumbView, manga.getThumpURL(), new ImageOptions.Builder()
                                 .setFadeIn(true)
                                 .setLoadingDrawableId(R.drawable.ic_image_black_24dp)

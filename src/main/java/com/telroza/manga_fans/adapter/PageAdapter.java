@@ -266,7 +266,6 @@ public class PageAdapter extends RecyclerView.Adapter
                     break;
                 case 1:
                     ImageRotationHelper.rotate90(imageView);
-                    itemView.getLayoutParams();
                     break;
                 case 2:
                     ImageRotationHelper.rotate180(imageView);

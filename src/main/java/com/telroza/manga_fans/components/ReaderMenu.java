@@ -253,11 +253,9 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menuitem_save:
-                saveMenu.getMenu();
                 saveMenu.show();
                 break;
             case R.id.menuitem_settings:
-                optionsMenu.getMenu();
                 optionsMenu.show();
                 break;
             case R.id.menuitem_bookmark:
@@ -279,7 +277,6 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     @Override
     public boolean onLongClick(View v) {
         if (v instanceof ImageView) {
-            v.getContentDescription();
             // A long press on a button is consumed, so no click follows it.
             return true;
         }
@@ -304,7 +301,6 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        item.getItemId();
         if (callback != null)
             callback.onMenuItemSelected(item.getItemId(), item);
         // Returning true marks the popup item as handled.
