@@ -231,7 +231,6 @@ public class MangaResultAdapter extends RecyclerView.Adapter {
                 // this view.
                 holder.itemView.setTag(Integer.valueOf(newIndexPos));
                 MangaViewHolder vh = (MangaViewHolder) holder;
-                vh.itemView.setTag(Integer.valueOf(newIndexPos));
                 //this returns the manga at this spot based on position - or it is supposed to
                 MangaInfo manga = mangas.get(newIndexPos);
                 x.image().bind(vh.thumbView, manga.getThumpURL(), new ImageOptions.Builder()
