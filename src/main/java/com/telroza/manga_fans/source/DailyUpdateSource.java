@@ -37,14 +37,14 @@ public class DailyUpdateSource extends BaseScraper {
     }
 
     @Override
-    public PageLoader newPageRequest(int become, int pageIndex) {
+    public PageLoader newPageRequest(int type, int pageIndex) {
         // The site's page parameter is one-based, so pageIndex 0 requests page=1.
         this.pageIndex = pageIndex;
         PageLoader newPage = new PageLoader();
-        switch (become) {
+        switch (type) {
             case 3:
                 // Without filters the list is sorted by topview across all categories and states;
-                // any other become value returns the empty PageLoader created above.
+                // any other type returns the empty PageLoader created above.
                 String pageUrl = getMangaSource().getBaseURL() + "/manga_list?type=topview&category=all&state=all&page=" + (this.pageIndex + 1);
                 // Once any filter group exists, the type, category and state values chosen in
                 // applyFilters replace the defaults.

@@ -34,10 +34,10 @@ public class GenreFilterSource extends BaseScraper {
     }
 
     @Override
-    public PageLoader newPageRequest(int become, int pageIndex) {
+    public PageLoader newPageRequest(int type, int pageIndex) {
         this.pageIndex = pageIndex;
         PageLoader newPage = new PageLoader();
-        switch (become) {
+        switch (type) {
             case 0:
                 tasks.add(new SearchPageTask(this).execute(mangaSource.getBaseURL() + "/popular"));
                 break;

@@ -32,10 +32,10 @@ public class MangaParkSource extends BaseScraper {
     }
 
     @Override
-    public PageLoader newPageRequest(int become, int pageIndex) {
+    public PageLoader newPageRequest(int type, int pageIndex) {
         this.pageIndex = pageIndex;
         PageLoader newPage = new PageLoader();
-        switch (become) {
+        switch (type) {
             case 3:
                 String pageUrl;
                 if(filters.size() == 0) {
