@@ -90,7 +90,7 @@ public class DailyUpdateSource extends BaseScraper {
                 for (int i = 0; i < count; i++) {
                     Element item = itemsPage.get(i);
                     final String href = item.select(".item-name>a").attr("href");
-                    final String titLe = item.select(".item-name>a").text();
+                    final String title = item.select(".item-name>a").text();
                     detail[i] = href;
                     final MangaInfo detailSearch = new MangaInfo();
                     RequestParams params = new RequestParams(href);
@@ -137,7 +137,7 @@ public class DailyUpdateSource extends BaseScraper {
 
                             // Replaces the h1 name with the title from the search list, so the
                             // search-list spelling is the one kept.
-                            detailSearch.setName(titLe);
+                            detailSearch.setName(title);
                             detailSearch.setMangaURL(href);
                             listPager.add(detailSearch);
                         }
