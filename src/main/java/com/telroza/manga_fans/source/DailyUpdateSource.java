@@ -84,7 +84,7 @@ public class DailyUpdateSource extends BaseScraper {
                 int count = Math.min(itemsPage.size(), 60);
                 // A one-element array so the anonymous callbacks can decrement a shared counter;
                 // they need an effectively final reference.
-                final int[] count2 = {count};
+                final int[] pending = {count};
 
                 if (count == 0) getMangaInfoListener().onLoadFinished();
                 for (int i = 0; i < count; i++) {
@@ -156,8 +156,8 @@ public class DailyUpdateSource extends BaseScraper {
                             // Only a hit whose detail page was read whole (its URL is set last)
                             // is listed.
                             if (detailSearch.getMangaURL() != null) getMangaInfoListener().onInfoLoaded(detailSearch);
-                            count2[0]--;
-                            if (count2[0] <= 0) {
+                            pending[0]--;
+                            if (pending[0] <= 0) {
                                 getMangaInfoListener().onLoadFinished();
 
                             }
