@@ -167,7 +167,7 @@ public class FilteredListSource extends BaseScraper  {
     }
 
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> list, String sortState, String setFilterParams) {
+    public void setSearchState(ArrayList<SparseArray<String>> list, String sort, String status) {
 
     }
 

@@ -205,7 +205,7 @@ public class FreeMangaSource extends BaseScraper {
     }
 
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> data, String country, String status) {
+    public void setSearchState(ArrayList<SparseArray<String>> data, String sort, String status) {
         categoryQuery = "";
         String category = "";
         // Index 0 is skipped, and if several options are set, the last one wins.

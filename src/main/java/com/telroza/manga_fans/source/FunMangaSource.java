@@ -179,6 +179,6 @@ public class FunMangaSource extends BaseScraper {
     }
 
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> data, String country, String status) {
+    public void setSearchState(ArrayList<SparseArray<String>> data, String sort, String status) {
     }
 }

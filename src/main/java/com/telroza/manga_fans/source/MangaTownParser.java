@@ -178,8 +178,8 @@ public class MangaTownParser extends BaseScraper {
      * case-insensitively against genreList.
      */
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> states, String selectedFilter, String currentSortRule) {
-        super.setSearchState(states, selectedFilter, currentSortRule);
+    public void setSearchState(ArrayList<SparseArray<String>> states, String sort, String status) {
+        super.setSearchState(states, sort, status);
         if(states.get(0).get(2).equals("1")){
             genreQuery = "&genres%5B4+koma%5D=0" +
             "&genres%5Baction%5D=0" +
@@ -242,7 +242,7 @@ public class MangaTownParser extends BaseScraper {
                 genreQuery += "&" + URLEncoder.encode("genres[" + genresIds[i] + "]") + "=2";
             }
         }
-        this.extraQuery = currentSortRule;
+        this.extraQuery = status;
     }
 
 

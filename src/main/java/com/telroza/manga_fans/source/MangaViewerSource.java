@@ -134,7 +134,7 @@ public class MangaViewerSource extends BaseScraper  {
     }
 
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> list, String sortState, String setFilterParams) {
+    public void setSearchState(ArrayList<SparseArray<String>> list, String sort, String status) {
 
     }
 

@@ -132,7 +132,7 @@ public class PopularMangaSource extends BaseScraper {
     }
 
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> data, String country, String status) {
+    public void setSearchState(ArrayList<SparseArray<String>> data, String sort, String status) {
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ReadmngParser extends BaseScraper {
     }
 
     @Override
-    public void setSearchState(ArrayList<SparseArray<String>> states, String selectedFilter, String currentSortRule) {
+    public void setSearchState(ArrayList<SparseArray<String>> states, String sort, String status) {
 
     }
 
