@@ -23,7 +23,7 @@ import org.xutils.x;
  */
 public class FunMangaSource extends BaseScraper {
     private String selectedGenre;
-    protected int pageIndex2 = 0;
+    protected int page = 0;
     protected int defaultPage = 1;
     protected int pageSize3 = 30;
     
@@ -34,10 +34,10 @@ public class FunMangaSource extends BaseScraper {
 
     @Override
     public PageLoader newPageRequest(int requestType, int start) {
-        // Paging is kept in pageIndex2. start is zero-based, so start 1 requests
+        // Paging is kept in the page field. start is zero-based, so start 1 requests
         // "/popular-manga/2", or the genre URL + "/2".
-        pageIndex2 = start;
-        int pageNumber = pageIndex2 + 1;
+        page = start;
+        int pageNumber = page + 1;
         PageLoader pageLoader = new PageLoader();
 
         switch (requestType) {
