@@ -20,7 +20,7 @@ public class GenreListSource extends BaseScraper  {
 
 
     protected int page=0;
-    protected int startPage2=1;
+    protected int defaultPage=1;
     protected int pageSize6=30;
     public GenreListSource() {
         this.hasMore=false;
