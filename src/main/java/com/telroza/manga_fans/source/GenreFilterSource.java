@@ -23,7 +23,7 @@ import org.xutils.common.Callback;
  * one character per genre.
  */
 public class GenreFilterSource extends BaseScraper {
-    protected int pageSize8 = 30;
+    protected int pageLimit = 30;
     private String listPath = "";
     private String genreFilter = "";
     private String sortOrder = "2", statusFilter = "0", ratingFilter = "0";

@@ -21,7 +21,7 @@ public class GenreListSource extends BaseScraper  {
 
     protected int page=0;
     protected int defaultPage=1;
-    protected int pageSize6=30;
+    protected int pageLimit = 30;
     public GenreListSource() {
         this.hasMore=false;
         this.pageSelector="#imgholder>a>img";

@@ -22,7 +22,7 @@ import org.xutils.common.Callback;
  */
 public class PopularMangaSource extends BaseScraper {
     private String selectedGenre;
-    protected int pageSize4 = 30;
+    protected int pageLimit = 30;
     
     public PopularMangaSource() {
         this.hasMore = false;

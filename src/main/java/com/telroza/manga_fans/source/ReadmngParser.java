@@ -20,7 +20,7 @@ import org.xutils.x;
  * straight to MangaSearchParser.
  */
 public class ReadmngParser extends BaseScraper {
-    protected int pageSize11 = 20;
+    protected int pageLimit = 20;
     private String directoryUrl;
 
     public ReadmngParser(){
