@@ -54,7 +54,7 @@ public class GenreFilterSource extends BaseScraper {
                 // The first page has no offset suffix; later pages add pageIndex * 30, e.g.
                 // pageIndex 2 requests "/60".
                 if(pageIndex != 0) {
-                    pageUrl = path0 + "/" + this.pageIndex * 30;
+                    pageUrl = path0 + "/" + this.pageIndex * pageLimit;
                 }
                 newPage = newRequest(pageUrl, 7200000, 856);
                 break;
@@ -92,14 +92,14 @@ public class GenreFilterSource extends BaseScraper {
         name = Uri.encode(name);
         // p is an item offset, not a page number: page 2 gives p=60.
         String pageUrl = mangaSource.getBaseURL() + "/search/" +
-                "?w=" + name + "&p=" + page * 30;
+                "?w=" + name + "&p=" + page * pageLimit;
 
         if(genreFilter != null && !"".equals(statusFilter) && sortOrder != null) {
             // The filtered form adds rd, status, order and the per-genre string built in
             // setSearchState.
             pageUrl = mangaSource.getBaseURL() + "/search/" +
                     "?w=" + name + "&rd=0" + "&status=" + statusFilter + "&order=" + sortOrder +
-                    "&genre=" + genreFilter + "&p=" + (page * 30);
+                    "&genre=" + genreFilter + "&p=" + (page * pageLimit);
         }
         return newRequest(pageUrl, 7200000, 834);
     }

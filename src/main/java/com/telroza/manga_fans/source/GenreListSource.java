@@ -79,7 +79,7 @@ public class GenreListSource extends BaseScraper  {
         String url;
 
             // p is an item offset at 30 per page, not a page number: page 2 gives p=60.
-            url = mangaSource.getBaseURL()+"/search/?w=" + filter + "&p=" + page * 30;
+            url = mangaSource.getBaseURL()+"/search/?w=" + filter + "&p=" + page * pageLimit;
 
 
         loader=newRequest(url,7200000,834);

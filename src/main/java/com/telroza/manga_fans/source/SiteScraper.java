@@ -39,13 +39,13 @@ public class SiteScraper extends BaseScraper {
         if(pageIndex==0){
             url="";
         }else{
-            url = "/"+pageIndex*30;
+            url = "/"+pageIndex*pageLimit;
         }
         switch (filter) {
             // Filter 3 searches with the current filters. p skips page*30 results, so page 2 gives
             // p=60. Filter 0 starts the alphabetical list task and returns a PageLoader that was
             // never loaded. Any other filter requests nothing.
-            case 3:   pageLoader = newRequest(mangaSource.getBaseURL() + "/search/?w=&rd="+rankFilter+"&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(page*30),7200000,856);
+            case 3:   pageLoader = newRequest(mangaSource.getBaseURL() + "/search/?w=&rd="+rankFilter+"&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(page*pageLimit),7200000,856);
                 break;
             case 0: tasks.add(new AlphaListTask(this).execute(mangaSource.getBaseURL()+"/alphabetical"));
                 break;
@@ -158,7 +158,7 @@ public class SiteScraper extends BaseScraper {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         searchKey = Uri.encode(searchKey);
         // Page 2 skips 60 results.
-        int skip = page * 30;
+        int skip = page * pageLimit;
         String url=mangaSource.getBaseURL() + "/search/?w="+searchKey+"&p="+(skip);
         if(genreFilter!=null && !"".equals(statusFilter) && orderFilter!=null){
             // When filters are set, the search carries them with rd fixed at 0.
