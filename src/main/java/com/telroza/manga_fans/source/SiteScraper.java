@@ -84,7 +84,7 @@ public class SiteScraper extends BaseScraper {
             // the site's genre order.
             for (int i = 1; i < categoryFilter.getOptions().size(); i++) {
                 if (categoryFilter.getOptions().get(i).get(2).equals("1")) {
-                    filterCatory = filterCatory + (String) categoryFilter.getOptions().get(i).get(0) + "&";
+                    filterCatory = filterCatory + categoryFilter.getOptions().get(i).get(0) + "&";
                     genreFilter = genreFilter + "1";
                 } else {
                     genreFilter = genreFilter + "0";
@@ -98,7 +98,7 @@ public class SiteScraper extends BaseScraper {
                 if(i!=0) {
                     // Option 0 of each group is left out of the summary shown through
                     // getFilterParams.
-                    filterCatory = filterCatory + (String) filterRank.getOptions().get(i).get(0) + "; ";
+                    filterCatory = filterCatory + filterRank.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
@@ -109,7 +109,7 @@ public class SiteScraper extends BaseScraper {
 
                 statusFilter=filterStatus.getOptions().get(i).get(1);
                 if(i!=0) {
-                    filterCatory = filterCatory + (String) filterStatus.getOptions().get(i).get(0) + "; ";
+                    filterCatory = filterCatory + filterStatus.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
@@ -118,7 +118,7 @@ public class SiteScraper extends BaseScraper {
             if(filterOder.getOptions().get(i).get(2).equals("1")){
                 orderFilter=filterOder.getOptions().get(i).get(1);
                 if(i!=0) {
-                    filterCatory = filterCatory + (String) filterOder.getOptions().get(i).get(0) + "; ";
+                    filterCatory = filterCatory + filterOder.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
