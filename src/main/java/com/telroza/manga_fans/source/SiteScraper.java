@@ -70,21 +70,21 @@ public class SiteScraper extends BaseScraper {
     @Override
     public void applyFilters(){
         genreFilter="";
-        String filterCatory="";
+        String filterDesc="";
         FilterGroup categoryFilter = filters.get(0);
 
         // A selected first category option means all genres, and then no genre labels go into the
         // summary.
         if("1".equals(categoryFilter.getOptions().get(0).get(2))){
             genreFilter="0000000000000000000000000000000000000";
-            filterCatory="";
+            filterDesc="";
         }else {
-            filterCatory="";
+            filterDesc="";
             // Writes one genre digit per option after the first, so the option order must match
             // the site's genre order.
             for (int i = 1; i < categoryFilter.getOptions().size(); i++) {
                 if (categoryFilter.getOptions().get(i).get(2).equals("1")) {
-                    filterCatory = filterCatory + categoryFilter.getOptions().get(i).get(0) + "&";
+                    filterDesc = filterDesc + categoryFilter.getOptions().get(i).get(0) + "&";
                     genreFilter = genreFilter + "1";
                 } else {
                     genreFilter = genreFilter + "0";
@@ -98,7 +98,7 @@ public class SiteScraper extends BaseScraper {
                 if(i!=0) {
                     // Option 0 of each group is left out of the summary shown through
                     // getFilterParams.
-                    filterCatory = filterCatory + filterRank.getOptions().get(i).get(0) + "; ";
+                    filterDesc = filterDesc + filterRank.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
@@ -109,7 +109,7 @@ public class SiteScraper extends BaseScraper {
 
                 statusFilter=filterStatus.getOptions().get(i).get(1);
                 if(i!=0) {
-                    filterCatory = filterCatory + filterStatus.getOptions().get(i).get(0) + "; ";
+                    filterDesc = filterDesc + filterStatus.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
@@ -118,11 +118,11 @@ public class SiteScraper extends BaseScraper {
             if(filterOder.getOptions().get(i).get(2).equals("1")){
                 orderFilter=filterOder.getOptions().get(i).get(1);
                 if(i!=0) {
-                    filterCatory = filterCatory + filterOder.getOptions().get(i).get(0) + "; ";
+                    filterDesc = filterDesc + filterOder.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
-        setFilterParams(filterCatory);
+        setFilterParams(filterDesc);
         newPageRequest(3,getPageIndex());
     }
     // the flag given to the loader picks the task that parses the loaded page
