@@ -113,12 +113,12 @@ public class SiteScraper extends BaseScraper {
                 }
             }
         }
-        FilterGroup filterOder = filters.get(3);
-        for(int i=0;i<filterOder.getOptions().size();i++){
-            if(filterOder.getOptions().get(i).get(2).equals("1")){
-                orderFilter=filterOder.getOptions().get(i).get(1);
+        FilterGroup filterOrder = filters.get(3);
+        for(int i=0;i<filterOrder.getOptions().size();i++){
+            if(filterOrder.getOptions().get(i).get(2).equals("1")){
+                orderFilter=filterOrder.getOptions().get(i).get(1);
                 if(i!=0) {
-                    filterDesc = filterDesc + filterOder.getOptions().get(i).get(0) + "; ";
+                    filterDesc = filterDesc + filterOrder.getOptions().get(i).get(0) + "; ";
                 }
             }
         }
