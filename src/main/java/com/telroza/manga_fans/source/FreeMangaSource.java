@@ -115,31 +115,31 @@ public class FreeMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onUrlsLoaded(String url, String nodeIndex, int requestType) {
+    public void onUrlsLoaded(String body, String url, int requestType) {
         switch (requestType) {
             case 856: {
-                (new MangaListLoader(this)).execute(url);
+                (new MangaListLoader(this)).execute(body);
                 break;
             }
 
             case 720: {
-                (new MangaInfoLoader(this)).execute(url, nodeIndex);
+                (new MangaInfoLoader(this)).execute(body, url);
                 break;
             }
 
             // Only the search task is kept in tasks; the other loaders start untracked.
             case 834: {
-                tasks.add((new SearchListLoader(this)).execute(url));
+                tasks.add((new SearchListLoader(this)).execute(body));
                 break;
             }
 
             case 893:
-                (new ImagePageLoader(this, false)).execute(url, nodeIndex);
+                (new ImagePageLoader(this, false)).execute(body, url);
                 break;
 
 
             case 799:
-                (new ImagePageLoader(this, true)).execute(url, nodeIndex);
+                (new ImagePageLoader(this, true)).execute(body, url);
                 break;
         }
     }
@@ -157,8 +157,8 @@ public class FreeMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onPagesLoaded(String url, String genreTitle, int sourceId, MangaInfo info, Chapter chapter) {
-        (new ChapterPageLoader(this, info, chapter)).execute(url);
+    public void onPagesLoaded(String body, String url, int type, MangaInfo info, Chapter chapter) {
+        (new ChapterPageLoader(this, info, chapter)).execute(body);
     }
 
     @Override

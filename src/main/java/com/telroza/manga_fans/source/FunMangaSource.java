@@ -64,30 +64,30 @@ public class FunMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onUrlsLoaded(String url, String nodeIndex, int requestType) {
+    public void onUrlsLoaded(String body, String url, int requestType) {
         switch (requestType) {
             case 856: {
-                (new MangaListTask(this)).execute(url);
+                (new MangaListTask(this)).execute(body);
                 break;
             }
 
             case 720: {
-                (new MangaInfoTask(this)).execute(url, nodeIndex);
+                (new MangaInfoTask(this)).execute(body, url);
                 break;
             }
 
             case 834: {
                 // Only the grid task is tracked in tasks.
-                tasks.add((new MangaGridTask(this)).execute(url));
+                tasks.add((new MangaGridTask(this)).execute(body));
                 break;
             }
 
             case 893:
-                (new PagesTask(this, false)).execute(url, nodeIndex);
+                (new PagesTask(this, false)).execute(body, url);
                 break;
 
             case 799:
-                (new PagesTask(this, true)).execute(url, nodeIndex);
+                (new PagesTask(this, true)).execute(body, url);
                 break;
         }
     }
@@ -104,8 +104,8 @@ public class FunMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onPagesLoaded(String url, String genreTitle, int sourceId, MangaInfo info, Chapter chapter) {
-        (new ChapterPagesTask(this, info, chapter)).execute(url);
+    public void onPagesLoaded(String body, String url, int type, MangaInfo info, Chapter chapter) {
+        (new ChapterPagesTask(this, info, chapter)).execute(body);
     }
 
     @Override

@@ -62,29 +62,29 @@ public class PopularMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onUrlsLoaded(String url, String nodeIndex, int requestType) {
+    public void onUrlsLoaded(String body, String url, int requestType) {
         switch (requestType) {
             case 856: {
-                (new SeriesListTask(this)).execute(url);
+                (new SeriesListTask(this)).execute(body);
                 break;
             }
 
             case 720: {
-                (new SeriesInfoTask(this)).execute(url, nodeIndex);
+                (new SeriesInfoTask(this)).execute(body, url);
                 break;
             }
 
             case 834: {
-                tasks.add((new SeriesGridTask(this)).execute(url));
+                tasks.add((new SeriesGridTask(this)).execute(body));
                 break;
             }
 
             case 893:
-                (new SeriesPagesTask(this, false)).execute(url, nodeIndex);
+                (new SeriesPagesTask(this, false)).execute(body, url);
                 break;
 
             case 799:
-                (new SeriesPagesTask(this, true)).execute(url, nodeIndex);
+                (new SeriesPagesTask(this, true)).execute(body, url);
                 break;
         }
     }
@@ -136,8 +136,8 @@ public class PopularMangaSource extends BaseScraper {
     }
 
     @Override
-    public void onPagesLoaded(String url, String genreTitle, int sourceId, MangaInfo info, Chapter chapter) {
+    public void onPagesLoaded(String body, String url, int type, MangaInfo info, Chapter chapter) {
         // Unlike the other sources, this chapter task is tracked in tasks.
-        tasks.add((new SeriesChapterPagesTask(this, info, chapter)).execute(url));
+        tasks.add((new SeriesChapterPagesTask(this, info, chapter)).execute(body));
     }
 }
