@@ -181,10 +181,10 @@ public class SiteScraper extends BaseScraper {
 
         Document parse = Jsoup.parse(collect);
         Elements elements = parse.select("div");
-        String[] gener =new String[elements.size()];
+        String[] isSearchGenres =new String[elements.size()];
 
         for(int i=0;i<elements.size();i++){
-            gener[i] = "0";
+            isSearchGenres[i] = "0";
         }
         genreFilter="";
 
@@ -192,8 +192,8 @@ public class SiteScraper extends BaseScraper {
         // filterGroups must not be null. Entry 0 with key 2 set to "1" means all genres. An empty
         // list falls through and yields all "2".
         if(filterGroups.size()>0 && filterGroups.get(0).get(2).equals("1")){
-            for(int i=0;i<gener.length;i++){
-                genreFilter=genreFilter+gener[i];
+            for(int i=0;i<isSearchGenres.length;i++){
+                genreFilter=genreFilter+isSearchGenres[i];
             }
 
         }else {
@@ -216,7 +216,7 @@ public class SiteScraper extends BaseScraper {
 
                     for(int j=0;j<elements.size();j++){
                         if(elements.get(j).text().toLowerCase().equals(s.toLowerCase())){
-                            gener[j]="1";
+                            isSearchGenres[j]="1";
                             allNo=false;
                         }
                     }
@@ -224,13 +224,13 @@ public class SiteScraper extends BaseScraper {
             }
             // No recognised genre selected gives "2" in every position.
             if(allNo==true){
-                for(int i=0;i<gener.length;i++){
+                for(int i=0;i<isSearchGenres.length;i++){
                     genreFilter=genreFilter+"2";
 
                 }
             }else {
-                for(int i=0;i<gener.length;i++){
-                    genreFilter=genreFilter+gener[i];
+                for(int i=0;i<isSearchGenres.length;i++){
+                    genreFilter=genreFilter+isSearchGenres[i];
                 }
             }
 
