@@ -164,8 +164,7 @@ public class SiteScraper extends BaseScraper {
             // When filters are set, the search carries them with rd fixed at 0.
             url=mangaSource.getBaseURL() + "/search/?w="+searchKey+"&rd=0&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(skip);
         }
-        PageLoader loader = newRequest(url, 7200000, 834);
-        return loader;
+        return newRequest(url, 7200000, 834);
     }
     @Override
     public void onLoadCancelled(Callback.CancelledException cex) {
