@@ -216,16 +216,16 @@ public class MangaTownParser extends BaseScraper {
         }else {
             genreQuery = "";
         }
-        String getFilter = "";
+        String selectedGenre = "";
         for(int p = 1; p<states.size(); p++){
-            if (states.get(p).get(2).equals("1")) getFilter = states.get(p).get(0);
+            if (states.get(p).get(2).equals("1")) selectedGenre = states.get(p).get(0);
         }
         Boolean filterNotFound = true;
         // The trailing "&" in genreList adds no empty entry, because split drops trailing empty
         // strings.
         String[] genresIds = genreList.split("&");
         for(int i=0; i<genresIds.length; i++){
-            if(getFilter.toLowerCase().equals(genresIds[i].toLowerCase())){
+            if(selectedGenre.toLowerCase().equals(genresIds[i].toLowerCase())){
                 // Produces, for example, "genres%5BMartial+Arts%5D=1". The matched genre gets 1
                 // and every other genre gets 0.
                 genreQuery += "&" + URLEncoder.encode("genres[" + genresIds[i] + "]") + "=1";
