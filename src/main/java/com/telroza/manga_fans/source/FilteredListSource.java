@@ -116,7 +116,6 @@ public class FilteredListSource extends BaseScraper  {
     public PageLoader newSearchRequest(String filter, int page) {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         filter = Uri.encode(filter);
-        PageLoader loader;
         String url;
 
         // Page 0 is the first results page; later pages take the /search/page/<n> path the list
@@ -125,8 +124,7 @@ public class FilteredListSource extends BaseScraper  {
 
 
 
-        loader=newRequest(url,7200000,834);
-        return loader;
+        return newRequest(url,7200000,834);
     }
 
     @Override

@@ -75,15 +75,13 @@ public class GenreListSource extends BaseScraper  {
     public PageLoader newSearchRequest(String filter, int page) {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         filter = Uri.encode(filter);
-        PageLoader loader;
         String url;
 
             // p is an item offset at 30 per page, not a page number: page 2 gives p=60.
             url = mangaSource.getBaseURL()+"/search/?w=" + filter + "&p=" + page * pageLimit;
 
 
-        loader=newRequest(url,7200000,834);
-        return loader;
+        return newRequest(url,7200000,834);
     }
 
 

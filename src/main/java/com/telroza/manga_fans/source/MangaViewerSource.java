@@ -93,7 +93,6 @@ public class MangaViewerSource extends BaseScraper  {
     public PageLoader newSearchRequest(String filter, int page) {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         filter = Uri.encode(filter);
-        PageLoader loader;
         String url;
         // Page 0 becomes site page 1, which omits the page parameter.
         page=page+1;
@@ -103,8 +102,7 @@ public class MangaViewerSource extends BaseScraper  {
         } else {
             url=mangaSource.getBaseURL()+"/manga-search?key="+ filter +"&page="+page;
         }
-        loader=newRequest(url,7200000, 834);
-        return loader;
+        return newRequest(url,7200000, 834);
     }
 
     @Override
