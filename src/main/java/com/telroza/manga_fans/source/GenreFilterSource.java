@@ -42,19 +42,19 @@ public class GenreFilterSource extends BaseScraper {
                 tasks.add(new SearchPageTask(this).execute(mangaSource.getBaseURL() + "/popular"));
                 break;
             case 3:
-                String path0 = mangaSource.getBaseURL();
+                String listUrl = mangaSource.getBaseURL();
                 if(listPath != "") {
-                    path0 += listPath;
+                    listUrl += listPath;
                 }
                 else
                 {
-                    path0 += "/popular";
+                    listUrl += "/popular";
                 }
-                String pageUrl = path0;
+                String pageUrl = listUrl;
                 // The first page has no offset suffix; later pages add pageIndex * 30, e.g.
                 // pageIndex 2 requests "/60".
                 if(pageIndex != 0) {
-                    pageUrl = path0 + "/" + this.pageIndex * pageLimit;
+                    pageUrl = listUrl + "/" + this.pageIndex * pageLimit;
                 }
                 newPage = newRequest(pageUrl, 7200000, 856);
                 break;
