@@ -23,7 +23,6 @@ public class FilteredListSource extends BaseScraper  {
 
     protected int page = 0;
     protected int limit = 699;
-    protected int pageLimit = 30;
 
     private String sortBy = "POPULAR";
     private String genre;

@@ -43,7 +43,6 @@ public class FreeMangaSource extends BaseScraper {
             "<a value=\"50\">Adult</a><a value=\"51\">Seinen</a><a value=\"52\">Comedy</a>" +
             "<a value=\"54\">Shoujo</a><a value=\"55\">Shoujo Ai</a><a value=\"56\">Shounen</a>" +
             "<a value=\"57\">Josei</a><a value=\"58\">Action</a><a value=\"59\">Shounen Ai</a><a value=\"60\">Yaoi</a><a value=\"61\">Smut</a><a value=\"62\">Space</a><a value=\"63\">Yuri</a><a value=\"64\">Doujinshi</a><a value=\"65\">Medical</a><a value=\"66\">Manhua</a><a value=\"67\">Manhwa</a>";
-    protected int pageLimit = 30;
 
     public FreeMangaSource() {
         this.hasMore = true;

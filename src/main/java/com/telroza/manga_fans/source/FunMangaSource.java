@@ -25,7 +25,6 @@ public class FunMangaSource extends BaseScraper {
     private String selectedGenre;
     protected int page = 0;
     protected int defaultPage = 1;
-    protected int pageLimit = 30;
     
     public FunMangaSource() {
         this.hasMore = false;

@@ -23,7 +23,6 @@ import org.xutils.common.Callback;
  * one character per genre.
  */
 public class GenreFilterSource extends BaseScraper {
-    protected int pageLimit = 30;
     private String listPath = "";
     private String genreFilter = "";
     private String sortOrder = "2", statusFilter = "0", ratingFilter = "0";
@@ -54,7 +53,7 @@ public class GenreFilterSource extends BaseScraper {
                 // The first page has no offset suffix; later pages add pageIndex * 30, e.g.
                 // pageIndex 2 requests "/60".
                 if(pageIndex != 0) {
-                    pageUrl = listUrl + "/" + this.pageIndex * pageLimit;
+                    pageUrl = listUrl + "/" + this.pageIndex * pageSize;
                 }
                 newPage = newRequest(pageUrl, 7200000, 856);
                 break;
@@ -92,14 +91,14 @@ public class GenreFilterSource extends BaseScraper {
         name = Uri.encode(name);
         // p is an item offset, not a page number: page 2 gives p=60.
         String pageUrl = mangaSource.getBaseURL() + "/search/" +
-                "?w=" + name + "&p=" + page * pageLimit;
+                "?w=" + name + "&p=" + page * pageSize;
 
         if(genreFilter != null && !"".equals(statusFilter) && sortOrder != null) {
             // The filtered form adds rd, status, order and the per-genre string built in
             // setSearchState.
             pageUrl = mangaSource.getBaseURL() + "/search/" +
                     "?w=" + name + "&rd=0" + "&status=" + statusFilter + "&order=" + sortOrder +
-                    "&genre=" + genreFilter + "&p=" + (page * pageLimit);
+                    "&genre=" + genreFilter + "&p=" + (page * pageSize);
         }
         return newRequest(pageUrl, 7200000, 834);
     }

@@ -21,7 +21,6 @@ public class GenreListSource extends BaseScraper  {
 
     protected int page=0;
     protected int defaultPage=1;
-    protected int pageLimit = 30;
     public GenreListSource() {
         this.hasMore=false;
         this.pageSelector="#imgholder>a>img";
@@ -78,7 +77,7 @@ public class GenreListSource extends BaseScraper  {
         String url;
 
             // p is an item offset at 30 per page, not a page number: page 2 gives p=60.
-            url = mangaSource.getBaseURL()+"/search/?w=" + filter + "&p=" + page * pageLimit;
+            url = mangaSource.getBaseURL()+"/search/?w=" + filter + "&p=" + page * pageSize;
 
 
         return newRequest(url,7200000,834);

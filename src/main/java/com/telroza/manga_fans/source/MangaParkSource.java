@@ -20,7 +20,6 @@ import org.xutils.common.Callback;
  */
 public class MangaParkSource extends BaseScraper {
 
-    protected int pageLimit = 30;
     private String yearsParam = "", statusParam = "", sortParam = "orderby=views", genresParam = "";
     private String genresQuery="", statusQuery="", orderQuery="";
 

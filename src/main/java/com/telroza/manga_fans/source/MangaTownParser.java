@@ -21,7 +21,6 @@ import org.xutils.common.Callback;
  * segment, and "0" means that filter is not set.
  */
 public class MangaTownParser extends BaseScraper {
-    protected int pageLimit = 30;
 
     // Filters
     private String statusFilter = "0";

@@ -23,7 +23,6 @@ public class MangaViewerSource extends BaseScraper  {
 
     protected int page = 0;
     protected int limit = 437;
-    protected int pageLimit = 30;
     private String genre;
 
     public MangaViewerSource() {

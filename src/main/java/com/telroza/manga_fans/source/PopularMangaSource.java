@@ -22,7 +22,6 @@ import org.xutils.common.Callback;
  */
 public class PopularMangaSource extends BaseScraper {
     private String selectedGenre;
-    protected int pageLimit = 30;
     
     public PopularMangaSource() {
         this.hasMore = false;

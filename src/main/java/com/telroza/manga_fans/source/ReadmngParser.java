@@ -20,7 +20,6 @@ import org.xutils.x;
  * straight to MangaSearchParser.
  */
 public class ReadmngParser extends BaseScraper {
-    protected int pageLimit = 20;
     private String directoryUrl;
 
     public ReadmngParser(){

@@ -24,7 +24,6 @@ import org.xutils.common.Callback;
  * status, order, genre and p parameters.
  */
 public class SiteScraper extends BaseScraper {
-    protected  int pageLimit = 30;
     public SiteScraper(){
         this.hasMore=false;
         // Used by downloadPages to find the page image inside the #imgholder link.
@@ -39,13 +38,13 @@ public class SiteScraper extends BaseScraper {
         if(pageIndex==0){
             url="";
         }else{
-            url = "/"+pageIndex*pageLimit;
+            url = "/"+pageIndex*pageSize;
         }
         switch (filter) {
             // Filter 3 searches with the current filters. p skips page*30 results, so page 2 gives
             // p=60. Filter 0 starts the alphabetical list task and returns a PageLoader that was
             // never loaded. Any other filter requests nothing.
-            case 3:   pageLoader = newRequest(mangaSource.getBaseURL() + "/search/?w=&rd="+rankFilter+"&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(page*pageLimit),7200000,856);
+            case 3:   pageLoader = newRequest(mangaSource.getBaseURL() + "/search/?w=&rd="+rankFilter+"&status="+statusFilter+"&order="+orderFilter+"&genre="+genreFilter+"&p="+(page*pageSize),7200000,856);
                 break;
             case 0: tasks.add(new AlphaListTask(this).execute(mangaSource.getBaseURL()+"/alphabetical"));
                 break;
@@ -158,7 +157,7 @@ public class SiteScraper extends BaseScraper {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         searchKey = Uri.encode(searchKey);
         // Page 2 skips 60 results.
-        int skip = page * pageLimit;
+        int skip = page * pageSize;
         String url=mangaSource.getBaseURL() + "/search/?w="+searchKey+"&p="+(skip);
         if(genreFilter!=null && !"".equals(statusFilter) && orderFilter!=null){
             // When filters are set, the search carries them with rd fixed at 0.
