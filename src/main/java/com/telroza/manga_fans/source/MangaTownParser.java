@@ -69,16 +69,16 @@ public class MangaTownParser extends BaseScraper {
     }
 
     @Override
-    public void onUrlsLoaded(String pageUrls, String extHeader, int type) {
+    public void onUrlsLoaded(String body, String url, int type) {
         // Each code matches the type passed to newRequest: 856 list, 834 search, 720 detail, and
         // 799/893 page list with refresh true/false. Unknown codes are ignored. Only search
         // parsers are kept in tasks.
         switch(type){
-            case 720: new MangaDetailParser(this).execute(new String[]{pageUrls, extHeader}); break;
-            case 856: new MangaListParser(this).execute(new String[]{pageUrls}); break;
-            case 834: tasks.add(new SearchResultParser(this).execute(new String[]{pageUrls})); break;
-            case 799: new PageListParser(this, true).execute(new String[]{pageUrls, extHeader}); break;
-            case 893:  new PageListParser(this, false).execute(new String[]{pageUrls, extHeader}); break;
+            case 720: new MangaDetailParser(this).execute(new String[]{body, url}); break;
+            case 856: new MangaListParser(this).execute(new String[]{body}); break;
+            case 834: tasks.add(new SearchResultParser(this).execute(new String[]{body})); break;
+            case 799: new PageListParser(this, true).execute(new String[]{body, url}); break;
+            case 893:  new PageListParser(this, false).execute(new String[]{body, url}); break;
         }
     }
 
@@ -90,8 +90,8 @@ public class MangaTownParser extends BaseScraper {
     }
 
     @Override
-    public void onPagesLoaded(String pageUrls, String extHeader, int type, MangaInfo manga, Chapter chapter) {
-        new ChapterPageParser(this, manga, chapter).execute(new String[]{pageUrls});
+    public void onPagesLoaded(String body, String url, int type, MangaInfo manga, Chapter chapter) {
+        new ChapterPageParser(this, manga, chapter).execute(new String[]{body});
     }
 
     @Override

@@ -50,13 +50,13 @@ public class ReadmngParser extends BaseScraper {
     }
 
     @Override
-    public void onUrlsLoaded(String pageUrls, String extHeader, int type) {
+    public void onUrlsLoaded(String body, String url, int type) {
         switch(type){
-            case 720: new com.telroza.manga_fans.parser5.MangaDetailParser(this).execute(new String[]{pageUrls, extHeader}); break;
-            case 856: new MangaListParser(this).execute(new String[]{pageUrls}); break;
-            case 834: tasks.add(new SearchListLoader(this).execute(new String[]{pageUrls})); break;
-            case 799: new com.telroza.manga_fans.parser5.PageListParser(this, true).execute(new String[]{pageUrls, extHeader}); break;
-            case 893: new com.telroza.manga_fans.parser5.PageListParser(this, false).execute(new String[]{pageUrls, extHeader}); break;
+            case 720: new com.telroza.manga_fans.parser5.MangaDetailParser(this).execute(new String[]{body, url}); break;
+            case 856: new MangaListParser(this).execute(new String[]{body}); break;
+            case 834: tasks.add(new SearchListLoader(this).execute(new String[]{body})); break;
+            case 799: new com.telroza.manga_fans.parser5.PageListParser(this, true).execute(new String[]{body, url}); break;
+            case 893: new com.telroza.manga_fans.parser5.PageListParser(this, false).execute(new String[]{body, url}); break;
         }
     }
 
@@ -66,9 +66,9 @@ public class ReadmngParser extends BaseScraper {
     }
 
     @Override
-    public void onPagesLoaded(String pageUrls, String extHeader, int type, MangaInfo manga, Chapter chapter) {
+    public void onPagesLoaded(String body, String url, int type, MangaInfo manga, Chapter chapter) {
         // Unlike the other parsers, this task is kept in tasks.
-        tasks.add(new com.telroza.manga_fans.parser5.ChapterPageParser(this, manga, chapter).execute(new String[]{pageUrls}));
+        tasks.add(new com.telroza.manga_fans.parser5.ChapterPageParser(this, manga, chapter).execute(new String[]{body}));
     }
 
     @Override

@@ -126,16 +126,16 @@ public class SiteScraper extends BaseScraper {
     }
     // the flag given to the loader picks the task that parses the loaded page
     @Override
-    public void onUrlsLoaded(String url, String mUrl, int urlType) {
+    public void onUrlsLoaded(String body, String url, int type) {
         // Flags: 856 comes from the filter search, 834 from newSearchRequest, 720 from the manga
         // info requests, 893 from chapter requests and 799 from chapter image requests. Unknown
         // flags are ignored. Tasks are kept so cancelAll can stop them.
-        switch (urlType){
-            case 856:tasks.add(new MangaSearchTask(this).execute(url)); break;
-            case 834: tasks.add(new MangaSearchPageTask(this).execute(url)); break;
-            case 720: tasks.add(new MangaInfoTask(this).execute(url,mUrl)); break;
-            case 893: tasks.add(new PageListTask(this,false).execute(url, mUrl)); break;
-            case 799: tasks.add(new PageListTask(this,true).execute(url, mUrl)); break;
+        switch (type){
+            case 856:tasks.add(new MangaSearchTask(this).execute(body)); break;
+            case 834: tasks.add(new MangaSearchPageTask(this).execute(body)); break;
+            case 720: tasks.add(new MangaInfoTask(this).execute(body, url)); break;
+            case 893: tasks.add(new PageListTask(this,false).execute(body, url)); break;
+            case 799: tasks.add(new PageListTask(this,true).execute(body, url)); break;
         }
     }
 
