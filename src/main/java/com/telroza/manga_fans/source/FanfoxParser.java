@@ -79,16 +79,16 @@ public class FanfoxParser extends BaseScraper {
     public void applyFilters() {
         String filterDesc = "";
         for (int i = 0; i < getFilters().size(); i++) {
-            FilterGroup groups = getFilters().get(i);
-            for (int j = 0; j < groups.getOptions().size(); j++) {
-                SparseArray<String> option = groups.getOptions().get(j);
+            FilterGroup group = getFilters().get(i);
+            for (int j = 0; j < group.getOptions().size(); j++) {
+                SparseArray<String> option = group.getOptions().get(j);
                 if (!option.get(2).equals("1")) {
                     continue;
                 }
                 if (j != 0) {
                     filterDesc += option.get(0) + " ";
                 }
-                switch (groups.getTitle()) {
+                switch (group.getTitle()) {
                     case "Genres": genreFilter = option.get(1); break;
                     case "status": statusFilter = option.get(1); break;
                     case "Sort By": sortFilter = option.get(1); break;

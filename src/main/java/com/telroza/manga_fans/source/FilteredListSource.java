@@ -100,13 +100,13 @@ public class FilteredListSource extends BaseScraper  {
     }
 
     @Override
-    public PageLoader newChapterPagesRequest(MangaInfo info, Chapter chapters) {
-        String url=chapters.getChapterURL();
+    public PageLoader newChapterPagesRequest(MangaInfo info, Chapter chapter) {
+        String url=chapter.getChapterURL();
         PageLoader loader=new PageLoader();
         // Results go to onPagesLoaded, so 468 is only carried along. 86000000 ms is about 23.9
         // hours of caching.
         loader.setListener(this, 468);
-            loader.queryChapterPages(url, 86000000, info, chapters);
+            loader.queryChapterPages(url, 86000000, info, chapter);
         return loader;
     }
 

@@ -134,10 +134,10 @@ public class MangaTownParser extends BaseScraper {
     public void applyFilters() {
         String filterDesc = "";
         for(int i=0; i<getFilters().size(); i++){
-            FilterGroup groups = getFilters().get(i);
+            FilterGroup group = getFilters().get(i);
             int j =0;
-            for(j = 0; j<groups.getOptions().size();j++){
-                SparseArray<String> option = groups.getOptions().get(j);
+            for(j = 0; j<group.getOptions().size();j++){
+                SparseArray<String> option = group.getOptions().get(j);
                 if(!option.get(2).equals("1")){
                     continue;
                 }
@@ -154,7 +154,7 @@ public class MangaTownParser extends BaseScraper {
                     if (!items[k].equals("0")) value = items[k];
                 }
 
-                switch (groups.getTitle()){
+                switch (group.getTitle()){
                     case "Status": statusFilter = value; break;
                     case "Demographic": demographicFilter = value; break;
                     case "Genres": genreFilter = value; break;
@@ -222,23 +222,23 @@ public class MangaTownParser extends BaseScraper {
         Boolean filterNotFound = true;
         // The trailing "&" in genreList adds no empty entry, because split drops trailing empty
         // strings.
-        String[] genresIds = genreList.split("&");
-        for(int i=0; i<genresIds.length; i++){
-            if(selectedGenre.toLowerCase().equals(genresIds[i].toLowerCase())){
+        String[] genres = genreList.split("&");
+        for(int i=0; i<genres.length; i++){
+            if(selectedGenre.toLowerCase().equals(genres[i].toLowerCase())){
                 // Produces, for example, "genres%5BMartial+Arts%5D=1". The matched genre gets 1
                 // and every other genre gets 0.
-                genreQuery += "&" + URLEncoder.encode("genres[" + genresIds[i] + "]") + "=1";
+                genreQuery += "&" + URLEncoder.encode("genres[" + genres[i] + "]") + "=1";
                 filterNotFound = false;
             }else{
-                genreQuery += "&" + URLEncoder.encode("genres[" + genresIds[i] + "]") + "=0";
+                genreQuery += "&" + URLEncoder.encode("genres[" + genres[i] + "]") + "=0";
             }
         }
         // With no match, the whole query is replaced, including the prefix from state 0, and every
         // genre is sent with 2.
         if(filterNotFound){
             genreQuery="";
-            for(int i=0; i<genresIds.length; i++){
-                genreQuery += "&" + URLEncoder.encode("genres[" + genresIds[i] + "]") + "=2";
+            for(int i=0; i<genres.length; i++){
+                genreQuery += "&" + URLEncoder.encode("genres[" + genres[i] + "]") + "=2";
             }
         }
         this.extraQuery = status;
