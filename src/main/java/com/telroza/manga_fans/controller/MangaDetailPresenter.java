@@ -34,9 +34,9 @@ import com.telroza.manga_fans.helper.HistoryLoader;
 import com.telroza.manga_fans.helper.MangaShareHelper;
 import com.telroza.manga_fans.debug.CrashLogger;
 import com.telroza.manga_fans.debug.NetworkUtils;
+import com.telroza.manga_fans.listener.PageListener;
 import com.telroza.manga_fans.service.DownloadService;
 import com.telroza.manga_fans.source.BaseScraper;
-import com.telroza.manga_fans.source.MangaLoader;
 import com.telroza.manga_fans.source.PageLoader;
 import com.telroza.manga_fans.source.ParserFactory;
 import com.telroza.manga_fans.sqlEntrity.Chapter;
@@ -60,7 +60,7 @@ import org.xutils.x;
  * fills the views, and routes chapter taps, menu actions, download requests and download service
  * callbacks back to the screen.
  */
-public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkStateListener, ChapterListAdapter.ChapterClickListener, ChapterDownloadDialog.DownloadDialogCallback, ChapterMenuDialog.ChapterMenuListener, MangaLoader.PageListener, DownloadService.DownloadListener {
+public class MangaDetailPresenter implements NetWorkStateChangeReceiver.NetworkStateListener, ChapterListAdapter.ChapterClickListener, ChapterDownloadDialog.DownloadDialogCallback, ChapterMenuDialog.ChapterMenuListener, PageListener, DownloadService.DownloadListener {
     private MangaDetailActivity activity;
     private DownloadService.DownloadBinder downloadBinder;
     boolean isReady = false;
