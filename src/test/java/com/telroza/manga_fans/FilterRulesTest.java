@@ -171,7 +171,7 @@ public class FilterRulesTest extends SiteTest {
     public void mangaFoxReadsAOnePageListOfTheChosenGenre() {
         BaseScraper fox = scraper("Manga Fox");
         listPage(fox, 0);
-        assertEquals(2, fox.getStartPage());
+        assertEquals(2, fox.getTotalPages());
         FilterGroup genre = fox.getFilters().get(0);
         genre.selectOption(1);
         assertEquals("Action", genre.getSelectedText());
@@ -179,6 +179,6 @@ public class FilterRulesTest extends SiteTest {
         fox.applyFilters();
         await();
         assertEquals(titles("action", "views"), names(list));
-        assertEquals(1, fox.getStartPage());
+        assertEquals(1, fox.getTotalPages());
     }
 }

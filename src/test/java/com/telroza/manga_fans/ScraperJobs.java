@@ -36,7 +36,7 @@ public abstract class ScraperJobs extends SiteTest {
             if (t.name.toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT))) searched.add(t.name);
         }
         ArrayList<MangaInfo> page1 = listPage(scraper, 0);
-        if (pageCount > 0) assertEquals(pageCount, scraper.getStartPage());
+        if (pageCount > 0) assertEquals(pageCount, scraper.getTotalPages());
         ArrayList<MangaInfo> page2 = listPage(scraper, 1);
         for (MangaInfo m : page1) first.add(m.getName());
         for (MangaInfo m : page2) {

@@ -180,8 +180,8 @@ public class SearchActivity extends BaseActivity implements MangaInfoListener, M
         resultList.addOnScrollListener(new LoadMoreScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                // The catalogue's rule: pages advance while below getStartPage() - 1.
-                if (page < scraper.getStartPage() - 1) {
+                // The catalogue's rule: pages advance while below getTotalPages() - 1.
+                if (page < scraper.getTotalPages() - 1) {
                     page++;
                     progressBar.setVisibility(View.VISIBLE);
                     scraper.newSearchRequest(query, page);

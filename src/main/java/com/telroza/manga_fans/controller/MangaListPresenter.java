@@ -274,11 +274,11 @@ public class MangaListPresenter  implements
                 @Override
                 public void onLoadMore() {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
-                        Log.d("cha::::::", "onLoadMore: "+dataLoader.getPageIndex()+":::::::"+dataLoader.getStartPage());
-                        // Pages advance while the index is below getStartPage() - 1. For example,
-                        // with a start page of 5, indexes 1 to 4 are requested after the first
+                        Log.d("cha::::::", "onLoadMore: "+dataLoader.getPageIndex()+":::::::"+dataLoader.getTotalPages());
+                        // Pages advance while the index is below getTotalPages() - 1. For example,
+                        // with a page count of 5, indexes 1 to 4 are requested after the first
                         // page 0, and then the end-of-list callback fires.
-                        if (dataLoader.getPageIndex()<dataLoader.getStartPage()-1){
+                        if (dataLoader.getPageIndex()<dataLoader.getTotalPages()-1){
                         dataLoader.setPageIndex(dataLoader.getPageIndex() + 1);
                         dataLoader.newPageRequest(3,dataLoader.getPageIndex());}else {
 

@@ -30,7 +30,7 @@ public class PagedSearchTask extends MangaListTask {
             Elements pager = doc.select("#sp>a");
             //如果只有下一轮的按钮，那应该是只有一页
             if (pager.size() <= 1){
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             }else {
                 String lastPageIndex = pager.get(pager.size() - 1).text();
                 //如果就一个下一页按钮加上一页按钮
@@ -40,12 +40,12 @@ public class PagedSearchTask extends MangaListTask {
                     // must be all digits for new Integer to parse. It is the last page's item
                     // offset, so the page count is offset / page size + 1, e.g. 90 / 30 + 1 = 4.
                     String total = lastPageIndex.replaceAll("/search.*p=","");
-                    parser.setStartPage(new Integer(total) / parser.getPageSize() + 1);
+                    parser.setTotalPages(new Integer(total) / parser.getPageSize() + 1);
                     //否则就是解析最后一个地址
                 }else {
                     lastPageIndex = pager.get(pager.size() - 1).attr("href");
                     String total = lastPageIndex.replaceAll("/search.*p=","");
-                    parser.setStartPage(new Integer(total) / parser.getPageSize() + 1);
+                    parser.setTotalPages(new Integer(total) / parser.getPageSize() + 1);
                 }
 
             }

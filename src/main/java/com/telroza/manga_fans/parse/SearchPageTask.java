@@ -43,15 +43,15 @@ public class SearchPageTask extends PopularListTask {
                 String regEx = "([a-z]+)|(/)|(-)"; //表示a到z字母，[]表示一个条件
                 String pageNumber=page.replaceAll(regEx, "");
                 try {
-                    parser.setStartPage(Integer.parseInt(pageNumber));
+                    parser.setTotalPages(Integer.parseInt(pageNumber));
                 }catch (Exception e){
                     CrashLogger.getInstance().logException(e);
-                    parser.setStartPage(1);
+                    parser.setTotalPages(1);
                 }
 
             }else {
                 // With no pager links there is a single page.
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             }
         }
 

@@ -27,15 +27,15 @@ public class MangaListParser extends MangaListTask {
         ArrayList<MangaInfo> tempList = new ArrayList<MangaInfo>();
 
         Document doc = Jsoup.parse(params[0]);
-        // The start page is read only on page index 0, from the text of the second-to-last pager
+        // The page count is read only on page index 0, from the text of the second-to-last pager
         // link, and is 1 when there is no such numbered link.
         if (parser.getPageIndex() == 0) {
             Elements eles = doc.select("body > div.pager-list > div.pager-list-left > a");
             if (eles.size() > 1 && eles.get(eles.size() - 2).text().matches("\\d+")) {
                 String numText = eles.get(eles.size() - 2).select("a").text();
-                parser.setStartPage(Integer.parseInt(numText));
+                parser.setTotalPages(Integer.parseInt(numText));
             } else {
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             }
         }
         Elements eles = doc.select(".container > div > div > ul > li");

@@ -38,14 +38,14 @@ public class MangaListLoader extends PopularListTask {
         if(parser.getPageIndex()==0){
             Elements pager = document.select("body > div.main-content > div.content-latest > div > div > div.col-sm-8.col-xs-4 > div:nth-child(4) > nav > ul > li > a");
 
-            // At least two links are required. With one or none, the start page is left as it was.
+            // At least two links are required. With one or none, the page count is left as it was.
             if (pager != null &
                     pager.size() > 1) {
                 // the last pager link holds the highest page number
-                int startPage = Integer.parseInt(
+                int lastPage = Integer.parseInt(
                         pager.get(pager.size() - 1).attr("data-ci-pagination-page"));
 
-                parser.setStartPage(startPage);
+                parser.setTotalPages(lastPage);
             }
 
         }
@@ -111,13 +111,13 @@ public class MangaListLoader extends PopularListTask {
             if(parser.getPageIndex()==0){
                 Elements pager = doc.select(".pagination>li>a[data-ci-pagination-page]");
 
-                // No pager links with a page number means a single page, so the start page is 1.
-                if (pager.size()==0) parser.setStartPage(1);
+                // No pager links with a page number means a single page, so the page count is 1.
+                if (pager.size()==0) parser.setTotalPages(1);
                     else {
-                    int startPage = Integer.parseInt(
+                    int lastPage = Integer.parseInt(
                             pager.get(pager.size() - 1).select("a").attr("data-ci-pagination-page"));
 
-                    parser.setStartPage(startPage);
+                    parser.setTotalPages(lastPage);
                 }
 
             }

@@ -57,17 +57,17 @@ public class SearchListLoader extends MangaListTask {
         }
 
         Document doc2 = Jsoup.parse(params[0]);
-        // The page count is set only on the first page. With no numbered pager links the start
-        // page is 1.
+        // The page count is set only on the first page. With no numbered pager links the page
+        // count is 1.
         if (parser.getPageIndex() == 0) {
             Elements pager = doc2.select(".pagination.pull-right>li>a[data-ci-pagination-page]");
 
-            if (pager.size() == 0) parser.setStartPage(1);
+            if (pager.size() == 0) parser.setTotalPages(1);
             else {
                 // the last pager link holds the highest page number
-                int startPage = Integer.parseInt(
+                int lastPage = Integer.parseInt(
                         pager.get(pager.size() - 1).select("a").attr("data-ci-pagination-page"));
-                parser.setStartPage(startPage);
+                parser.setTotalPages(lastPage);
             }
 
         }

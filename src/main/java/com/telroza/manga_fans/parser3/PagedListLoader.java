@@ -42,7 +42,7 @@ public class PagedListLoader extends MangaListTask {
                 }
             }
 
-            parser.setStartPage(pageCount);
+            parser.setTotalPages(pageCount);
         }
 
         //Manga 列表

@@ -37,15 +37,15 @@ public class MangaListParser extends PopularListTask {
         Document doc = Jsoup.parse(params[0]);
 
         // The page count is read only when the page index is 0. With zero or one pagination link,
-        // the start page is 1. Otherwise the second-to-last link's text is used, so links "1 2 37
+        // the page count is 1. Otherwise the second-to-last link's text is used, so links "1 2 37
         // >" give 37.
         if (parser.getPageIndex() == 0) {
             Elements pg = doc.select(".next-page>a");
             if (pg.size() == 1 || pg.size() == 0) {
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             } else {
                 int lastPage = Integer.parseInt(pg.get(pg.size() - 2).text());
-                parser.setStartPage(lastPage);
+                parser.setTotalPages(lastPage);
             }
         }
         Elements mangas = doc.select(".manga_pic_list>li");

@@ -35,16 +35,16 @@ public class MangaListParser extends PopularListTask {
             Elements maxElements = doc.select(".pagination>li>a");
             // With no pagination, or a single link, there is only one page.
             if (maxElements.size() == 1 || maxElements.size() == 0) {
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             } else {
                 // strip everything but the page number from the last pagination link
                 String maxPageNumStart =
                         maxElements.get(maxElements.size() - 1).attr("href");
                 maxPageNumStart = maxPageNumStart.replaceAll("([a-z]+)|(:)|(/)|\\.+|(-)", "");
                 try {
-                    parser.setStartPage(Integer.parseInt(maxPageNumStart));
+                    parser.setTotalPages(Integer.parseInt(maxPageNumStart));
                 } catch (Exception e) {
-                    parser.setStartPage(1);
+                    parser.setTotalPages(1);
                 }
             }
         }

@@ -67,7 +67,7 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
     protected MangaSource mangaSource;
     protected ArrayList<SparseArray<String>> categories;
     protected SourceHandler sourceHandler;
-    protected int startPage=1;
+    protected int totalPages=1;
     protected MangaListener mangaListener;
     Observer observer;
     public boolean hasMore;
@@ -145,12 +145,12 @@ public abstract class BaseScraper implements PageLoader.LoadListener {
         this.pageIndex = pageIndex;
     }
 
-    public int getStartPage() {
-        return startPage;
+    public int getTotalPages() {
+        return totalPages;
     }
 
-    public void setStartPage(int startPage) {
-        this.startPage = startPage;
+    public void setTotalPages(int totalPages) {
+        this.totalPages = totalPages;
     }
 
     public int getPageSize() {

@@ -112,7 +112,7 @@ public class FunMangaSource extends BaseScraper {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         key = Uri.encode(key);
         // start is ignored, and search always begins at page 1.
-        setStartPage(1);
+        setTotalPages(1);
         RequestParams params = new RequestParams("http://www.funmanga.com/service/advanced_search");
         // The whole form goes into a single body parameter with an empty name.
         params.addBodyParameter("", "type=all&manga-name=" + key + "&author-name=&artist-name=&status=both",

@@ -27,7 +27,7 @@ public class MangaParkSource extends BaseScraper {
         hasMore = true;
         pageSelector = "#viewer>a>img";
         pageIndex = 0;
-        startPage = 335;
+        totalPages = 335;
     }
 
     @Override

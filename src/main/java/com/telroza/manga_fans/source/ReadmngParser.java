@@ -41,7 +41,7 @@ public class ReadmngParser extends BaseScraper {
             if(directoryUrl==null && nextPage == 1){
                 // without a chosen category the listing also requests its second page
                 loader = newRequest(baseUrl + "/" + 2, 2 * 60 * 60 * 1000, 856);
-                setStartPage(776);
+                setTotalPages(776);
                 // Moves the stored page index forward so later requests continue after page 2.
                 setPageIndex(getPageIndex() + 1);
             }
@@ -75,7 +75,7 @@ public class ReadmngParser extends BaseScraper {
     public PageLoader newSearchRequest(String query, int pageIndex) {
         // Encoded, so spaces, "&" and "#" in the search text stay part of it.
         query = Uri.encode(query);
-        setStartPage(1);
+        setTotalPages(1);
         String fullUrl = "https://www.readmng.com/service/advanced_search";
         RequestParams params = new RequestParams(fullUrl);
         // The whole form is one pre-encoded body string under an empty name. The query is inserted

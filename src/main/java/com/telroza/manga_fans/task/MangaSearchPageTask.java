@@ -37,7 +37,7 @@ public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.Mang
         if (parser.getPageIndex() == 0) {
             Elements pages = document.select("#sp>a");
             if (pages.size() <= 1) {
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             } else {
                 pages.get(pages.size() - 1).text();
                 if (pages.size() <= 3) {
@@ -45,10 +45,10 @@ public class MangaSearchPageTask extends com.telroza.manga_fans.source.base.Mang
                     // plus one, "...&p=90" with size 30 gives 4 pages. Text that is not a number
                     // throws NumberFormatException.
                     String allPagesRef = pages.get(pages.size() - 1 - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
+                    parser.setTotalPages((new Integer(allPagesRef)) / parser.getPageSize() + 1);
                 } else {
                     String allPagesRef = pages.get(pages.size() - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
+                    parser.setTotalPages((new Integer(allPagesRef)) / parser.getPageSize() + 1);
 
                 }
             }

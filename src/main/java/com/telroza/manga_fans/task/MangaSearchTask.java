@@ -51,7 +51,7 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
             Elements pages = document.select("#sp>a");
             // One pagination link or none means there is a single page of results.
             if (pages.size() <= 1) {
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             } else {
                 pages.get(pages.size() - 1).text();
                 if (pages.size() <= 3) {
@@ -60,10 +60,10 @@ public class MangaSearchTask extends com.telroza.manga_fans.source.base.PopularL
                     // 3. A tail that is not a number throws NumberFormatException. With three
                     // links or fewer, the offset is read from the second-to-last link.
                     String allPagesRef = pages.get(pages.size() - 1 - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
+                    parser.setTotalPages((new Integer(allPagesRef)) / parser.getPageSize() + 1);
                 } else {
                     String allPagesRef = pages.get(pages.size() - 1).attr("href").replaceAll("/search.*p=", "");
-                    parser.setStartPage((new Integer(allPagesRef)) / parser.getPageSize() + 1);
+                    parser.setTotalPages((new Integer(allPagesRef)) / parser.getPageSize() + 1);
 
                 }
             }

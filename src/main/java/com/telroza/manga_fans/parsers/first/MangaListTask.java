@@ -44,17 +44,17 @@ public class MangaListTask extends com.telroza.manga_fans.source.base.PopularLis
                 String pageNumberString = url.replaceAll("([a-z]+)|(/)|(\\.)|(:)|(-)", "");
 
                 // For an href like "/list/12.html" the stripped string is "12". Any other digits
-                // in the href are joined into it. If parsing fails, the start page falls back to
+                // in the href are joined into it. If parsing fails, the page count falls back to
                 // 1.
                 try {
                     int lastPage = Integer.parseInt(pageNumberString);
-                    parser.setStartPage(lastPage);
+                    parser.setTotalPages(lastPage);
                 } catch (Exception e) {
                     CrashLogger.getInstance().logException(e);
-                    parser.setStartPage(1);
+                    parser.setTotalPages(1);
                 }
             } else {
-                parser.setStartPage(1);
+                parser.setTotalPages(1);
             }
         }
 

@@ -32,12 +32,12 @@ public class SeriesGridTask extends com.telroza.manga_fans.source.base.MangaList
         Document preview = Jsoup.parse(pageContent[0]);
         //GET TOTAL PAGES AMOUNT
         Elements pages = preview.select(".pagination>li>a");
-        // The start page is the link count minus one, so 5 links give 4. One link or none gives 0,
+        // The page count is the link count minus one, so 5 links give 4. One link or none gives 0,
         // not the 1 used by SeriesListTask.
         if(pages.size()>1) {
-            parser.setStartPage(pages.size() - 1);
+            parser.setTotalPages(pages.size() - 1);
         } else
-            parser.setStartPage(0);
+            parser.setTotalPages(0);
 
         Elements itemElements = preview.select(".series_list>ul>li");
 

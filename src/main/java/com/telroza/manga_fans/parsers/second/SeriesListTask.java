@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * List parser for the second source. The start page is set from pagination on every load, and
+ * List parser for the second source. The page count is set from pagination on every load, and
  * genres come from a separate page on the first load.
  */
 public class SeriesListTask extends com.telroza.manga_fans.source.base.PopularListTask {
@@ -40,7 +40,7 @@ public class SeriesListTask extends com.telroza.manga_fans.source.base.PopularLi
 
         Elements pagination = preview.select("#content > ul > li> button > span");
         // With two or more spans, the second-to-last span text is parsed; with one, that span's
-        // text is parsed. No spans gives start page 1.
+        // text is parsed. No spans gives a page count of 1.
         if (pagination != null && pagination.size() != 0) {
             String pageNumber;
             if(pagination.size() >= 2)
@@ -48,15 +48,15 @@ public class SeriesListTask extends com.telroza.manga_fans.source.base.PopularLi
             else pageNumber = pagination.get(pagination.size()-1).text();
             try {
                 int lastPage = Integer.parseInt(pageNumber);
-                parser.setStartPage(lastPage);
+                parser.setTotalPages(lastPage);
             } catch (Exception e) {
                 CrashLogger.getInstance().logException(e);
                 // If the text is not a number, this falls back to page index plus span count minus
                 // one, e.g. index 2 with 3 spans gives 4.
-                parser.setStartPage(parser.getPageIndex() + pagination.size() - 1);
+                parser.setTotalPages(parser.getPageIndex() + pagination.size() - 1);
             }
         } else {
-            parser.setStartPage(1);
+            parser.setTotalPages(1);
         }
 
 

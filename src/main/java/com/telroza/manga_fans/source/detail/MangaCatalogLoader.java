@@ -74,9 +74,9 @@ public class MangaCatalogLoader extends PopularListTask {
                 } catch (Exception e) {
                 }
 
-                parser.setStartPage(pageNumber);
+                parser.setTotalPages(pageNumber);
 
-            } else parser.setStartPage(1);
+            } else parser.setTotalPages(1);
         }
         //Build genre filter
         if (parser.getFilters().size() == 0) {

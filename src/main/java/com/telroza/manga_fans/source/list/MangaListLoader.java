@@ -37,12 +37,12 @@ public class MangaListLoader extends PopularListTask {
         ArrayList<MangaInfo> infos = new ArrayList<>();
         Document document = Jsoup.parse(html);
 
-        // Each parsed page that has a ".next" link moves the parser's start page forward by one. A
+        // Each parsed page that has a ".next" link moves the parser's page count forward by one. A
         // page without that link leaves the counter unchanged.
         Elements pagination = document.select(".next");
         if (pagination.size() > 0) {
             //Remember page index
-            parser.setStartPage(parser.getStartPage() + 1);
+            parser.setTotalPages(parser.getTotalPages() + 1);
         }
 
         // Each ".media-manga" box directly inside a div under #mangalist becomes one MangaInfo, in
