@@ -140,8 +140,8 @@ public class SiteScraper extends BaseScraper {
     }
 
     @Override
-    public void onPagesLoaded(String html,String baseUrl,int taskNumber,MangaInfo mangaInfo,Chapter chapter){
-        tasks.add(new ChapterPageListTask(this,mangaInfo,chapter).execute(html));
+    public void onPagesLoaded(String body,String url,int type,MangaInfo mangaInfo,Chapter chapter){
+        tasks.add(new ChapterPageListTask(this,mangaInfo,chapter).execute(body));
     }
 
     @Override
